@@ -307,6 +307,7 @@ public class SCCSCoreInitServlet extends HttpServlet {
     			SCCSMashupInputXPathResourcePermissionMapRegistry.addMashupMetadata(mashupId, mashupElemMetadata);
     		}
     	}
+    	logger.info("SCCSCoreInitServlet: read mashup input permissions of " + new SCCSMashupInputXPathResourcePermissionMapRegistry().getMashupRegMetaData().size() + " mashups");
     }
     
     private void loadLocalizableFieldFromDoc(Document doc, ServletContext servletContext){

@@ -1,0 +1,93 @@
+package com.ibm.isccs.testing;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * One app's web root in embedded Jetty on a free localhost port, with a fresh folder of backend
+ * answers and an HTTP client that keeps the session cookie.
+ */
+public class TestApp {
+	public final Path answers;
+	private final Server server;
+	private final String base;
+	private HttpClient client;
+
+	private TestApp(Server server, String base, Path answers) {
+		this.server = server;
+		this.base = base;
+		this.answers = answers;
+		newSession();
+	}
+
+	public static TestApp start(String webRoot, String contextPath) throws Exception {
+		Path answers = Files.createTempDirectory("backend-answers");
+		System.setProperty("backend.answers.dir", answers.toString());
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		server.addConnector(connector);
+		WebAppContext webApp = new WebAppContext(webRoot, contextPath);
+		webApp.setParentLoaderPriority(true);
+		webApp.setThrowUnavailableOnStartupException(true);
+		server.setHandler(webApp);
+		server.start();
+		return new TestApp(server, "http://localhost:" + connector.getLocalPort() + contextPath, answers);
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	/** Forgets the session cookie, as a new browser would. */
+	public void newSession() {
+		client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+	}
+
+	/** The backend stand-in answers this XML for the mashup id or API name given. */
+	public void answer(String mashupIdOrApi, String xml) throws IOException {
+		Files.write(answers.resolve(mashupIdOrApi + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void clearAnswers() throws IOException {
+		try (java.util.stream.Stream<Path> files = Files.list(answers)) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.delete(f);
+		}
+	}
+
+	public HttpResponse<String> post(String path, String body) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path))
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public HttpResponse<String> postForm(String path, String form) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	public HttpResponse<String> get(String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(base + path)).GET().build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Runs a mashup by id and answers its output XML; fails unless the status is 200. */
+	public String mashup(String mashupId, String input) throws Exception {
+		HttpResponse<String> r = post("/mashup/" + mashupId, input);
+		if (r.statusCode() != 200)
+			throw new AssertionError("Mashup " + mashupId + " answered " + r.statusCode() + ": " + r.body());
+		return r.body();
+	}
+}

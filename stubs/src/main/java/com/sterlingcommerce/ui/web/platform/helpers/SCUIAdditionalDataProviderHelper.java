@@ -1,0 +1,69 @@
+/* Stand-in for the UI framework's registry of additional data providers, filled at start from
+ * the app's data-provider file: <dataproviders><dataprovider class="a.B"><element name="PersonInfo"/>
+ * </dataprovider></dataproviders>. After a mashup's massageOutput the pipeline calls each provider
+ * on each output element (the root included) whose name it is registered for. */
+package com.sterlingcommerce.ui.web.platform.helpers;
+
+import com.sterlingcommerce.baseutil.SCXmlUtil;
+import com.sterlingcommerce.ui.web.framework.SCUIException;
+import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.ServletContext;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class SCUIAdditionalDataProviderHelper {
+	private static final Map<String, List<ISCUIAdditionalDataProvider>> providers = new ConcurrentHashMap<String, List<ISCUIAdditionalDataProvider>>();
+
+	public static void loadAdditionalDataProvidersXML(String path, ServletContext context) {
+		InputStream in = context.getResourceAsStream(path);
+		if (in == null) {
+			SCUIException ex = new SCUIException("dataprovider_file_not_found");
+			ex.setAttribute("filePath", path);
+			throw ex;
+		}
+		for (Element def : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "dataprovider")) {
+			ISCUIAdditionalDataProvider provider;
+			try {
+				provider = (ISCUIAdditionalDataProvider) Class.forName(def.getAttribute("class"), true,
+						Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new SCUIException("Cannot create data provider " + def.getAttribute("class"), e);
+			}
+			for (Element name : SCXmlUtil.getChildren(def, "element"))
+				providers.computeIfAbsent(name.getAttribute("name"), k -> new CopyOnWriteArrayList<ISCUIAdditionalDataProvider>()).add(provider);
+		}
+	}
+
+	public static int getDataProviderCount() {
+		int count = 0;
+		for (List<ISCUIAdditionalDataProvider> list : providers.values())
+			count += list.size();
+		return count;
+	}
+
+	public static void addAdditionalData(SCUIContext context, Element apiInput, Element apiOutput) {
+		if (apiOutput == null || providers.isEmpty())
+			return;
+		List<Element> elements = new ArrayList<Element>();
+		elements.add(apiOutput);
+		NodeList all = apiOutput.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++)
+			elements.add((Element) all.item(i));
+		for (Element element : elements) {
+			List<ISCUIAdditionalDataProvider> list = providers.get(element.getNodeName());
+			if (list != null)
+				for (ISCUIAdditionalDataProvider provider : list)
+					provider.addAdditionalData(context, apiInput, apiOutput, element);
+		}
+	}
+}
