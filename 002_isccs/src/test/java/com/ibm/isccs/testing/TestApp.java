@@ -83,6 +83,15 @@ public class TestApp {
 				HttpResponse.BodyHandlers.ofString());
 	}
 
+	/**
+	 * Signs in through the sign-in stand-in as the user whose record (a User element, with its
+	 * Resource permissions) the backend answers; form holds the login form's other fields.
+	 */
+	public HttpResponse<String> signIn(String userXml, String form) throws Exception {
+		answer("getUserHierarchy", userXml);
+		return postForm("/signin", "UserId=user" + (form.isEmpty() ? "" : "&" + form));
+	}
+
 	/** Runs a mashup by id and answers its output XML; fails unless the status is 200. */
 	public String mashup(String mashupId, String input) throws Exception {
 		HttpResponse<String> r = post("/mashup/" + mashupId, input);
