@@ -29,6 +29,18 @@ public class SCCSCoreInitServletTest {
 	}
 
 	@Test
+	public void loginPageRequestStartsANewSession() throws Exception {
+		TestApp app = TestApp.start("src/main/webapp", "/isccs");
+		try {
+			app.signIn("<User Loginid=\"u\"><Resources><Resource ResourceId=\"ISCCSSYS002\"/></Resources></User>", "");
+			assertTrue(app.get("/mashup/getProperty").headers().firstValue("Set-Cookie").isEmpty());
+			assertTrue(app.get("/isccs/login.jsp").headers().firstValue("Set-Cookie").isPresent());
+		} finally {
+			app.stop();
+		}
+	}
+
+	@Test
 	public void missingDbLocalizeListStopsTheStart() throws Exception {
 		Path webRoot = Files.createTempDirectory("webroot");
 		Path source = Paths.get("src/main/webapp");
