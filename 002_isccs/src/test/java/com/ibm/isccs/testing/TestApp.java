@@ -9,6 +9,16 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -22,16 +32,23 @@ public class TestApp {
 	public final Path answers;
 	private final Server server;
 	private final String base;
+	private final WebAppContext webApp;
 	private HttpClient client;
 
-	private TestApp(Server server, String base, Path answers) {
+	private TestApp(Server server, WebAppContext webApp, String base, Path answers) {
 		this.server = server;
+		this.webApp = webApp;
 		this.base = base;
 		this.answers = answers;
 		newSession();
 	}
 
 	public static TestApp start(String webRoot, String contextPath) throws Exception {
+		return start(webRoot, contextPath, Collections.<String, String>emptyMap());
+	}
+
+	/** Starts the app with some context parameters set to other values than its web.xml's. */
+	public static TestApp start(String webRoot, String contextPath, Map<String, String> contextParams) throws Exception {
 		Path answers = Files.createTempDirectory("backend-answers");
 		System.setProperty("backend.answers.dir", answers.toString());
 		Server server = new Server();
@@ -41,9 +58,27 @@ public class TestApp {
 		WebAppContext webApp = new WebAppContext(webRoot, contextPath);
 		webApp.setParentLoaderPriority(true);
 		webApp.setThrowUnavailableOnStartupException(true);
+		if (!contextParams.isEmpty()) {
+			StringBuilder override = new StringBuilder("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">");
+			for (Map.Entry<String, String> p : contextParams.entrySet())
+				override.append("<context-param><param-name>" + p.getKey() + "</param-name><param-value>" + p.getValue()
+						+ "</param-value></context-param>");
+			Path file = Files.createTempFile("override-web", ".xml");
+			Files.write(file, (override + "</web-app>").getBytes(StandardCharsets.UTF_8));
+			webApp.addOverrideDescriptor(file.toString());
+		}
+		// JSP support, as the servlet container of the app server gives it.
+		webApp.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
 		server.setHandler(webApp);
 		server.start();
-		return new TestApp(server, "http://localhost:" + connector.getLocalPort() + contextPath, answers);
+		return new TestApp(server, webApp, "http://localhost:" + connector.getLocalPort() + contextPath, answers);
+	}
+
+	public ServletContext servletContext() {
+		return webApp.getServletContext();
 	}
 
 	public void stop() throws Exception {
@@ -57,6 +92,7 @@ public class TestApp {
 
 	/** The backend stand-in answers this XML for the mashup id or API name given. */
 	public void answer(String mashupIdOrApi, String xml) throws IOException {
+		System.setProperty("backend.answers.dir", answers.toString());
 		Files.write(answers.resolve(mashupIdOrApi + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -74,7 +74,7 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 			SCUISecurityResponse securityResponse = new SCUISecurityResponse();
 			request.setAttribute("SCUI_SECURITY_RESPONSE", securityResponse);
 			String providerClass = getServletContext().getInitParameter("scui-post-authentication-provider");
-			if (providerClass != null) {
+			if (providerClass != null && !providerClass.isEmpty()) {
 				ISCUIPostAuthenticationProvider provider = (ISCUIPostAuthenticationProvider) create(providerClass);
 				provider.init();
 				securityResponse = provider.postAuthenticate(uiContext);
@@ -90,7 +90,7 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 				return;
 			}
 			String homePageProvider = getServletContext().getInitParameter("scui-home-page-provider");
-			String homePage = homePageProvider == null ? null
+			String homePage = homePageProvider == null || homePageProvider.isEmpty() ? null
 					: ((ISCUIHomePageProvider) create(homePageProvider)).getHomePagePath(uiContext);
 			if (homePage == null)
 				homePage = getServletContext().getInitParameter("scui-home-page");
@@ -102,7 +102,10 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 		}
 	}
 
-	private static Object create(String className) {
+	/** A new instance of the class named, or null when no class is named. */
+	static Object create(String className) {
+		if (className == null || className.isEmpty())
+			return null;
 		try {
 			return Class.forName(className, true, Thread.currentThread().getContextClassLoader())
 					.getDeclaredConstructor().newInstance();
