@@ -13,8 +13,8 @@ public class SCCSApplyHoldsGetCompleteOrderLineDetails extends SCCSGetCompleteOr
 	
 	public Element massageOutput (Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext){
 		
-		// Every direct child of the output is treated as an order line.
-		Iterator<Element> orderLine_it = SCXmlUtil.getChildren(outEl);
+		// Every direct child of the page's API output is treated as an order line.
+		Iterator<Element> orderLine_it = SCXmlUtil.getChildren(SCXmlUtil.getFirstChildElement(SCXmlUtil.getChildElement(outEl, "Output")));
 		while (orderLine_it.hasNext()) {
 			Element orderLineElem = orderLine_it.next();
 			
