@@ -5,6 +5,7 @@ import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider;
+import com.yantra.yfc.dom.YFCElement;
 
 import org.w3c.dom.Element;
 
@@ -28,7 +29,7 @@ public class WSCPaymentDisplayProvider implements ISCUIAdditionalDataProvider {
 				String sCodeValue = interestingElement.getAttribute("PaymentType");
 				String sOrgCode = WSCDataProviderUtils.getOrganizationCode(apiInput,apiOutput,interestingElement);
 				if (SCUtil.isVoid(sOrgCode)) {
-					sOrgCode = ((Element)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
+					sOrgCode = ((YFCElement)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
 				}
 				
 				String description = WSCDataProviderUtils.getPaymentTypeDescription(context,sCodeValue,sOrgCode);
@@ -53,7 +54,7 @@ public class WSCPaymentDisplayProvider implements ISCUIAdditionalDataProvider {
 					}
 				}
 				if (SCUtil.isVoid(sOrgCode)) {
-					sOrgCode = ((Element)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
+					sOrgCode = ((YFCElement)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
 				}
 				String description = WSCDataProviderUtils.getCommonCodeShortDescription
 										(context,sCodeValue,"YCD_CREDIT_CARD_TYPE",sOrgCode,null);

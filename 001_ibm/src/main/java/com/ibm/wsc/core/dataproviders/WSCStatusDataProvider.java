@@ -6,6 +6,7 @@ import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUILocalizationHelper;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider;
+import com.yantra.yfc.dom.YFCElement;
 
 import org.w3c.dom.Element;
 
@@ -42,7 +43,7 @@ public class WSCStatusDataProvider implements ISCUIAdditionalDataProvider {
 		if (interestingElement != null) {
 			String callingOrgCode = WSCDataProviderUtils.getOrganizationCode(apiInput, apiOutput, interestingElement);
 			if(SCUtil.isVoid(callingOrgCode)){
-				Element userElement = (Element) context.getSession().getAttribute("CurrentUser");
+				YFCElement userElement = (YFCElement) context.getSession().getAttribute("CurrentUser");
 				callingOrgCode = userElement.getAttribute("EnterpriseCode");
 			}	
 			if (SCUtil.equals(interestingElement.getNodeName(),"Shipment")) {

@@ -1,7 +1,9 @@
 /* Stand-in for the UI framework's registry of additional data providers, filled at start from
  * the app's data-provider file: <dataproviders><dataprovider class="a.B"><element name="PersonInfo"/>
  * </dataprovider></dataproviders>. After a mashup's massageOutput the pipeline calls each provider
- * on each output element (the root included) whose name it is registered for. */
+ * on each output element (the root included) whose name it is registered for, unless the request
+ * context carries skipDataProvider="Y". A class is registered once per element name, so loading
+ * the file again (a second start in one JVM) does not run it twice. */
 package com.sterlingcommerce.ui.web.platform.helpers;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -39,8 +41,12 @@ public class SCUIAdditionalDataProviderHelper {
 			} catch (ReflectiveOperationException e) {
 				throw new SCUIException("Cannot create data provider " + def.getAttribute("class"), e);
 			}
-			for (Element name : SCXmlUtil.getChildren(def, "element"))
-				providers.computeIfAbsent(name.getAttribute("name"), k -> new CopyOnWriteArrayList<ISCUIAdditionalDataProvider>()).add(provider);
+			for (Element name : SCXmlUtil.getChildren(def, "element")) {
+				List<ISCUIAdditionalDataProvider> list = providers.computeIfAbsent(name.getAttribute("name"),
+						k -> new CopyOnWriteArrayList<ISCUIAdditionalDataProvider>());
+				list.removeIf(p -> p.getClass() == provider.getClass());
+				list.add(provider);
+			}
 		}
 	}
 
@@ -52,7 +58,7 @@ public class SCUIAdditionalDataProviderHelper {
 	}
 
 	public static void addAdditionalData(SCUIContext context, Element apiInput, Element apiOutput) {
-		if (apiOutput == null || providers.isEmpty())
+		if (apiOutput == null || providers.isEmpty() || context != null && "Y".equals(context.getAttribute("skipDataProvider")))
 			return;
 		List<Element> elements = new ArrayList<Element>();
 		elements.add(apiOutput);
