@@ -16,6 +16,8 @@ public class WSCBaseMashupsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		app = TestApp.start("src/main/webapp", "/wsc");
+		// The status data provider on Shipment outputs falls back to the signed-in user's enterprise.
+		app.signIn("<User Loginid=\"u\" ShipNode=\"S1\"><Resources><Resource ResourceId=\"WSCSYS00001\"/></Resources></User>", "");
 	}
 
 	@AfterClass
