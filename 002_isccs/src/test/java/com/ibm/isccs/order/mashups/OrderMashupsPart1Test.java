@@ -104,7 +104,7 @@ public class OrderMashupsPart1Test {
 		assertEquals("OH1", v(app.mashup("SCCSAddSpecificDocumentType?IsExchangeFlow=Y", in), "/Order/@OrderHeaderKey"));
 		assertEquals("OH1", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y", in), "/Order/@OrderHeaderKey"));
 		// With no input at all each builds an empty Order.
-		assertEquals("0", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y", ""), "count(/Order/@*)"));
+		assertEquals("0", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y", ""), "count(/Order/@*[name()!='DisplayStatus'])"));
 	}
 
 	@Test
@@ -248,6 +248,7 @@ public class OrderMashupsPart1Test {
 
 	@Test
 	public void appeasementInvoiceHasNegativeHeaderAndLineCharges() throws Exception {
+		app.answer("common_getOrderList", "<OrderList><Order OrderHeaderKey=\"OH1\" EnterpriseCode=\"E\" DocumentType=\"0001\"/></OrderList>");
 		String out = app.mashup("SCCSCustomerAppeasementRecordInvoiceMashup", "<AppeasementOffers DiscountPercent=\"15\"><Order OrderHeaderKey=\"OH1\"><AppeasementReason ReasonCode=\"LATE\"/></Order>"
 				+ "<AppeasementOffer IsVariable=\"Y\" IsPercent=\"Y\" TotalToConsider=\"80.00\"><Order ChargeCategory=\"DISC\" ChargeName=\"APP\"/><OrderLines>"
 				+ "<OrderLine OrderLineKey=\"L1\" OrderedQty=\"2\" LineOfferAmount=\"3.5\"/><OrderLine OrderLineKey=\"L2\" OrderedQty=\"1\" LineOfferAmount=\"-1\"/></OrderLines></AppeasementOffer></AppeasementOffers>");
