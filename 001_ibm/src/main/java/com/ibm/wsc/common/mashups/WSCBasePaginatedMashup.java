@@ -91,8 +91,24 @@ public class WSCBasePaginatedMashup extends SCUIPaginatedXAPIMashup {
         		apiInput.removeAttribute("ApplyQueryTimeout");
         	}        	
         }
+        // Subclasses override massageAPIInput and call super to keep the base processing.
+        massageAPIInput(apiInput, mashupMetaData, uiContext);
         return eInput;
     }    
+
+    public void massageAPIInput(Element apiInput, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+    }
+
+    @Override
+    public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+        outEl = super.massageOutput(outEl, mashupMetaData, uiContext);
+        // The API output is the first child of the page's Output.
+        massageAPIOutput(SCXmlUtil.getFirstChildElement(SCXmlUtil.getChildElement(outEl, "Output", true)), mashupMetaData, uiContext);
+        return outEl;
+    }
+
+    public void massageAPIOutput(Element apiOutput, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+    }
     
    
     //Removes attributes that aren't part of the template from every element of inputEl (XAPI's input) matching the tag name. 

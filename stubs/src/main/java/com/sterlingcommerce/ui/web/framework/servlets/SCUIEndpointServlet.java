@@ -1,6 +1,7 @@
 /* Part of the UI framework stand-in (the host): the shared steps of its request endpoints. The
  * XML body of a request becomes the controller input, seen both as the request attribute
- * scControllerInput and through SCUIContext; answers are XML, and an error answers
+ * scControllerInput and through SCUIContext, held under a parent element with the query parameters
+ * as attributes; answers are XML, and an error answers
  * <Errors><Error ErrorDescription=".." (whitelisted attributes)/></Errors> with a failing status. */
 package com.sterlingcommerce.ui.web.framework.servlets;
 
@@ -33,7 +34,13 @@ public abstract class SCUIEndpointServlet extends HttpServlet {
 		byte[] body = request.getInputStream().readAllBytes();
 		if (new String(body, "UTF-8").trim().isEmpty())
 			return null;
-		Element input = SCXmlUtil.createFromStream(new java.io.ByteArrayInputStream(body)).getDocumentElement();
+		// The input sits under a holder element that carries the request's query parameters as
+		// attributes (e.g. ?landingScreenForWizard=X), the screen data the code reads from its parent.
+		Element holder = SCXmlUtil.createDocument("ControllerInput").getDocumentElement();
+		for (Map.Entry<String, String[]> p : request.getParameterMap().entrySet())
+			holder.setAttribute(p.getKey(), p.getValue()[0]);
+		Element input = SCXmlUtil.importElement(holder,
+				SCXmlUtil.createFromStream(new java.io.ByteArrayInputStream(body)).getDocumentElement());
 		request.setAttribute(CONTROLLER_INPUT, input);
 		return input;
 	}
