@@ -65,8 +65,8 @@ public class CommonMashupsTest {
 
 	@Test
 	public void noteReasonOfTheScreenTypeOrNothing() throws Exception {
-		assertEquals("CUSTOMER_NOTES_REASON", at(app.mashup("common_getNoteReasonCode", "<Note ScreenType=\"Customer\"/>"), "/NoteReason/@CodeType"));
-		assertEquals("", app.mashup("common_getNoteReasonCode", "<Note ScreenType=\"Other\"/>"));
+		assertEquals("CUSTOMER", at(app.mashup("common_getNoteReasonCode", "<ScreenTypeDeter ScreenType=\"Customer\"/>"), "/NoteReason/@ReasonCode"));
+		assertEquals("", app.mashup("common_getNoteReasonCode", "<ScreenTypeDeter ScreenType=\"Other\"/>"));
 	}
 
 	@Test
