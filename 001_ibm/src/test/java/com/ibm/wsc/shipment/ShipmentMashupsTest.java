@@ -21,6 +21,8 @@ public class ShipmentMashupsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		app = TestApp.start("src/main/webapp", "/wsc");
+		app.signIn("<User Loginid=\"u\" EnterpriseCode=\"ENT\" ShipNode=\"Store1\"><Resources>"
+				+ "<Resource ResourceId=\"WSCSYS00001\"/></Resources></User>", "");
 	}
 
 	@AfterClass

@@ -117,9 +117,13 @@ public class WizardRulesTest {
 	public void deliveryMethodsLeadToTheFulfillmentSummary() throws Exception {
 		String shp = "<Order OrderHeaderKey=\"O1\"><OrderLines><OrderLine DeliveryMethod=\"DEL\"/><OrderLine DeliveryMethod=\"SHP\"/></OrderLines></Order>";
 		String del = "<Order OrderHeaderKey=\"O1\"><OrderLines><OrderLine DeliveryMethod=\"DEL\"/></OrderLines></Order>";
+		app.answer("showFulfillmentSummary_getCompleteOrderDetails", shp);
 		assertEquals("GoToFulfillmentSummary", outcome("order/AfterWorkOrderNoReserveOrderRule", shp));
+		app.answer("showFulfillmentSummary_getCompleteOrderDetails", del);
 		assertEquals("GoToPayment", outcome("order/AfterWorkOrderNoReserveOrderRule", del));
+		app.answer("changeFulfillmentWizardRule_getCompleteOrderDetails", shp);
 		assertEquals("FulfillmentSummary", outcome("order/AfterWorkOrderWizardRule", shp));
+		app.answer("changeFulfillmentWizardRule_getCompleteOrderDetails", del);
 		assertEquals("PaymentConfirmation", outcome("order/AfterWorkOrderWizardRule", del));
 		assertEquals("FulfillmentSummary", outcome("order/AfterWorkOrderWizardRule", del,
 				"GoToFulfillmentSummary_input", "<Input Action=\"Fulfillment\"/>"));
@@ -157,6 +161,7 @@ public class WizardRulesTest {
 	@Test
 	public void serviceLinesWithWorkOrdersGoToAppointments() throws Exception {
 		String ps = "<Order><OrderLines><OrderLine DeliveryMethod=\"SHP\"/><OrderLine ItemGroupCode=\"PS\"/></OrderLines></Order>";
+		app.answer("changeFulfillmentWizardRule_getCompleteOrderDetails", ps);
 		app.answer("changeFulfillmentOptionsWizard_getWorkOrderList", "<WorkOrders TotalNumberOfRecords=\"1\"/>");
 		assertEquals("WorkOrderAppointments", outcome("order/ModifyFulfillmentOptionsFirstPageWizardRule", ps));
 		app.answer("changeFulfillmentOptionsWizard_getWorkOrderList", "<WorkOrders TotalNumberOfRecords=\"0\"/>");

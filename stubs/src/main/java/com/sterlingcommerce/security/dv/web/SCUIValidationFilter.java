@@ -1,7 +1,7 @@
 /* Part of the input-validation library stand-in: a filter that gives the request's parameters
  * to the application through the validation helper set up at start, so that each value the
  * validation settings name arrives as its rule hands it back. A value that fails its rule
- * refuses the request with status 400. */
+ * fails the request. */
 package com.sterlingcommerce.security.dv.web;
 
 import com.sterlingcommerce.security.dv.SCValidationException;
@@ -16,7 +16,6 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
 
 public class SCUIValidationFilter implements Filter {
 	private SCUIWebValidationHelper helper;
@@ -29,13 +28,6 @@ public class SCUIValidationFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
-		try {
-			for (String name : request.getParameterMap().keySet())
-				helper.getValidInput(name, request.getParameter(name));
-		} catch (SCValidationException e) {
-			((HttpServletResponse) response).sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
-			return;
-		}
 		chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest) request) {
 			@Override
 			public String getParameter(String name) {

@@ -1,7 +1,10 @@
 /* Part of the UI framework stand-in (the host): the shared steps of its request endpoints. The
  * XML body of a request becomes the controller input, seen both as the request attribute
  * scControllerInput and through SCUIContext, held under a parent element with the query parameters
- * as attributes; answers are XML, and an error answers
+ * as attributes (the screen data, e.g. ?landingScreenForWizard=X). Each query parameter is also a
+ * request attribute, as the page's other named inputs are: an XML value (GoToGiftOptions_input=
+ * <Input Action="GiftOptions"/>, URL-encoded) as its element, another value as it is (IsExchangeFlow=Y).
+ * Answers are XML, and an error answers
  * <Errors><Error ErrorDescription=".." (whitelisted attributes)/></Errors> with a failing status. */
 package com.sterlingcommerce.ui.web.framework.servlets;
 
@@ -32,10 +35,11 @@ public abstract class SCUIEndpointServlet extends HttpServlet {
 	/** The request body as the controller input, or null for an empty body. */
 	protected Element readControllerInput(HttpServletRequest request) throws IOException {
 		byte[] body = request.getInputStream().readAllBytes();
+		for (Map.Entry<String, String[]> p : request.getParameterMap().entrySet())
+			request.setAttribute(p.getKey(), p.getValue()[0].startsWith("<")
+					? SCXmlUtil.createFromString(p.getValue()[0]).getDocumentElement() : p.getValue()[0]);
 		if (new String(body, "UTF-8").trim().isEmpty())
 			return null;
-		// The input sits under a holder element that carries the request's query parameters as
-		// attributes (e.g. ?landingScreenForWizard=X), the screen data the code reads from its parent.
 		Element holder = SCXmlUtil.createDocument("ControllerInput").getDocumentElement();
 		for (Map.Entry<String, String[]> p : request.getParameterMap().entrySet())
 			holder.setAttribute(p.getKey(), p.getValue()[0]);

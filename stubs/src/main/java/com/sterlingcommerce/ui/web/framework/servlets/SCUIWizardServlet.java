@@ -2,8 +2,7 @@
  * POST /wizard/<wizardId>/<ruleId> with an XML body (the controller input) answers
  * <WizardRuleResult Outcome=".." Page=".." CancelNext="Y|N"/>, the page being the one that the
  * wizard definition maps the outcome to. The page's other named inputs that a rule reads as request
- * attributes (e.g. GoToGiftOptions_input) come as query parameters, each an XML element:
- * /wizard/w/r?GoToGiftOptions_input=<Input Action="GiftOptions"/> (URL-encoded). */
+ * attributes (e.g. GoToGiftOptions_input) come as query parameters (see SCUIEndpointServlet). */
 package com.sterlingcommerce.ui.web.framework.servlets;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -25,8 +24,6 @@ public class SCUIWizardServlet extends SCUIEndpointServlet {
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		try {
 			Element input = readControllerInput(request);
-			for (String name : java.util.Collections.list(request.getParameterNames()))
-				request.setAttribute(name, SCXmlUtil.createFromString(request.getParameter(name)).getDocumentElement());
 			String[] path = pathSegments(request);
 			Element rule = SCUIWizardHelper.getRule(path[0], path.length > 1 ? path[1] : "");
 			SCUIContext uiContext = new SCUIContext(request, response);

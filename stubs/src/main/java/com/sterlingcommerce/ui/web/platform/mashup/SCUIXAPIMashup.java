@@ -1,8 +1,7 @@
 /* Stand-in for the UI framework's base of a mashup that calls one backend API, which the
  * project's base mashups extend: execute runs massageInput, the API call through the backend
  * stand-in, massageOutput, then the additional data providers registered for the output's
- * elements. A null input stands for the request's controller input (scControllerInput), else the
- * definition's input template. */
+ * elements. A null input stands for the definition's input template, if it has one. */
 package com.sterlingcommerce.ui.web.platform.mashup;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -25,9 +24,6 @@ public class SCUIXAPIMashup {
 	}
 
 	private Element defaultInput(SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
-		Element controllerInput = (Element) uiContext.getAttribute("scControllerInput");
-		if (controllerInput != null)
-			return SCXmlUtil.getCopy(controllerInput);
 		Element input = SCXmlUtil.getChildElement(
 				SCXmlUtil.getChildElement(mashupMetaData.getMashupElement(), "API"), "Input");
 		Element template = input == null ? null : SCXmlUtil.getFirstChildElement(input);
