@@ -1,0 +1,277 @@
+package com.ibm.isccs.order.mashups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.isccs.testing.TestApp;
+
+import java.io.StringReader;
+
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/** Order mashups, part 2 (second half): SCCSManageCustomerMashup to SCCSWorkOrderProdLinesMashup. */
+public class OrderMashupsPart2bTest {
+	private static TestApp app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("yfs.install.localecode", "en_US_UTC");
+		app = TestApp.start("src/main/webapp", "/isccs");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		app.stop();
+	}
+
+	@Before
+	public void docTypes() throws Exception {
+		app.clearAnswers();
+		app.answer("mashup_getDocTypeDeterminationList", "<L><D DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
+				+ "<D DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></L>");
+	}
+
+	static String x(String xml, String xpath) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(xpath, new InputSource(new StringReader(xml)));
+	}
+
+	private static final String CUSTOMER = "<Customer CustomerID=\"C1\" SellerOrganizationCode=\"S1\" CustomerContactID=\"CC1\"><CustomerPaymentMethodList>"
+			+ "<CustomerPaymentMethod PaymentType=\"CREDIT_CARD\" CreditCardNo=\"4111\" CreditCardType=\"VISA\" CreditCardExpMonth=\"06\" "
+			+ "CreditCardExpYear=\"2031\"/><CustomerPaymentMethod PaymentType=\"GIFT\" PaymentReference1=\"NOPE\"/></CustomerPaymentMethodList></Customer>";
+
+	@Test
+	public void manageCustomerMovesPaymentMethodsUnderTheContactWithExistingKeys() throws Exception {
+		app.answer("common_getOrganizationList", "<L><Organization CustomerMasterOrganizationCode=\"M\"/></L>");
+		app.answer("common_getCustomerDetails", "<Customer CustomerType=\"01\"/>");
+		app.answer("paymentConfirmation_getExistingPaymentMethods", "<L><CustomerPaymentMethod CustomerPaymentMethodKey=\"K1\" PaymentType=\"CREDIT_CARD\" "
+				+ "CreditCardNo=\"4111\" CreditCardType=\"VISA\"/></L>");
+		String out = app.mashup("SCCSManageCustomerMashup", CUSTOMER);
+		assertEquals("M", x(out, "/Customer/@OrganizationCode"));
+		String pm = "/Customer/CustomerContactList/CustomerContact[@CustomerContactID='CC1']/CustomerPaymentMethodList/CustomerPaymentMethod";
+		assertEquals("K1 06/2031", x(out, pm + "[1]/@CustomerPaymentMethodKey") + " " + x(out, pm + "[1]/@CreditCardExpDate"));
+		assertEquals("", x(out, pm + "[2]/@CustomerPaymentMethodKey"));
+		assertEquals("", x(out, "/Customer/@CustomerContactID") + x(out, "/Customer/@SellerOrganizationCode"));
+		// A consumer (type 02) keeps the methods at customer level.
+		app.answer("common_getCustomerDetails", "<Customer CustomerType=\"02\"/>");
+		out = app.mashup("SCCSManageCustomerMashup", CUSTOMER);
+		assertEquals("0 K1", x(out, "count(//CustomerContactList)") + " " + x(out, "/Customer/CustomerPaymentMethodList/*[1]/@CustomerPaymentMethodKey"));
+	}
+
+	@Test
+	public void workOrderFulfillmentInputIsPrunedToTheTemplate() throws Exception {
+		String out = app.mashup("SCCSModifyFulfillmentOptionsInWorkOrderScreen", "<Order OrderHeaderKey=\"1\" Junk=\"x\"><Extn A=\"1\"/><Notes/>"
+				+ "<OrderLines Bad=\"1\"><OrderLine OrderLineKey=\"L1\" ShipNode=\"N1\" Qty=\"3\"><Item/></OrderLine></OrderLines></Order>");
+		assertEquals("1 0 1 0 N1 0", x(out, "count(/Order/@*)") + " " + x(out, "count(/Order/Notes)") + " " + x(out, "count(/Order/Extn/@A)") + " "
+				+ x(out, "count(//OrderLines/@*)") + " " + x(out, "//OrderLine/@ShipNode") + " " + x(out, "count(//OrderLine/@Qty|//Item)"));
+	}
+
+	@Test
+	public void chosenBillToAddressGoesOnTheOrder() throws Exception {
+		String out = app.mashup("SCCSModifyOrderBillToAddressMashup", "<Order OrderHeaderKey=\"1\" BillToKey=\"B2\"><AddressList><Address><PersonInfo "
+				+ "OriginalKey=\"B1\" FirstName=\"A\"/></Address><Address><PersonInfo OriginalKey=\"B2\" FirstName=\"Bea\" Foo=\"x\"/></Address></AddressList></Order>");
+		assertEquals("1 Bea 1", x(out, "/Order/@OrderHeaderKey") + " " + x(out, "/Order/PersonInfoBillTo/@FirstName") + " "
+				+ x(out, "count(/Order/PersonInfoBillTo/@*)"));
+		assertEquals("0", x(out, "count(/Order/AddressList)"));
+	}
+
+	@Test
+	public void customerLastNameOrderByOptionsGetDescriptions() throws Exception {
+		app.answer("SCCSModifyOrderByDesc", "<L><O Mashup=\"CustomerLastName-Y\"/><O Mashup=\"OrderDate-Y\" Description=\"keep\"/></L>");
+		String out = app.mashup("SCCSModifyOrderByDesc", "<OrderBy/>");
+		assertEquals("Customer Last Name (Z-A)", x(out, "/L/O[1]/@Description"));
+		assertEquals("keep", x(out, "/L/O[2]/@Description"));
+	}
+
+	@Test
+	public void shipToAddressGoesOnHeaderAndItsLines() throws Exception {
+		app.answer("modifyOrderShipToMashup_getCompleteOrderLineList", "<L><OrderLine OrderLineKey=\"L1\"/><OrderLine OrderLineKey=\"L2\" ShipToKey=\"S1\"/></L>");
+		String out = app.mashup("SCCSModifyOrderShipToAddressMashup", "<Order OrderHeaderKey=\"1\" ShipToKey=\"S1\"><AddressList><Address><PersonInfo "
+				+ "OriginalKey=\"S1\" FirstName=\"Cy\" Foo=\"x\"/></Address></AddressList></Order>");
+		assertEquals("Cy 0 2", x(out, "/Order/PersonInfoShipTo/@FirstName") + " " + x(out, "count(/Order/PersonInfoShipTo/@Foo)") + " "
+				+ x(out, "count(/Order/OrderLines/OrderLine/PersonInfoShipTo[@FirstName='Cy'])"));
+		// A line without ship-to first gets the order's: the modify call's failure shows it is made.
+		app.answer("modifyOrderShipToMashup_modifyFulfillmentOptions", "<Errors><Error ErrorCode=\"E1\"/></Errors>");
+		assertEquals(500, app.post("/mashup/SCCSModifyOrderShipToAddressMashup", "<Order ShipToKey=\"S1\"/>").statusCode());
+		app.answer("modifyOrderShipToMashup_getCompleteOrderLineList", "<L><OrderLine ShipToKey=\"S1\"/></L>");
+		assertEquals(200, app.post("/mashup/SCCSModifyOrderShipToAddressMashup", "<Order ShipToKey=\"S1\"/>").statusCode());
+	}
+
+	@Test
+	public void workOrderModificationDropsFailedAppointmentKeys() throws Exception {
+		String out = app.mashup("SCCSModifyWorkOrderMashup", "<WorkOrder><WorkOrderAppointments><A ApptSeq=\"1\" WorkOrderApptKey=\"A1\" ApptStatus=\"FAILED\"/>"
+				+ "<A ApptSeq=\"2\" WorkOrderApptKey=\"A2\" ApptStatus=\"OPEN\"/></WorkOrderAppointments></WorkOrder>");
+		assertEquals("A2 1 0", x(out, "//A/@WorkOrderApptKey") + " " + x(out, "count(//A/@ApptSeq)") + " " + x(out, "count(//@ApptStatus)"));
+		app.answer("SCCSModifyWorkOrderMashup", "<WorkOrder PromisedApptStartDate=\"2030-01-10T14:00:00\" PromisedApptEndDate=\"2030-01-10T17:00:00\" "
+				+ "Timezone=\"America/Los_Angeles\"><WorkOrderAppointments><A/></WorkOrderAppointments><AllowedModifications><AllowedModification "
+				+ "ModificationType=\"CHANGE_APPOINTMENT\" ThroughOverride=\"N\"/></AllowedModifications></WorkOrder>");
+		out = app.mashup("SCCSModifyWorkOrderMashup", "<WorkOrder/>");
+		assertEquals("2030-01-10T06:00:00 2030-01-10T09:00:00 Y Y 0", x(out, "/*/@FormattedStartDate") + " " + x(out, "/*/@FormattedEndDate") + " "
+				+ x(out, "/*/@HasAppointment") + " " + x(out, "/*/@ModificationsAllowed") + " " + x(out, "count(//AllowedModifications)"));
+	}
+
+	@Test
+	public void savedCustomerIsAnsweredWithItsCompleteDetails() throws Exception {
+		app.answer("SCCSOrderEntryManageContactMashup", "<Customer CustomerID=\"C1\" CustomerKey=\"CK\" OrganizationCode=\"O\"/>");
+		app.answer("customerIdentification_getCompleteCustomerDetails", "<CustomerList><Customer FirstName=\"Full\"/></CustomerList>");
+		assertEquals("Full", x(app.mashup("SCCSOrderEntryManageContactMashup", "<Customer CustomerType=\"02\"/>"), "/CustomerList/Customer/@FirstName"));
+		// The details' answer is its input: the lookup keys come from the saved customer.
+		app.clearAnswers();
+		app.answer("SCCSOrderEntryManageContactMashup", "<Customer CustomerID=\"C1\" CustomerKey=\"CK\" OrganizationCode=\"O\"/>");
+		String out = app.mashup("SCCSOrderEntryManageContactMashup", "<Customer CustomerType=\"02\"/>");
+		assertEquals("C1 CK O", x(out, "/Customer/@CustomerID") + " " + x(out, "/Customer/@CustomerKey") + " " + x(out, "/Customer/@OrganizationCode"));
+	}
+
+	@Test
+	public void priceMatchPageHoldsTheMatchedLinesDetails() throws Exception {
+		app.answer("SCCSOrderLinePriceMatchListPaginatedMashup", "<L><OrderLinePriceMatch OrderLineKey=\"L1\"/><OrderLinePriceMatch OrderLineKey=\"L2\"/></L>");
+		app.answer("OrderLinesPriceMatch_getCompleteOrderLineList", "<L><OrderLine ItemID=\"I1\"/><OrderLine ItemID=\"I2\"/></L>");
+		String out = app.mashup("SCCSOrderLinePriceMatchListPaginatedMashup", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><OrderLinePriceMatch "
+				+ "PriceMatchKey=\"PM1\"/></Input></API></Page>");
+		String p = "/Page/Output/PriceMatch[@PriceMatchKey='PM1']/OrderLineList/AvailableOrderLines/";
+		assertEquals("0 I1 I2", x(out, "count(//OrderLinePriceMatch)") + " " + x(out, p + "OrderLine[1]/@ItemID") + " " + x(out, p + "OrderLine[2]/@ItemID"));
+	}
+
+	@Test
+	public void lineTrackingAssignsPanelsAndConsolidatesBackorders() throws Exception {
+		app.answer("SCCSOrderLineTrackingMashup", "<OrderLine DeliveryMethod=\"SHP\" ReshipParentLineKey=\"RP\" IsBundleParent=\"Y\"><Order DocumentType=\"0001\"/>"
+				+ "<LineTracking><LineExceptions><LineException ExceptionType=\"Cancelled\"/><LineException ExceptionType=\"Returned\"><OrderLine "
+				+ "OrderedQty=\"0\"/></LineException></LineExceptions><LineBreakups><LineBreakup Status=\"1300\" Quantity=\"2\"><OrderStatus/></LineBreakup>"
+				+ "<LineBreakup Status=\"3700.1\" Quantity=\"1\"><ShipmentLine><Shipment Status=\"1400\"/></ShipmentLine></LineBreakup><LineBreakup "
+				+ "Status=\"1310\" Quantity=\"3\"><OrderStatus/></LineBreakup><LineBreakup Status=\"3900\"/></LineBreakups></LineTracking></OrderLine>");
+		String out = app.mashup("SCCSOrderLineTrackingMashup", "<OrderLine OrderLineKey=\"L1\"/>");
+		String panel = "isccs.shipment.shipmentTracking.lineStatePanels.ShipTrack";
+		assertEquals("2", x(out, "/OrderLine/@AlterationCount"));
+		assertEquals("RP NotCompletelyShipped",
+				x(out, "//LineInformation[@PanelID='" + panel + "Reship']/@ReshipParentLineKey") + " "
+						+ x(out, "//LineInformation[@PanelID='" + panel + "Bundle']/@Message"));
+		assertEquals(panel + "Cancelled", x(out, "//LineException[@ExceptionType='Cancelled']/@PanelID"));
+		assertEquals("", x(out, "//LineException[@ExceptionType='Returned']/@PanelID"));
+		assertEquals("Shipped", x(out, "//LineBreakup[@Status='3700.1']/@PanelMode"));
+		// The two back-ordered breakups become one, the higher status's, with the quantities added.
+		assertEquals("1 1310 5.0", x(out, "count(//LineBreakup[@PanelID='" + panel + "Backordered'])") + " "
+				+ x(out, "//LineBreakup[@PanelMode='Backordered']/@Status") + " " + x(out, "//LineBreakup[@PanelMode='Backordered']/@Quantity"));
+		// The return-only rule does not apply to a sales order.
+		assertEquals("", x(out, "//LineBreakup[@Status='3900']/@PanelID"));
+	}
+
+	@Test
+	public void transferOrdersGetTheirReferenceFormat() throws Exception {
+		app.answer("SCCSOrderReferenceMashup", "<D><TransferToDetails><C><TransferToOrder DocumentType=\"0001\"/></C><C><TransferToOrder DocumentType=\"0001\" "
+				+ "ExchangeType=\"REGULAR\"/></C></TransferToDetails><TransferFromDetails><C><TransferFromOrder DocumentType=\"0003\"/></C></TransferFromDetails></D>");
+		String out = app.mashup("SCCSOrderReferenceMashup", "<ChargeTransactionDetail/>");
+		assertEquals("Reference_Sales_Order_Format Reference_Exchange_Order_Format Reference_Return_Order_Format",
+				x(out, "//C[1]/TransferToOrder/@ReferenceBundleEntry") + " " + x(out, "//C[2]/TransferToOrder/@ReferenceBundleEntry") + " "
+						+ x(out, "//TransferFromOrder/@ReferenceBundleEntry"));
+	}
+
+	@Test
+	public void failedChargeAnswersTheOrderWithItsErrors() throws Exception {
+		app.answer("SCCSProcessOrderPaymentsMashup", "<Order OrderHeaderKey=\"OH1\"><ChargeTransactionDetails><C PaymentKey=\"P1\" "
+				+ "PaymentTransactionSuccessful=\"Y\"/><C PaymentKey=\"P2\" PaymentTransactionSuccessful=\"n\"/></ChargeTransactionDetails></Order>");
+		app.answer("paymentConfirmation_getCompleteOrderDetails", "<Order OrderNo=\"SO1\"><PaymentMethods><PaymentMethod PaymentKey=\"p2\"/>"
+				+ "<PaymentMethod PaymentKey=\"P1\"/></PaymentMethods></Order>");
+		String out = app.mashup("SCCSProcessOrderPaymentsMashup", "<Order OrderHeaderKey=\"OH1\"/>");
+		assertEquals("Y SO1", x(out, "/Order/@ErrorFound") + " " + x(out, "/Order/@OrderNo"));
+		assertEquals("AuthorizationFailedNoAdditionalDetails", x(out, "//PaymentMethod[@PaymentKey='p2']/ProcessChargeTransactionDetail/C/"
+				+ "PaymentTransactionErrorList/PaymentTransactionError/@Message"));
+		assertEquals("0", x(out, "count(//PaymentMethod[@PaymentKey='P1']/*)"));
+		app.clearAnswers();
+		out = app.mashup("SCCSProcessOrderPaymentsMashup", "<Order OrderHeaderKey=\"OH2\"/>");
+		assertEquals("N OH2 0", x(out, "/Order/@ErrorFound") + " " + x(out, "/Order/@OrderHeaderKey") + " " + x(out, "count(/Order/*)"));
+	}
+
+	@Test
+	public void relatedItemsGetTheRulesMaximumAndTheFirstTypesAssociations() throws Exception {
+		app.answer("relatedItems_getRuleDetails", "<Rules RuleSetValue=\"7\"/>");
+		String out = app.mashup("SCCSRelatedItemsSetMaxRecsAssociationList", "<Item ItemID=\"I1\"><ItemAssociationTypeList/></Item>");
+		assertEquals("7", x(out, "/Item/ItemAssociationTypeList/@MaximumRecords"));
+		assertEquals("0", x(app.mashup("SCCSRelatedItemsSetMaxRecsAssociationList", "<Item ItemID=\"I1\"/>"), "count(//ItemAssociationTypeList)"));
+		app.answer("SCCSRelatedItemsGetAssociationList", "<L CallingOrganizationCode=\"E\"><Item><AssociationTypeList><AssociationType CodeValue=\"X\"/>"
+				+ "<AssociationType CodeValue=\"U\"/></AssociationTypeList></Item></L>");
+		app.answer("relatedItemsFirstAssociationType_getCompleteItemList", "<L><Item><AssociationTypeList><AssociationType><AssociationList><Association "
+				+ "ItemID=\"I2\"/></AssociationList></AssociationType></AssociationTypeList></Item></L>");
+		out = app.mashup("SCCSRelatedItemsGetAssociationList", "<Item ItemID=\"I1\"/>");
+		assertEquals("I2 0", x(out, "//AssociationType[@CodeValue='X']/AssociationList/Association/@ItemID") + " "
+				+ x(out, "count(//AssociationType[@CodeValue='U']/*)"));
+	}
+
+	@Test
+	public void removedPromotionsAddAwardRemovals() throws Exception {
+		app.answer("paymentConfirmation_getAwards", "<Order><Promotions><Promotion PromotionId=\"P1\"><Awards><Award AwardId=\"A1\"/><Award AwardId=\"A2\"/>"
+				+ "</Awards></Promotion><Promotion PromotionId=\"P2\"><Awards><Award AwardId=\"A3\"/></Awards></Promotion></Promotions></Order>");
+		String out = app.mashup("SCCSRemoveAwardMashup", "<Order OrderHeaderKey=\"1\"><Promotions><Promotion PromotionId=\"P1\" Action=\"REMOVE\"/>"
+				+ "<Promotion PromotionId=\"P2\" Action=\"remove\"/></Promotions></Order>");
+		assertEquals("2 A1 A2", x(out, "count(/Order/Awards/Award[@Action='REMOVE'])") + " " + x(out, "/Order/Awards/Award[1]/@AwardId") + " "
+				+ x(out, "/Order/Awards/Award[2]/@AwardId"));
+	}
+
+	@Test
+	public void heldLinesAreGroupedAndOrderHoldsStay() throws Exception {
+		String out = app.mashup("SCCSResolveHoldsMashup", "<Order OrderHeaderKey=\"1\"><OrderHoldTypes><OrderHoldType HoldType=\"H1\"><OrderLine "
+				+ "OrderLineKey=\"L1\"/></OrderHoldType><OrderHoldType HoldType=\"H2\"><OrderLine/></OrderHoldType><OrderHoldType HoldType=\"H3\">"
+				+ "<OrderLine OrderLineKey=\"L1\"/></OrderHoldType></OrderHoldTypes></Order>");
+		assertEquals("1 2 1300", x(out, "count(/Order/OrderLines/OrderLine)") + " " + x(out, "count(/Order/OrderLines/OrderLine[@OrderLineKey='L1']"
+				+ "/OrderHoldTypes/OrderHoldType)") + " " + x(out, "//OrderHoldType[@HoldType='H3']/@Status"));
+		assertEquals("H2 0", x(out, "/Order/OrderHoldTypes/OrderHoldType/@HoldType") + " " + x(out, "count(/Order/OrderHoldTypes//OrderLine)"));
+	}
+
+	@Test
+	public void salesSearchForcesSalesTypeAndMovesLineHoldFilter() throws Exception {
+		app.answer("orderSearch_getHoldTypeList", "<L><HoldType HoldType=\"LH\" HoldLevel=\"ORDER_LINE\"/></L>");
+		String out = app.mashup("SCCSSalesOrderPaginatedMashup", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><Order DocumentType=\"0003\">"
+				+ "<OrderHoldType HoldType=\"LH\"/></Order></Input></API></Page>");
+		assertEquals("0001 1300 0", x(out, "//Output/Order/@DocumentType") + " " + x(out, "//Output/Order/OrderLine/OrderHoldType[@HoldType='LH']/@Status")
+				+ " " + x(out, "count(//Output/Order/OrderHoldType)"));
+	}
+
+	@Test
+	public void saveStampsTheLastModifiedDate() throws Exception {
+		String out = app.mashup("SCCSUpdateOrderDate", "<Order OrderHeaderKey=\"1\"/>");
+		String date = x(out, "/Order/OrderDates/OrderDate[@DateTypeId='LastModified']/@ActualDate");
+		assertTrue(out, date.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(date, x(out, "/Order/@LastModfiedDate"));
+	}
+
+	@Test
+	public void shipIndependentBundleComponentsGetTheirAvailability() throws Exception {
+		String item = "<D CallingOrganizationCode=\"E\"><Item UnitOfMeasure=\"EACH\"><PrimaryInformation KitCode=\"BUNDLE\" BundleFulfillmentMode=\"00\"/>"
+				+ "<Components><Component ComponentItemID=\"C1\"/><Component ComponentItemID=\"C2\"/></Components></Item></D>";
+		app.answer("SCCSViewBundleCompMashup", item);
+		app.answer("itemDetails_getComonentsAvailability", "<L><Item ItemID=\"C1\"><Availability Qty=\"4\"/></Item><Item ItemID=\"C2\"><Availability Qty=\"0\"/>"
+				+ "</Item></L>");
+		String out = app.mashup("SCCSViewBundleCompMashup", "<Item/>");
+		assertEquals("4 0", x(out, "//Component[@ComponentItemID='C1']/Availability/@Qty") + " " + x(out, "//Component[@ComponentItemID='C2']/Availability/@Qty"));
+		app.answer("SCCSViewBundleCompMashup", item.replace("\"00\"", "\"01\""));
+		assertEquals("0", x(app.mashup("SCCSViewBundleCompMashup", "<Item/>"), "count(//Availability)"));
+	}
+
+	private static final String SERVICE_LINE = "<Page PageNumber=\"1\" PageSize=\"10\"><API Name=\"x\"><Input><OrderLine OrderLineKey=\"SVC\"><ServiceLines>"
+			+ "<ServiceLine OrderLineKey=\"PL1\"/><ServiceLine OrderLineKey=\"SVC2\"/></ServiceLines></OrderLine></Input></API></Page>";
+
+	@Test
+	public void workOrderProductLinesAreQueriedByTheirKeys() throws Exception {
+		String pa = "<ProductAssociation><ServiceLine OrderLineKey=\"";
+		app.answer("workOrderAppointments_getWorkOrderProdAssoc", "<D><ProductAssociations>" + pa + "SVC\"/><ProductLine OrderLineKey=\"PL1\"/>"
+				+ "</ProductAssociation>" + pa + "SVC\"/><ProductLine OrderLineKey=\"CMP\" BundleParentOrderLineKey=\"BP\"><Item BundleFulfillmentMode=\"00\"/>"
+				+ "</ProductLine></ProductAssociation>" + pa + "OTHER\"/><ProductLine OrderLineKey=\"PL9\"/></ProductAssociation></ProductAssociations></D>");
+		// The line list's answer is its input: the keys of the query built.
+		String out = app.mashup("SCCSWorkOrderProdLinesMashup", SERVICE_LINE);
+		assertEquals("BP CMP PL1 SVC2", keys(out));
+		app.clearAnswers();
+		assertEquals("SVC PL1 SVC2", keys(app.mashup("SCCSWorkOrderProdLinesMashup", SERVICE_LINE)));
+	}
+
+	private static String keys(String out) throws Exception {
+		StringBuilder keys = new StringBuilder();
+		int n = Integer.parseInt(x(out, "count(/Page/Output/OrderLine/ComplexQuery/Or/Exp[@Name='OrderLineKey'])"));
+		for (int i = 1; i <= n; i++)
+			keys.append(i > 1 ? " " : "").append(x(out, "/Page/Output/OrderLine/ComplexQuery/Or/Exp[" + i + "]/@Value"));
+		return keys.toString();
+	}
+}
