@@ -95,6 +95,15 @@ public class OrderMashupsPart2Test {
 		assertEquals("L1", x(out, "//ShippingGroup/Page[@PageNumber='1']/Output/OrderLines/OrderLine/@OrderLineKey"));
 		assertEquals("L4", x(out, "/Order/Page/Output/Order/UnavailableLines/ShippingLines/OrderLine/@OrderLineKey"));
 		assertEquals("1", x(out, "/Order/UnavailableLines/ShippingLines/@Count"));
+		assertEquals("0", x(out, "//ShippingGroup/Page/@PageSize"));
+		try {
+			// A signed-in user's page size for order lines.
+			app.signIn("<User><Resources><Resource ResourceId=\"ISCCSSYS002\"/></Resources></User>", "");
+			out = app.mashup("SCCSGetExchangeOrderForReturnIfApplicable", "<Order OrderHeaderKey=\"1\" EnterpriseCode=\"E\" DocumentType=\"0001\"/>");
+			assertEquals("10", x(out, "//ShippingGroup/Page/@PageSize"));
+		} finally {
+			app.newSession();
+		}
 	}
 
 	@Test
