@@ -44,7 +44,6 @@ public class OrderMashupsPart2Test {
 
 	@Test
 	public void creditCardTypesComeFromCardTypesOrCommonCodesByRule() throws Exception {
-		app.answer("common_getNoteReasonCode", "<S ReasonCode=\"PAY\"/>");
 		app.answer("SCCSGetCreditCardType", "<Rules RuleSetValue=\"Y\" OrganizationCode=\"E1\"/>");
 		app.answer("paymentCapture_getPaymentCardTypeList", "<PaymentCardTypeList><PaymentCardType PaymentCardType=\"VISA\"/></PaymentCardTypeList>");
 		assertEquals("VISA", x(app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>"), "/PaymentCardTypeList/PaymentCardType/@PaymentCardType"));
@@ -55,7 +54,6 @@ public class OrderMashupsPart2Test {
 		assertEquals("Master", x(out, "/PaymentCardTypeList/PaymentCardType/@ShortDescription"));
 		// Without a rule value the rule output comes back, with the request's organization and the note.
 		app.clearAnswers();
-		app.answer("common_getNoteReasonCode", "<S ReasonCode=\"PAY\"/>");
 		out = app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>");
 		assertEquals("O", x(out, "/Rules/@CallingOrganizationCode"));
 		assertEquals("OrderNote_PAY", x(out, "/Rules/DefaultNote/@NoteText"));
@@ -177,8 +175,9 @@ public class OrderMashupsPart2Test {
 
 	@Test
 	public void holdResolutionListIsSummarized() throws Exception {
-		app.answer("SCCSGetOrderHoldResolutionListMashup", "<OrderHoldTypes><OrderHoldType Enabled=\"N\"><OrderLine OrderLineKey=\"L1\"/></OrderHoldType>"
-				+ "<OrderHoldType Enabled=\"Y\"/></OrderHoldTypes>");
+		app.answer("common_getOrderList", "<OrderList><Order OrderHeaderKey=\"OH1\" EnterpriseCode=\"E\" DocumentType=\"0001\"/></OrderList>");
+		app.answer("SCCSGetOrderHoldResolutionListMashup", "<OrderHoldTypes><OrderHoldType OrderHeaderKey=\"OH1\" Enabled=\"N\"><OrderLine OrderLineKey=\"L1\"/></OrderHoldType>"
+				+ "<OrderHoldType OrderHeaderKey=\"OH1\" Enabled=\"Y\"/></OrderHoldTypes>");
 		app.answer("resolveHolds_getCompleteOrderDetails", "<Order><Modifications><Modification ModificationAllowed=\"Y\"/></Modifications></Order>");
 		String page = "<Page PageNumber=\"1\" PageSize=\"10\" OrderHeaderKey=\"OH1\" OrderNo=\"SO1\"><API><Input><OrderHoldType/></Input></API></Page>";
 		String out = app.mashup("SCCSGetOrderHoldResolutionListMashup", page);

@@ -67,7 +67,7 @@ public class OrderMashupsPart2bTest {
 	public void workOrderFulfillmentInputIsPrunedToTheTemplate() throws Exception {
 		String out = app.mashup("SCCSModifyFulfillmentOptionsInWorkOrderScreen", "<Order OrderHeaderKey=\"1\" Junk=\"x\"><Extn A=\"1\"/><Notes/>"
 				+ "<OrderLines Bad=\"1\"><OrderLine OrderLineKey=\"L1\" ShipNode=\"N1\" Qty=\"3\"><Item/></OrderLine></OrderLines></Order>");
-		assertEquals("1 0 1 0 N1 0", x(out, "count(/Order/@*)") + " " + x(out, "count(/Order/Notes)") + " " + x(out, "count(/Order/Extn/@A)") + " "
+		assertEquals("1 0 1 0 N1 0", x(out, "count(/Order/@*[name()!='DisplayStatus'])") + " " + x(out, "count(/Order/Notes)") + " " + x(out, "count(/Order/Extn/@A)") + " "
 				+ x(out, "count(//OrderLines/@*)") + " " + x(out, "//OrderLine/@ShipNode") + " " + x(out, "count(//OrderLine/@Qty|//Item)"));
 	}
 

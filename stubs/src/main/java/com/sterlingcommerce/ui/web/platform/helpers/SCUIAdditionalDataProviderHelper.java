@@ -1,7 +1,8 @@
 /* Stand-in for the UI framework's registry of additional data providers, filled at start from
  * the app's data-provider file: <dataproviders><dataprovider class="a.B"><element name="PersonInfo"/>
  * </dataprovider></dataproviders>. After a mashup's massageOutput the pipeline calls each provider
- * on each output element (the root included) whose name it is registered for, unless the request
+ * on each output element (the root included) whose name it is registered for (a name such as
+ * "OrderLine/Item" stands for an Item whose parent is an OrderLine), unless the request
  * context carries skipDataProvider="Y". A class is registered once per element name, so loading
  * the file again (a second start in one JVM) does not run it twice. */
 package com.sterlingcommerce.ui.web.platform.helpers;
@@ -13,6 +14,7 @@ import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,10 +68,12 @@ public class SCUIAdditionalDataProviderHelper {
 		for (int i = 0; i < all.getLength(); i++)
 			elements.add((Element) all.item(i));
 		for (Element element : elements) {
-			List<ISCUIAdditionalDataProvider> list = providers.get(element.getNodeName());
-			if (list != null)
-				for (ISCUIAdditionalDataProvider provider : list)
-					provider.addAdditionalData(context, apiInput, apiOutput, element);
+			List<ISCUIAdditionalDataProvider> list = new ArrayList<ISCUIAdditionalDataProvider>();
+			list.addAll(providers.getOrDefault(element.getNodeName(), Collections.<ISCUIAdditionalDataProvider>emptyList()));
+			if (element.getParentNode() != null)
+				list.addAll(providers.getOrDefault(element.getParentNode().getNodeName() + "/" + element.getNodeName(), Collections.<ISCUIAdditionalDataProvider>emptyList()));
+			for (ISCUIAdditionalDataProvider provider : list)
+				provider.addAdditionalData(context, apiInput, apiOutput, element);
 		}
 	}
 }
