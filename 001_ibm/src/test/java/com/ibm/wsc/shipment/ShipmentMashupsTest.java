@@ -55,6 +55,10 @@ public class ShipmentMashupsTest {
 		// On any other screen the shipment is moved to in-progress (here the move fails).
 		String moved = app.post("/mashup/backroomPickStartPickMashup", "<Shipment ShipmentKey=\"S1\"/>").body();
 		assertEquals("moved", at(moved, "Error/@ErrorDescription"));
+		// So it is on the read-only screen when the user goes on to the item scan.
+		moved = app.post("/mashup/backroomPickStartPickMashup?landingScreenForWizard=ItemScanReadOnly&GoToItemScan_input="
+				+ java.net.URLEncoder.encode("<Input Action=\"ItemScanMobile\"/>", "UTF-8"), "<Shipment ShipmentKey=\"S1\"/>").body();
+		assertEquals("moved", at(moved, "Error/@ErrorDescription"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.isccs.testing.TestApp;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 
 import org.junit.AfterClass;
@@ -79,6 +80,9 @@ public class AlertMashupsTest {
 		assertEquals("DEFAULT", at(run("alert_getCommonCodeList", "<CommonCode CodeType=\"T\"/>"), "@CallingOrganizationCode"));
 		assertFalse(run("alert_getCommonCodeList", "<CommonCode CodeType=\"T\" EnterpriseKey=\"E1\"/>")
 				.hasAttribute("CallingOrganizationCode"));
+		// The screen's enterprise counts too, when the mashup's own input has none.
+		assertFalse(run("alert_getCommonCodeList?mashupInput=" + URLEncoder.encode("<CommonCode CodeType=\"T\"/>", "UTF-8"),
+				"<Screen EnterpriseKey=\"E1\"/>").hasAttribute("CallingOrganizationCode"));
 	}
 
 	@Test

@@ -103,6 +103,11 @@ public class OrderMashupsPart1Test {
 		assertEquals("OH1", v(app.mashup("SCCSAddItemsOrderDetailsMashup", in), "/Order/@OrderHeaderKey"));
 		assertEquals("OH1", v(app.mashup("SCCSAddSpecificDocumentType?IsExchangeFlow=Y", in), "/Order/@OrderHeaderKey"));
 		assertEquals("OH1", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y", in), "/Order/@OrderHeaderKey"));
+		// With no mashup input each builds the Order from the controller input's exchange order.
+		String exchange = "<Order><ExchangeOrders><ExchangeOrder OrderHeaderKey=\"X1\"><PriceInfo TotalAmount=\"5\" Currency=\"USD\"/></ExchangeOrder></ExchangeOrders></Order>";
+		String out = app.mashup("SCCSAddItemsOrderDetailsMashup?mashupInput=", exchange);
+		assertEquals("X1 USD ", v(out, "/Order/@OrderHeaderKey") + " " + v(out, "/Order/PriceInfo/@Currency") + " " + v(out, "/Order/PriceInfo/@TotalAmount"));
+		assertEquals("X1", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y&mashupInput=", exchange), "/Order/@OrderHeaderKey"));
 		// With no input at all each builds an empty Order.
 		assertEquals("0", v(app.mashup("SCCSCheckForExchangeOrder?IsExchangeFlow=Y", ""), "count(/Order/@*[name()!='DisplayStatus'])"));
 	}
