@@ -36,8 +36,8 @@ public class ShipmentMashupsTest {
 	}
 
 	/** The string value of the XPath, evaluated from the root element of the XML. */
-	private static String at(String xml, String xpath) {
-		return SCXmlUtil.getXpathAttribute(SCXmlUtil.createFromString(xml).getDocumentElement(), xpath);
+	private static String at(String xml, String expression) {
+		return TestApp.xpath(SCXmlUtil.createFromString(xml).getDocumentElement(), expression);
 	}
 
 	private static String inMinutes(long minutes) {

@@ -1,6 +1,7 @@
 package com.ibm.isccs.testing;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -13,6 +14,11 @@ import java.util.Collections;
 import java.util.Map;
 
 import javax.servlet.ServletContext;
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -23,6 +29,11 @@ import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * One app's web root in embedded Jetty on a free localhost port, with a fresh folder of backend
@@ -134,5 +145,49 @@ public class TestApp {
 		if (r.statusCode() != 200)
 			throw new AssertionError("Mashup " + mashupId + " answered " + r.statusCode() + ": " + r.body());
 		return r.body();
+	}
+
+	/** Runs a mashup by id and answers the root element of its output XML; fails unless the status is 200. */
+	public Element mashupElement(String mashupId, String input) throws Exception {
+		return parse(mashup(mashupId, input)).getDocumentElement();
+	}
+
+	/**
+	 * The string value of the XPath expression (an attribute, an element's text, count(), concat() ...)
+	 * evaluated on the document of the XML given: its paths start with / or //.
+	 */
+	public static String xpath(String xml, String expression) {
+		return xpath(parse(xml), expression);
+	}
+
+	/** The string value of the XPath expression evaluated from the node given, e.g. "@Status" on an element. */
+	public static String xpath(Node context, String expression) {
+		return (String) evaluate(context, expression, XPathConstants.STRING);
+	}
+
+	/** The values of the attribute on the elements the XPath selects from the node, comma-separated. */
+	public static String attributeValues(Node context, String expression, String attribute) {
+		NodeList nodes = (NodeList) evaluate(context, expression, XPathConstants.NODESET);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < nodes.getLength(); i++)
+			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE)
+				s.append(s.length() > 0 ? "," : "").append(((Element) nodes.item(i)).getAttribute(attribute));
+		return s.toString();
+	}
+
+	private static Object evaluate(Node context, String expression, QName type) {
+		try {
+			return XPathFactory.newInstance().newXPath().evaluate(expression, context, type);
+		} catch (XPathExpressionException e) {
+			throw new IllegalArgumentException("Bad XPath " + expression, e);
+		}
+	}
+
+	private static Document parse(String xml) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Not XML: " + xml, e);
+		}
 	}
 }

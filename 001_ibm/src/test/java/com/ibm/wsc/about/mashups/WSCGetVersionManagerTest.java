@@ -1,15 +1,11 @@
 package com.ibm.wsc.about.mashups;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.isccs.testing.TestApp;
 
-import java.io.StringReader;
-
-import javax.xml.xpath.XPathFactory;
-
 import org.junit.Test;
-import org.xml.sax.InputSource;
 
 public class WSCGetVersionManagerTest {
 
@@ -20,8 +16,7 @@ public class WSCGetVersionManagerTest {
 			String out = app.mashup("about_getVersionManager", "");
 			String check = "concat(//WSCVersion/Version/@Comment,' ',//WSCVersion/Version/@Version = concat(//WSCVersion/Version/@BuildVersion,' (',"
 					+ "//WSCVersion/Version/@BuildNumber,')'),' ',//AddtionalVersion/Version/@Comment,' ',count(/Versions/*))";
-			assertEquals("local.apps:wsc true local.apps:stubs 2",
-					XPathFactory.newInstance().newXPath().evaluate(check, new InputSource(new StringReader(out))));
+			assertEquals("local.apps:wsc true local.apps:stubs 2", xpath(out, check));
 		} finally {
 			app.stop();
 		}

@@ -1,9 +1,9 @@
 package com.ibm.wsc.core.dataproviders;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.isccs.testing.TestApp;
-import com.sterlingcommerce.baseutil.SCXmlUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,15 +34,15 @@ public class WSCDataProvidersTest {
 		app.answer("dataprovider_getPaymentTypeListForStore", "<PaymentTypeList><PaymentType PaymentType=\"CC\" PaymentTypeDescription=\"Credit card\"/></PaymentTypeList>");
 		app.answer("dataprovider_getRuleDetails", "<Rules RuleSetValue=\"Y\"/>");
 		app.answer("dataprovider_getItemUOMMasterListForStore", "<ItemUOMMasterList><ItemUOMMaster UnitOfMeasure=\"EACH\" Description=\"Each\"/></ItemUOMMasterList>");
-		Element out = SCXmlUtil.createFromString(app.mashup("dataprovider_getShipmentDetails", "<Shipment Status=\"1400\">"
+		Element out = app.mashupElement("dataprovider_getShipmentDetails", "<Shipment Status=\"1400\">"
 				+ "<ToAddress Country=\"US\"/><BillToAddress Country=\"ZZ\"/>"
 				+ "<PaymentMethods><PaymentMethod PaymentType=\"CC\" CreditCardType=\"AMEX\"/></PaymentMethods>"
-				+ "<ShipmentLines><ShipmentLine UnitOfMeasure=\"EACH\" ItemGroupCode=\"PROD\"/></ShipmentLines></Shipment>")).getDocumentElement();
-		assertEquals("Shipped", SCXmlUtil.getXpathAttribute(out, "@DisplayStatus"));
-		assertEquals("United States", SCXmlUtil.getXpathAttribute(out, "ToAddress/@CountryDesc"));
-		assertEquals("ZZ", SCXmlUtil.getXpathAttribute(out, "BillToAddress/@CountryDesc"));
-		assertEquals("Credit card", SCXmlUtil.getXpathAttribute(out, "PaymentMethods/PaymentMethod/@PaymentTypeDesc"));
-		assertEquals("AMEX", SCXmlUtil.getXpathAttribute(out, "PaymentMethods/PaymentMethod/@CreditCardTypeDesc"));
-		assertEquals("Each", SCXmlUtil.getXpathAttribute(out, "ShipmentLines/ShipmentLine/@DisplayUnitOfMeasure"));
+				+ "<ShipmentLines><ShipmentLine UnitOfMeasure=\"EACH\" ItemGroupCode=\"PROD\"/></ShipmentLines></Shipment>");
+		assertEquals("Shipped", xpath(out, "@DisplayStatus"));
+		assertEquals("United States", xpath(out, "ToAddress/@CountryDesc"));
+		assertEquals("ZZ", xpath(out, "BillToAddress/@CountryDesc"));
+		assertEquals("Credit card", xpath(out, "PaymentMethods/PaymentMethod/@PaymentTypeDesc"));
+		assertEquals("AMEX", xpath(out, "PaymentMethods/PaymentMethod/@CreditCardTypeDesc"));
+		assertEquals("Each", xpath(out, "ShipmentLines/ShipmentLine/@DisplayUnitOfMeasure"));
 	}
 }

@@ -1,11 +1,12 @@
 package com.ibm.isccs.alert.mashups;
 
+import static com.ibm.isccs.testing.TestApp.attributeValues;
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.isccs.testing.TestApp;
-import com.sterlingcommerce.baseutil.SCXmlUtil;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
@@ -36,61 +37,53 @@ public class AlertMashupsTest {
 		app.clearAnswers();
 	}
 
-	private static Element run(String id, String input) throws Exception {
-		return SCXmlUtil.createFromString(app.mashup(id, input)).getDocumentElement();
-	}
-
-	private static String at(Element e, String xpath) {
-		return SCXmlUtil.getXpathAttribute(e, xpath);
-	}
-
 	@Test
 	public void createAlertPinsFollowupToDayEndAndFillsEnterprise() throws Exception {
-		Element out = run("alert_createAlert", "<Inbox FollowupDate=\"2024-05-03T10:15:00\" EnterpriseKey=\"E1\"><Order/></Inbox>");
-		assertEquals("2024-05-03T23:59:59", at(out, "@FollowupDate"));
-		assertEquals("E1", at(out, "Order/@EnterpriseCode"));
+		Element out = app.mashupElement("alert_createAlert", "<Inbox FollowupDate=\"2024-05-03T10:15:00\" EnterpriseKey=\"E1\"><Order/></Inbox>");
+		assertEquals("2024-05-03T23:59:59", xpath(out, "@FollowupDate"));
+		assertEquals("E1", xpath(out, "Order/@EnterpriseCode"));
 
-		out = run("alert_createAlert", "<Inbox FollowupDate=\"\" EnterpriseKey=\"E1\"><Order EnterpriseCode=\"E2\"/></Inbox>");
+		out = app.mashupElement("alert_createAlert", "<Inbox FollowupDate=\"\" EnterpriseKey=\"E1\"><Order EnterpriseCode=\"E2\"/></Inbox>");
 		assertFalse(out.hasAttribute("FollowupDate"));
-		assertEquals("E2", at(out, "Order/@EnterpriseCode"));
+		assertEquals("E2", xpath(out, "Order/@EnterpriseCode"));
 	}
 
 	@Test
 	public void alertDetailsTakeScreenFromConfigAndExpandXmlDescription() throws Exception {
 		app.answer("alert_getAlertDetails", "<Inbox ExceptionType=\"ORDER_ON_HOLD\" OrderHeaderKey=\"OH1\""
 				+ " DetailDescription=\" &lt;Detail Reason='Fraud'/&gt;\"/>");
-		Element out = run("alert_getAlertDetails", "<Inbox InboxKey=\"I1\"/>");
-		assertEquals("isccs.alert.OrderAlertDetails", at(out, "@DetailScreenID"));
-		assertEquals("ORDER", at(out, "@NoteType"));
-		assertEquals("Fraud", at(out, "AlertDetails/Detail/@Reason"));
+		Element out = app.mashupElement("alert_getAlertDetails", "<Inbox InboxKey=\"I1\"/>");
+		assertEquals("isccs.alert.OrderAlertDetails", xpath(out, "@DetailScreenID"));
+		assertEquals("ORDER", xpath(out, "@NoteType"));
+		assertEquals("Fraud", xpath(out, "AlertDetails/Detail/@Reason"));
 		assertFalse(out.hasAttribute("DetailDescription"));
 	}
 
 	@Test
 	public void alertDetailsFallBackWhenTheMandatoryAttributeIsMissing() throws Exception {
 		app.answer("alert_getAlertDetails", "<Inbox ExceptionType=\"ORDER_ON_HOLD\" DetailDescription=\"text\"/>");
-		Element out = run("alert_getAlertDetails", "<Inbox InboxKey=\"I1\"/>");
-		assertEquals("isccs.alert.GenericAlertDetails", at(out, "@DetailScreenID"));
-		assertEquals("ALERT", at(out, "@NoteType"));
-		assertEquals("text", at(out, "@DetailDescription"));
+		Element out = app.mashupElement("alert_getAlertDetails", "<Inbox InboxKey=\"I1\"/>");
+		assertEquals("isccs.alert.GenericAlertDetails", xpath(out, "@DetailScreenID"));
+		assertEquals("ALERT", xpath(out, "@NoteType"));
+		assertEquals("text", xpath(out, "@DetailDescription"));
 	}
 
 	@Test
 	public void commonCodesUseDefaultOrganizationOnlyWithoutEnterprise() throws Exception {
-		assertEquals("DEFAULT", at(run("alert_getCommonCodeList", "<CommonCode CodeType=\"T\"/>"), "@CallingOrganizationCode"));
-		assertFalse(run("alert_getCommonCodeList", "<CommonCode CodeType=\"T\" EnterpriseKey=\"E1\"/>")
+		assertEquals("DEFAULT", xpath(app.mashupElement("alert_getCommonCodeList", "<CommonCode CodeType=\"T\"/>"), "@CallingOrganizationCode"));
+		assertFalse(app.mashupElement("alert_getCommonCodeList", "<CommonCode CodeType=\"T\" EnterpriseKey=\"E1\"/>")
 				.hasAttribute("CallingOrganizationCode"));
 		// The screen's enterprise counts too, when the mashup's own input has none.
-		assertFalse(run("alert_getCommonCodeList?mashupInput=" + URLEncoder.encode("<CommonCode CodeType=\"T\"/>", "UTF-8"),
+		assertFalse(app.mashupElement("alert_getCommonCodeList?mashupInput=" + URLEncoder.encode("<CommonCode CodeType=\"T\"/>", "UTF-8"),
 				"<Screen EnterpriseKey=\"E1\"/>").hasAttribute("CallingOrganizationCode"));
 	}
 
 	@Test
 	public void exceptionTypesLeaveOutTheAnnouncementType() throws Exception {
 		app.answer("getRuleDetails", "<Rules RuleSetValue=\"ANNOUNCE\"/>");
-		Element out = run("alert_getExceptionTypeList", "<ExceptionType/>");
-		assertEquals("ANNOUNCE", at(out, "ComplexQuery/And/Exp[@Name='ExceptionType']/@Value"));
-		assertEquals("NE", at(out, "ComplexQuery/And/Exp/@QryType"));
+		Element out = app.mashupElement("alert_getExceptionTypeList", "<ExceptionType/>");
+		assertEquals("ANNOUNCE", xpath(out, "ComplexQuery/And/Exp[@Name='ExceptionType']/@Value"));
+		assertEquals("NE", xpath(out, "ComplexQuery/And/Exp/@QryType"));
 	}
 
 	@Test
@@ -99,21 +92,21 @@ public class AlertMashupsTest {
 				+ "<UserAlertInfoList><AlertInfo ExceptionType=\"HOLD\" ExceptionTypeDescription=\"On hold\" NumberOfAlerts=\"3\"/>"
 				+ "</UserAlertInfoList></Stats>");
 		app.answer("getMyAlertsList", "<InboxList TotalNumberOfRecords=\"7\"/>");
-		Element out = run("alert_getMyAlertsAndQueues", "<StatisticsDetail/>");
-		assertEquals("One", at(out, "Queues/Query[@Name='Q1']/@DisplayName"));
-		assertEquals("QK1", at(out, "Queues/Query/Inbox/@QueueKey"));
-		assertEquals("csr1", at(out, "ExceptionTypes/Query[@Name='HOLD']/Inbox/User/@Loginid"));
-		assertEquals("Y", at(out, "ExceptionTypes/Query/Inbox/@SubscribedQueues"));
-		assertEquals("7", at(out, "CustomQueries/Query[@Name='DueToday']/@NumberOfAlerts"));
-		assertEquals("csr1", at(out, "CustomQueries/Query[@Name='DueToday']/Inbox/User/@Loginid"));
-		assertTrue(at(out, "CustomQueries/Query[@Name='DueToday']/Inbox/@ToFollowupDate").contains("T23:59:59"));
-		assertEquals("", at(out, "CustomQueries/Query/Inbox/@Status"));
+		Element out = app.mashupElement("alert_getMyAlertsAndQueues", "<StatisticsDetail/>");
+		assertEquals("One", xpath(out, "Queues/Query[@Name='Q1']/@DisplayName"));
+		assertEquals("QK1", xpath(out, "Queues/Query/Inbox/@QueueKey"));
+		assertEquals("csr1", xpath(out, "ExceptionTypes/Query[@Name='HOLD']/Inbox/User/@Loginid"));
+		assertEquals("Y", xpath(out, "ExceptionTypes/Query/Inbox/@SubscribedQueues"));
+		assertEquals("7", xpath(out, "CustomQueries/Query[@Name='DueToday']/@NumberOfAlerts"));
+		assertEquals("csr1", xpath(out, "CustomQueries/Query[@Name='DueToday']/Inbox/User/@Loginid"));
+		assertTrue(xpath(out, "CustomQueries/Query[@Name='DueToday']/Inbox/@ToFollowupDate").contains("T23:59:59"));
+		assertEquals("", xpath(out, "CustomQueries/Query/Inbox/@Status"));
 	}
 
 	@Test
 	public void saveAlertCopiesTheNoteToTheOrderFirstThenTheCustomer() throws Exception {
 		String note = "<InboxNotesList><InboxNotes NoteText=\"hi\"/></InboxNotesList></Inbox>";
-		Element out = run("alert_saveAlertDetails", "<Inbox InboxKey=\"I1\" CopyToAssociatedEntity=\"Y\">" + note);
+		Element out = app.mashupElement("alert_saveAlertDetails", "<Inbox InboxKey=\"I1\" CopyToAssociatedEntity=\"Y\">" + note);
 		assertFalse(out.hasAttribute("CopyToAssociatedEntity"));
 
 		app.answer("alertDetails_changeException_changeOrder", "<Errors><Error ErrorDescription=\"order called\"/></Errors>");
@@ -129,31 +122,28 @@ public class AlertMashupsTest {
 	@Test
 	public void exceptionListReducesStatusesToOneFilter() throws Exception {
 		String page = "<Page PageNumber=\"1\" PageSize=\"10\"><API Name=\"getExceptionList\"><Input>%s</Input></API></Page>";
-		Element out = run("alert_getExceptionListForOrder", String.format(page,
+		Element out = app.mashupElement("alert_getExceptionListForOrder", String.format(page,
 				"<Inbox FromGeneratedOn=\"2024-01-01\"><StatusList><Status>OPEN</Status><Status>WIP</Status></StatusList></Inbox>"));
-		assertEquals("CLOSED", at(out, "Output/Inbox/@Status"));
-		assertEquals("NE", at(out, "Output/Inbox/@StatusQryType"));
-		assertEquals("DATERANGE", at(out, "Output/Inbox/@GeneratedOnQryType"));
-		assertEquals("0", at(out, "count(Output/Inbox/StatusList)"));
+		assertEquals("CLOSED", xpath(out, "Output/Inbox/@Status"));
+		assertEquals("NE", xpath(out, "Output/Inbox/@StatusQryType"));
+		assertEquals("DATERANGE", xpath(out, "Output/Inbox/@GeneratedOnQryType"));
+		assertEquals("0", xpath(out, "count(Output/Inbox/StatusList)"));
 
-		out = run("alert_getExceptionListForOrder", String.format(page, "<Inbox/>"));
-		assertEquals("NONE", at(out, "Output/Inbox/@Status"));
+		out = app.mashupElement("alert_getExceptionListForOrder", String.format(page, "<Inbox/>"));
+		assertEquals("NONE", xpath(out, "Output/Inbox/@Status"));
 	}
 
 	@Test
 	public void queueListIsOwnedByDefaultPlusCallingOrgOrEveryEnterprise() throws Exception {
 		app.answer("getEnterpriseList", "<OrganizationList><Organization OrganizationCode=\"ENT1\"/>"
 				+ "<Organization OrganizationCode=\"\"/><Organization OrganizationCode=\"ENT2\"/></OrganizationList>");
-		Element out = run("alert_getQueueList", "<Queue CallingOrganizationCode=\"ORG1\"/>");
+		Element out = app.mashupElement("alert_getQueueList", "<Queue CallingOrganizationCode=\"ORG1\"/>");
 		assertEquals("DEFAULT,ORG1", owners(out));
 		assertFalse(out.hasAttribute("CallingOrganizationCode"));
-		assertEquals("DEFAULT,ENT1,ENT2", owners(run("alert_getQueueList", "<Queue CallingOrganizationCode=\"DEFAULT\"/>")));
+		assertEquals("DEFAULT,ENT1,ENT2", owners(app.mashupElement("alert_getQueueList", "<Queue CallingOrganizationCode=\"DEFAULT\"/>")));
 	}
 
 	static String owners(Element queue) {
-		StringBuilder s = new StringBuilder();
-		for (Element exp : SCXmlUtil.getElements(queue, "ComplexQuery/Or/Exp[@Name='OwnerKey']"))
-			s.append(s.length() > 0 ? "," : "").append(exp.getAttribute("Value"));
-		return s.toString();
+		return attributeValues(queue, "ComplexQuery/Or/Exp[@Name='OwnerKey']", "Value");
 	}
 }

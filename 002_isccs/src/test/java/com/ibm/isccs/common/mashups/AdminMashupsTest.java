@@ -1,6 +1,6 @@
 package com.ibm.isccs.common.mashups;
 
-import static com.ibm.isccs.common.mashups.CommonMashupsTest.at;
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,20 +32,20 @@ public class AdminMashupsTest {
 	@Test
 	public void versionsAreThoseStampedIntoTheDeployedComponents() throws Exception {
 		String out = app.mashup("about_getVersionManager", "");
-		String version = at(out, "/Versions/WCCVersion/Version/@Version");
-		assertEquals("local.apps:isccs", at(out, "/Versions/WCCVersion/Version/@Comment"));
-		assertEquals(version, at(out, "concat(//WCCVersion/Version/@BuildVersion,' (',//WCCVersion/Version/@BuildNumber,')')"));
+		String version = xpath(out, "/Versions/WCCVersion/Version/@Version");
+		assertEquals("local.apps:isccs", xpath(out, "/Versions/WCCVersion/Version/@Comment"));
+		assertEquals(version, xpath(out, "concat(//WCCVersion/Version/@BuildVersion,' (',//WCCVersion/Version/@BuildNumber,')')"));
 		assertTrue(version, version.matches("[^ $]+ \\(\\d+\\)"));
-		assertEquals("local.apps:stubs", at(out, "/Versions/AddtionalVersion/Version/@Comment"));
+		assertEquals("local.apps:stubs", xpath(out, "/Versions/AddtionalVersion/Version/@Comment"));
 	}
 
 	@Test
 	public void flushEmptiesTheMashupRegistryWhichReloadsAtTheNextCall() throws Exception {
 		String out = app.mashup("common_flushCaches", "");
-		assertEquals("Y flushed flushed flushed flushed", at(out, "concat(/Cache/@IsSuccessful,' ',/Cache/@Mashup,' ',/Cache/@Controller,' ',"
+		assertEquals("Y flushed flushed flushed flushed", xpath(out, "concat(/Cache/@IsSuccessful,' ',/Cache/@Mashup,' ',/Cache/@Controller,' ',"
 				+ "/Cache/@Wizard,' ',/Cache/@DataProvider)"));
 		assertEquals(0, SCUIMashupHelper.getMashupCount());
-		assertEquals("1", at(app.mashup("common_getMonthList", ""), "count(/CommonCode)"));
+		assertEquals("1", xpath(app.mashup("common_getMonthList", ""), "count(/CommonCode)"));
 		assertTrue(SCUIMashupHelper.getMashupCount() > 0);
 	}
 
@@ -53,16 +53,16 @@ public class AdminMashupsTest {
 	public void loadersAreListedWithDescriptionAndParameters() throws Exception {
 		String out = app.mashup("common_getDataLoaderList", "");
 		String loader = "/Loaders/Loader[@Path='/dataloaders/customer/SampleCustomer.xml']";
-		assertEquals("SampleCustomer.xml", at(out, loader + "/@Name"));
-		assertTrue(at(out, loader + "/@Description").contains("consumer customer"));
-		assertEquals("DEFAULT #{CustomerID}@example.com", at(out, "concat(" + loader + "/Attribute[@Name='OrganizationCode']/@Default,' ',"
+		assertEquals("SampleCustomer.xml", xpath(out, loader + "/@Name"));
+		assertTrue(xpath(out, loader + "/@Description").contains("consumer customer"));
+		assertEquals("DEFAULT #{CustomerID}@example.com", xpath(out, "concat(" + loader + "/Attribute[@Name='OrganizationCode']/@Default,' ',"
 				+ loader + "/Attribute[@Name='EMailID']/@Default)"));
 	}
 
 	@Test
 	public void loaderRunsItsStepsOnlyWithEveryParameterGiven() throws Exception {
 		String loader = "<DataLoader Name=\"/dataloaders/customer/SampleCustomer.xml\" CustomerID=\"C1\"/>";
-		assertEquals("Success", at(app.mashup("common_dataLoader", loader), "name(/*)"));
+		assertEquals("Success", xpath(app.mashup("common_dataLoader", loader), "name(/*)"));
 		// a step the backend refuses stops the load
 		app.answer("multiApi", "<Errors><Error ErrorDescription=\"refused\"/></Errors>");
 		assertEquals(500, app.post("/mashup/common_dataLoader", loader).statusCode());

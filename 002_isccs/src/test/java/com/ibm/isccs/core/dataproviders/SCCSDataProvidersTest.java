@@ -1,9 +1,9 @@
 package com.ibm.isccs.core.dataproviders;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.isccs.testing.TestApp;
-import com.sterlingcommerce.baseutil.SCXmlUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,11 +32,7 @@ public class SCCSDataProvidersTest {
 	}
 
 	private static Element details(String output) throws Exception {
-		return SCXmlUtil.createFromString(app.mashup("dataprovider_getOrderDetails", output)).getDocumentElement();
-	}
-
-	private static String at(Element out, String xpath) {
-		return SCXmlUtil.getXpathAttribute(out, xpath);
+		return app.mashupElement("dataprovider_getOrderDetails", output);
 	}
 
 	@Test
@@ -47,20 +43,20 @@ public class SCCSDataProvidersTest {
 				+ "<PaymentMethods><PaymentMethod PaymentType=\"CC\" CreditCardType=\"VISA\"/><PaymentMethod PaymentType=\"GIFT\" CreditCardType=\"AMEX\"/></PaymentMethods>"
 				+ "<Notes><Note ContactType=\"PHONE\" ReasonCode=\"R1\"/></Notes>"
 				+ "<Promotions><Promotion PromotionId=\"P1\" Description=\"d\"/><Promotion PromotionId=\"P2\" Description=\"d\"><PricingRule Description=\"Ten off\"/></Promotion></Promotions></Order>");
-		assertEquals("Partially Shipped", at(out, "@DisplayStatus"));
-		assertEquals("United States", at(out, "PersonInfoShipTo/@CountryDesc"));
-		assertEquals("Mister", at(out, "PersonInfoShipTo/@TitleDesc"));
+		assertEquals("Partially Shipped", xpath(out, "@DisplayStatus"));
+		assertEquals("United States", xpath(out, "PersonInfoShipTo/@CountryDesc"));
+		assertEquals("Mister", xpath(out, "PersonInfoShipTo/@TitleDesc"));
 		// No description found: the code itself.
-		assertEquals("ZZ", at(out, "PersonInfoBillTo/@CountryDesc"));
-		assertEquals("DR", at(out, "PersonInfoBillTo/@TitleDesc"));
-		assertEquals("Credit card", at(out, "PaymentMethods/PaymentMethod[1]/@PaymentTypeDesc"));
-		assertEquals("Visa", at(out, "PaymentMethods/PaymentMethod[1]/@CreditCardTypeDesc"));
-		assertEquals("GIFT", at(out, "PaymentMethods/PaymentMethod[2]/@PaymentTypeDesc"));
-		assertEquals("AMEX", at(out, "PaymentMethods/PaymentMethod[2]/@CreditCardTypeDesc"));
-		assertEquals("Telephone", at(out, "Notes/Note/@ContactTypeName"));
-		assertEquals("Damaged", at(out, "Notes/Note/@ReasonName"));
-		assertEquals("P1", at(out, "Promotions/Promotion[1]/@FinalDescription"));
-		assertEquals("Ten off", at(out, "Promotions/Promotion[2]/@FinalDescription"));
+		assertEquals("ZZ", xpath(out, "PersonInfoBillTo/@CountryDesc"));
+		assertEquals("DR", xpath(out, "PersonInfoBillTo/@TitleDesc"));
+		assertEquals("Credit card", xpath(out, "PaymentMethods/PaymentMethod[1]/@PaymentTypeDesc"));
+		assertEquals("Visa", xpath(out, "PaymentMethods/PaymentMethod[1]/@CreditCardTypeDesc"));
+		assertEquals("GIFT", xpath(out, "PaymentMethods/PaymentMethod[2]/@PaymentTypeDesc"));
+		assertEquals("AMEX", xpath(out, "PaymentMethods/PaymentMethod[2]/@CreditCardTypeDesc"));
+		assertEquals("Telephone", xpath(out, "Notes/Note/@ContactTypeName"));
+		assertEquals("Damaged", xpath(out, "Notes/Note/@ReasonName"));
+		assertEquals("P1", xpath(out, "Promotions/Promotion[1]/@FinalDescription"));
+		assertEquals("Ten off", xpath(out, "Promotions/Promotion[2]/@FinalDescription"));
 	}
 
 	@Test
@@ -74,10 +70,10 @@ public class SCCSDataProvidersTest {
 				+ "<OrderHoldTypes><OrderHoldType HoldType=\"FRAUD\"/></OrderHoldTypes>"
 				+ "<HeaderCharges><HeaderCharge ChargeName=\"FREIGHT\" ChargeCategory=\"SHIP\"/></HeaderCharges>"
 				+ "<HeaderTaxes><HeaderTax TaxName=\"VAT\"/></HeaderTaxes></Order>");
-		assertEquals("Fraud check", at(out, "OrderHoldTypes/OrderHoldType/@HoldTypeDescription"));
-		assertEquals("Freight", at(out, "HeaderCharges/HeaderCharge/@ChargeNameDescription"));
-		assertEquals("Shipping", at(out, "HeaderCharges/HeaderCharge/@ChargeCategoryDescription"));
-		assertEquals("VAT", at(out, "HeaderTaxes/HeaderTax/@TaxNameDescription"));
+		assertEquals("Fraud check", xpath(out, "OrderHoldTypes/OrderHoldType/@HoldTypeDescription"));
+		assertEquals("Freight", xpath(out, "HeaderCharges/HeaderCharge/@ChargeNameDescription"));
+		assertEquals("Shipping", xpath(out, "HeaderCharges/HeaderCharge/@ChargeCategoryDescription"));
+		assertEquals("VAT", xpath(out, "HeaderTaxes/HeaderTax/@TaxNameDescription"));
 	}
 
 	@Test
@@ -91,40 +87,40 @@ public class SCCSDataProvidersTest {
 				+ "<Order EnterpriseCode=\"ENT\"/><Item UnitOfMeasure=\"EACH\"/>"
 				+ "<ImportantEvents><ImportantEvent Type=\"Cancel\" ReasonCode=\"R1\"/><ImportantEvent Type=\"Other\" ReasonCode=\"R1\"/></ImportantEvents>"
 				+ "<ReturnPolicyViolations><ReturnPolicyViolation MessageCode=\"V1\"/></ReturnPolicyViolations></OrderLine>");
-		assertEquals("Shipped", at(out, "@DisplayStatus"));
-		assertEquals("Ground", at(out, "@CarrierServiceName"));
-		assertEquals("UPS", at(out, "@SCACName"));
-		assertEquals("Damaged", at(out, "@ReturnReasonDesc"));
-		assertEquals("Each", at(out, "Item/@DisplayUnitOfMeasure"));
-		assertEquals("formattedQty", at(out, "Item/@UOMDisplayFormat"));
-		assertEquals("Damaged in transit", at(out, "ImportantEvents/ImportantEvent[1]/@ReasonCodeName"));
-		assertEquals("", at(out, "ImportantEvents/ImportantEvent[2]/@ReasonCodeName"));
-		assertEquals("V1", at(out, "ReturnPolicyViolations/ReturnPolicyViolation/@MessageCodeDesc"));
+		assertEquals("Shipped", xpath(out, "@DisplayStatus"));
+		assertEquals("Ground", xpath(out, "@CarrierServiceName"));
+		assertEquals("UPS", xpath(out, "@SCACName"));
+		assertEquals("Damaged", xpath(out, "@ReturnReasonDesc"));
+		assertEquals("Each", xpath(out, "Item/@DisplayUnitOfMeasure"));
+		assertEquals("formattedQty", xpath(out, "Item/@UOMDisplayFormat"));
+		assertEquals("Damaged in transit", xpath(out, "ImportantEvents/ImportantEvent[1]/@ReasonCodeName"));
+		assertEquals("", xpath(out, "ImportantEvents/ImportantEvent[2]/@ReasonCodeName"));
+		assertEquals("V1", xpath(out, "ReturnPolicyViolations/ReturnPolicyViolation/@MessageCodeDesc"));
 	}
 
 	@Test
 	public void customersCompetitorsPriceMatchesAlertsAndStores() throws Exception {
 		Element out = details("<CustomerList><Customer AggregateStatus=\"10\"><CustomerContact FirstName=\"John\" LastName=\"Smith\"/>"
 				+ "<CustomerContact LastName=\"Doe\"/></Customer></CustomerList>");
-		assertEquals("Active", at(out, "Customer/@AggregateStatusDescription"));
-		assertEquals("John Smith", at(out, "Customer/CustomerContact[1]/@FullName"));
-		assertEquals("Doe", at(out, "Customer/CustomerContact[2]/@FullName"));
+		assertEquals("Active", xpath(out, "Customer/@AggregateStatusDescription"));
+		assertEquals("John Smith", xpath(out, "Customer/CustomerContact[1]/@FullName"));
+		assertEquals("Doe", xpath(out, "Customer/CustomerContact[2]/@FullName"));
 
 		out = details("<CompetitorList><Competitor EnterpriseCode=\"ENT\" Status=\"OPEN\"/></CompetitorList>");
-		assertEquals("Open", at(out, "Competitor/@StatusDescription"));
+		assertEquals("Open", xpath(out, "Competitor/@StatusDescription"));
 		out = details("<PriceMatchList><PriceMatch EnterpriseCode=\"ENT\" Status=\"OPEN\"/></PriceMatchList>");
-		assertEquals("Open request", at(out, "PriceMatch/@StatusDescription"));
+		assertEquals("Open request", xpath(out, "PriceMatch/@StatusDescription"));
 
 		// The first type with a description wins; a Query shows it as DisplayName.
 		app.answer("dataprovider_getExceptionTypeList", "<ExceptionTypeList><ExceptionType ExceptionTypeDescription=\"\"/>"
 				+ "<ExceptionType ExceptionTypeDescription=\"Late order\"/></ExceptionTypeList>");
 		out = details("<InboxList><Inbox ExceptionType=\"LATE\"/><Query Name=\"LATE\"/></InboxList>");
-		assertEquals("Late order", at(out, "Inbox/@ExceptionTypeDescription"));
-		assertEquals("Late order", at(out, "Query/@DisplayName"));
+		assertEquals("Late order", xpath(out, "Inbox/@ExceptionTypeDescription"));
+		assertEquals("Late order", xpath(out, "Query/@DisplayName"));
 
 		app.answer("dataprovider_getUomList", "<UomList><Uom UomType=\"DIMENSION\" Uom=\"MI\" UomDescription=\"Miles\"/></UomList>");
 		out = details("<AlternateStores><NodeList><Node DistanceUOM=\"MI\"/></NodeList></AlternateStores>");
-		assertEquals("Miles", at(out, "NodeList/Node/@DistanceUOMDesc"));
+		assertEquals("Miles", xpath(out, "NodeList/Node/@DistanceUOMDesc"));
 	}
 
 	@Test
@@ -132,10 +128,10 @@ public class SCCSDataProvidersTest {
 		app.answer("dataprovider_getFulfillmentSummaryLines", "<OrderLineList>"
 				+ "<OrderLine Createts=\"2024-01-01T10:00:00\" Modifyts=\"2024-01-01T10:00:00\"/>"
 				+ "<OrderLine Createts=\"2024-03-01T10:00:00\" Modifyts=\"2024-03-01T10:00:00\"/></OrderLineList>");
-		Element out = SCXmlUtil.createFromString(app.mashup("dataprovider_getFulfillmentSummaryLines",
+		Element out = app.mashupElement("dataprovider_getFulfillmentSummaryLines",
 				"<Page PageNumber=\"1\" PageSize=\"10\"><API Name=\"getCompleteOrderLineList\"><Input>"
-						+ "<OrderLine OrderHeaderKey=\"1\" UIModifyts=\"2024-02-01T00:00:00\"/></Input></API></Page>")).getDocumentElement();
-		assertEquals("N", at(out, "Output/OrderLines/OrderLine[1]/@IsNewLine"));
-		assertEquals("Y", at(out, "Output/OrderLines/OrderLine[2]/@IsNewLine"));
+						+ "<OrderLine OrderHeaderKey=\"1\" UIModifyts=\"2024-02-01T00:00:00\"/></Input></API></Page>");
+		assertEquals("N", xpath(out, "Output/OrderLines/OrderLine[1]/@IsNewLine"));
+		assertEquals("Y", xpath(out, "Output/OrderLines/OrderLine[2]/@IsNewLine"));
 	}
 }

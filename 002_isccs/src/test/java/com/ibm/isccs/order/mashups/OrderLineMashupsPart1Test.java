@@ -1,7 +1,7 @@
 package com.ibm.isccs.order.mashups;
 
 import static com.ibm.isccs.order.mashups.OrderMashupsPart1Test.page;
-import static com.ibm.isccs.order.mashups.OrderMashupsPart1Test.v;
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,12 +49,12 @@ public class OrderLineMashupsPart1Test {
 	public void shipToChangeReportsUnavailableLines() throws Exception {
 		app.answer("SCCSFSCheckForAvailabilityOfLines", promise("Y"));
 		String out = app.mashup("SCCSFSCheckForAvailabilityOfLines", SHIP_TO_CHANGE);
-		assertEquals("N", v(out, "/Order/@ReloadScreen"));
-		assertEquals("2.5", v(out, "//OrderLine[@OrderLineKey='L1']/@UnavailableQty"));
-		assertEquals("I1", v(out, "//OrderLine[@OrderLineKey='L1']/@ItemID"));
-		assertEquals("N", v(out, "//OrderLine[@OrderLineKey='L2']/@HasAnyUnavailableQty"));
-		assertEquals("1 Main", v(out, "/Order/PersonInfoShipTo/@AddressLine1"));
-		assertEquals("", v(out, "/Order/PersonInfoShipTo/@OriginalKey"));
+		assertEquals("N", xpath(out, "/Order/@ReloadScreen"));
+		assertEquals("2.5", xpath(out, "//OrderLine[@OrderLineKey='L1']/@UnavailableQty"));
+		assertEquals("I1", xpath(out, "//OrderLine[@OrderLineKey='L1']/@ItemID"));
+		assertEquals("N", xpath(out, "//OrderLine[@OrderLineKey='L2']/@HasAnyUnavailableQty"));
+		assertEquals("1 Main", xpath(out, "/Order/PersonInfoShipTo/@AddressLine1"));
+		assertEquals("", xpath(out, "/Order/PersonInfoShipTo/@OriginalKey"));
 	}
 
 	@Test
@@ -62,21 +62,21 @@ public class OrderLineMashupsPart1Test {
 		app.answer("SCCSFSCheckForAvailabilityOfLines", promise("N"));
 		// The summary lookup echoes its input: OrderHeaderKey from the modify output, EnterpriseCode from the request.
 		String out = app.mashup("SCCSFSCheckForAvailabilityOfLines", SHIP_TO_CHANGE);
-		assertEquals("Y", v(out, "/Order/@ReloadScreen"));
-		assertEquals("OH1", v(out, "/Order/@OrderHeaderKey"));
-		assertEquals("E", v(out, "/Order/@EnterpriseCode"));
+		assertEquals("Y", xpath(out, "/Order/@ReloadScreen"));
+		assertEquals("OH1", xpath(out, "/Order/@OrderHeaderKey"));
+		assertEquals("E", xpath(out, "/Order/@EnterpriseCode"));
 	}
 
 	@Test
 	public void fulfillmentSummaryLinePagesRenameTheListAndDropUIModifyts() throws Exception {
 		String in = page("<OrderLine OrderHeaderKey=\"OH1\" UIModifyts=\"2026-01-01T00:00:00\"/>");
 		String out = app.mashup("SCCSFSGetCompleteOrderLineListPaginatedMashup", in);
-		assertEquals("OH1", v(out, "/Page/Output/OrderLines/@OrderHeaderKey"));
-		assertEquals("", v(out, "/Page/Output/OrderLines/@UIModifyts"));
+		assertEquals("OH1", xpath(out, "/Page/Output/OrderLines/@OrderHeaderKey"));
+		assertEquals("", xpath(out, "/Page/Output/OrderLines/@UIModifyts"));
 		app.answer("getCompleteOrderLineList", "<OrderLineList><OrderLine OrderLineKey=\"L1\"/></OrderLineList>");
 		out = app.mashup("SCCSFSGetLineListForPickupLinesWithoutNode", in);
-		assertEquals("L1", v(out, "/Page/Output/Order/UnavailableLines/PickupLinesWithNoShipnode/PickupGroup/OrderLines/OrderLine/@OrderLineKey"));
-		assertEquals("1", v(out, "count(/Page/Output/*)"));
+		assertEquals("L1", xpath(out, "/Page/Output/Order/UnavailableLines/PickupLinesWithNoShipnode/PickupGroup/OrderLines/OrderLine/@OrderLineKey"));
+		assertEquals("1", xpath(out, "count(/Page/Output/*)"));
 	}
 
 	@Test
@@ -87,14 +87,14 @@ public class OrderLineMashupsPart1Test {
 				+ "<OrderLine><CarrierServiceList><CarrierService CarrierServiceCode=\"GROUND\" CarrierType=\"PARCEL\" DeliveryEndDate=\"2026-01-07\"/>"
 				+ "<CarrierService CarrierServiceCode=\"FREIGHT\" CarrierType=\"LTL\" DeliveryEndDate=\"2026-01-08\"/></CarrierServiceList></OrderLine></OrderLines></Order>");
 		String out = app.mashup("SCCSFSGetValidCarrierServiceList", "<Order><OrderLines><OrderLine IsParcelShippingAllowed=\"Y\"/><OrderLine/></OrderLines></Order>");
-		assertEquals("GROUND", v(out, "/CarrierServiceList/@CarrierServiceCode"));
-		assertEquals("2", v(out, "count(/CarrierServiceList/CarrierService)"));
-		assertEquals("2026-01-07", v(out, "//CarrierService[@CarrierServiceCode='GROUND']/@DeliveryEndDate"));
-		assertEquals("2026-01-09", v(out, "//CarrierService[@CarrierServiceCode='FREIGHT']/@DeliveryEndDate"));
+		assertEquals("GROUND", xpath(out, "/CarrierServiceList/@CarrierServiceCode"));
+		assertEquals("2", xpath(out, "count(/CarrierServiceList/CarrierService)"));
+		assertEquals("2026-01-07", xpath(out, "//CarrierService[@CarrierServiceCode='GROUND']/@DeliveryEndDate"));
+		assertEquals("2026-01-09", xpath(out, "//CarrierService[@CarrierServiceCode='FREIGHT']/@DeliveryEndDate"));
 		// A line that disallows parcel shipping removes the parcel services.
 		out = app.mashup("SCCSFSGetValidCarrierServiceList", "<Order><OrderLines><OrderLine/><OrderLine IsParcelShippingAllowed=\"N\"/></OrderLines></Order>");
-		assertEquals("FREIGHT", v(out, "/CarrierServiceList/CarrierService/@CarrierServiceCode"));
-		assertEquals("1", v(out, "count(/CarrierServiceList/CarrierService)"));
+		assertEquals("FREIGHT", xpath(out, "/CarrierServiceList/CarrierService/@CarrierServiceCode"));
+		assertEquals("1", xpath(out, "count(/CarrierServiceList/CarrierService)"));
 	}
 
 	@Test
@@ -103,14 +103,14 @@ public class OrderLineMashupsPart1Test {
 		app.answer("fulfillmentSummary_defaultShippingPreference_getAllocationRuleList", "<AllocationRuleList><AllocationRule Description=\"Rule one\" OptimizationType=\"01\"/></AllocationRuleList>");
 		app.answer("fulfillmentSummary_customer_defaultShippingPreference", "<Customer><CustomerSchedulingPreferences OptimizationType=\"03\"/></Customer>");
 		String out = app.mashup("SCCSGetAllocationRuleMashup", "<Rules EnterpriseCode=\"E\" BillToID=\"B1\"/>");
-		assertEquals("Rule one", v(out, "/Rules/@RuleSetValueDescription"));
-		assertEquals("01", v(out, "/Rules/@EnterpriseOptimizationType"));
-		assertEquals("03", v(out, "/Rules/@CustomerOptimizationType"));
+		assertEquals("Rule one", xpath(out, "/Rules/@RuleSetValueDescription"));
+		assertEquals("01", xpath(out, "/Rules/@EnterpriseOptimizationType"));
+		assertEquals("03", xpath(out, "/Rules/@CustomerOptimizationType"));
 		// Without a rule value the SYSTEM rule gives the enterprise type only.
 		app.answer("SCCSGetAllocationRuleMashup", "<Rules/>");
 		out = app.mashup("SCCSGetAllocationRuleMashup", "<Rules EnterpriseCode=\"E\" BillToID=\"B1\"/>");
-		assertEquals("01", v(out, "/Rules/@EnterpriseOptimizationType"));
-		assertEquals("0", v(out, "count(/Rules/@RuleSetValueDescription | /Rules/@CustomerOptimizationType)"));
+		assertEquals("01", xpath(out, "/Rules/@EnterpriseOptimizationType"));
+		assertEquals("0", xpath(out, "count(/Rules/@RuleSetValueDescription | /Rules/@CustomerOptimizationType)"));
 	}
 
 	static final String BUNDLE_LINES = "<OrderLineList><OrderLine OrderLineKey=\"P1\" IsBundleParent=\"Y\"><ItemDetails><PrimaryInformation BundlePricingStrategy=\"PARENT\"/></ItemDetails></OrderLine>"
@@ -119,20 +119,20 @@ public class OrderLineMashupsPart1Test {
 	@Test
 	public void bundleComponentOrderLinesDropParentAndSetChargeTypes() throws Exception {
 		String in = app.mashup("SCCSGetBundleComponentOrderLinesMashup", "<OrderLine OrderHeaderKey=\"OH1\" BundleParentOrderLineKey=\"P1\"/>");
-		assertEquals("P1", v(in, "//Or/Exp[@Name='OrderLineKey']/@Value"));
-		assertEquals("", v(in, "/OrderLine/@BundleParentOrderLineKey"));
+		assertEquals("P1", xpath(in, "//Or/Exp[@Name='OrderLineKey']/@Value"));
+		assertEquals("", xpath(in, "/OrderLine/@BundleParentOrderLineKey"));
 		app.answer("getCompleteOrderLineList", BUNDLE_LINES);
 		String out = app.mashup("SCCSGetBundleComponentOrderLinesMashup", "<OrderLine OrderHeaderKey=\"OH1\"/>");
-		assertEquals("0", v(out, "count(//OrderLine[@OrderLineKey='P1'])"));
-		assertEquals("CPU", v(out, "//OrderLine[@OrderLineKey='C1']//LineCharge/@ChargeType"));
+		assertEquals("0", xpath(out, "count(//OrderLine[@OrderLineKey='P1'])"));
+		assertEquals("CPU", xpath(out, "//OrderLine[@OrderLineKey='C1']//LineCharge/@ChargeType"));
 	}
 
 	@Test
 	public void bundleComponentOrderLinePagesDoTheSame() throws Exception {
 		app.answer("getCompleteOrderLineList", BUNDLE_LINES);
 		String out = app.mashup("SCCSGetBundleComponentOrderLinesPaginationMashup", page("<OrderLine OrderHeaderKey=\"OH1\" BundleParentOrderLineKey=\"P1\"/>"));
-		assertEquals("1", v(out, "count(/Page/Output/OrderLineList/OrderLine)"));
-		assertEquals("3.0", v(out, "//OrderLine[@OrderLineKey='C1']//LineCharge/@ChargeAmount"));
+		assertEquals("1", xpath(out, "count(/Page/Output/OrderLineList/OrderLine)"));
+		assertEquals("3.0", xpath(out, "//OrderLine[@OrderLineKey='C1']//LineCharge/@ChargeAmount"));
 	}
 
 	@Test
@@ -141,10 +141,10 @@ public class OrderLineMashupsPart1Test {
 		app.answer("orderLineFilter_getDistinctShipToAddressList", "<OrderLineList><OrderLine ShipToKey=\"S2\"/></OrderLineList>");
 		app.answer("exchangeorder_getReturnOrderDetail", "<OrderList><Order OrderHeaderKey=\"R1\" OrderNo=\"RET1\"/></OrderList>");
 		String out = app.mashup("SCCSGetCompleteOrderDetailsWithMultipleShipping", "<Order OrderHeaderKey=\"OH1\"/>");
-		assertEquals("Y", v(out, "/Order/PersonInfoShipTo/@HasMultipleAddresses"));
-		assertEquals("RET1", v(out, "/Order/DerivedFromReturn/Order/@OrderNo"));
+		assertEquals("Y", xpath(out, "/Order/PersonInfoShipTo/@HasMultipleAddresses"));
+		assertEquals("RET1", xpath(out, "/Order/DerivedFromReturn/Order/@OrderNo"));
 		app.answer("orderLineFilter_getDistinctShipToAddressList", "<OrderLineList><OrderLine ShipToKey=\"S1\"/><OrderLine/></OrderLineList>");
-		assertEquals("N", v(app.mashup("SCCSGetCompleteOrderDetailsWithMultipleShipping", "<Order OrderHeaderKey=\"OH1\"/>"), "/Order/PersonInfoShipTo/@HasMultipleAddresses"));
+		assertEquals("N", xpath(app.mashup("SCCSGetCompleteOrderDetailsWithMultipleShipping", "<Order OrderHeaderKey=\"OH1\"/>"), "/Order/PersonInfoShipTo/@HasMultipleAddresses"));
 		// A history order is restored first.
 		app.answer("mashup_restoreOrder", "<Errors><Error ErrorDescription=\"restoreOrder called\"/></Errors>");
 		assertTrue(app.post("/mashup/SCCSGetCompleteOrderDetailsWithMultipleShipping", "<Order OrderHeaderKey=\"OH1\" isHistory=\"Y\"/>").body().contains("restoreOrder called"));
@@ -154,11 +154,11 @@ public class OrderLineMashupsPart1Test {
 	public void lineDetailsDeriveChargeTypes() throws Exception {
 		String out = app.mashup("SCCSGetCompleteOrderLineDetailsMashup", "<OrderLine><LineCharges><LineCharge ChargeName=\"A\" ChargePerUnit=\"0\" ChargePerLine=\"0\" ChargeAmount=\"7\"/>"
 				+ "<LineCharge ChargeName=\"B\" ChargePerUnit=\"2.5\" ChargePerLine=\"10\"/><LineCharge ChargeName=\"C\" ChargePerUnit=\"0\" ChargePerLine=\"4\"/></LineCharges></OrderLine>");
-		assertEquals("CPL", v(out, "//LineCharge[@ChargeName='A']/@ChargeType"));
-		assertEquals("7", v(out, "//LineCharge[@ChargeName='A']/@ChargeAmount"));
-		assertEquals("CPU", v(out, "//LineCharge[@ChargeName='B']/@ChargeType"));
-		assertEquals("2.5", v(out, "//LineCharge[@ChargeName='B']/@ChargeAmount"));
-		assertEquals("4.0", v(out, "//LineCharge[@ChargeName='C']/@ChargeAmount"));
+		assertEquals("CPL", xpath(out, "//LineCharge[@ChargeName='A']/@ChargeType"));
+		assertEquals("7", xpath(out, "//LineCharge[@ChargeName='A']/@ChargeAmount"));
+		assertEquals("CPU", xpath(out, "//LineCharge[@ChargeName='B']/@ChargeType"));
+		assertEquals("2.5", xpath(out, "//LineCharge[@ChargeName='B']/@ChargeAmount"));
+		assertEquals("4.0", xpath(out, "//LineCharge[@ChargeName='C']/@ChargeAmount"));
 	}
 
 	@Test
@@ -169,31 +169,31 @@ public class OrderLineMashupsPart1Test {
 		ny.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		String out = app.mashup("SCCSGetCompleteOrderLineDetailsWithCorrectTimezoneMashup", "<OrderLine Timezone=\"America/New_York\" "
 				+ "PromisedApptStartDate=\"2026-03-10T14:00:00\" PromisedApptEndDate=\"2026-03-10T16:00:00\"/>");
-		assertEquals(ny.format(in.parse("2026-03-10T14:00:00")), v(out, "/OrderLine/@FormattedStartDate"));
-		assertEquals(ny.format(in.parse("2026-03-10T16:00:00")), v(out, "/OrderLine/@FormattedEndDate"));
+		assertEquals(ny.format(in.parse("2026-03-10T14:00:00")), xpath(out, "/OrderLine/@FormattedStartDate"));
+		assertEquals(ny.format(in.parse("2026-03-10T16:00:00")), xpath(out, "/OrderLine/@FormattedEndDate"));
 	}
 
 	@Test
 	public void lineListSearchesItemByIdOrDescriptionAndAppliesBundleRule() throws Exception {
 		String in = app.mashup("SCCSGetCompleteOrderLineListMashup", "<OrderLine OrderHeaderKey=\"OH1\" EnterpriseCode=\"E\"><Item ItemID=\"ABC\"/></OrderLine>");
-		assertEquals("ABC", v(in, "//Or/Exp[@Name='ItemShortDesc']/@Value"));
-		assertEquals("", v(in, "/OrderLine/Item/@ItemID"));
-		assertEquals("", v(in, "/OrderLine/@BundleParentOrderLineKeyQryType"));
+		assertEquals("ABC", xpath(in, "//Or/Exp[@Name='ItemShortDesc']/@Value"));
+		assertEquals("", xpath(in, "/OrderLine/Item/@ItemID"));
+		assertEquals("", xpath(in, "/OrderLine/@BundleParentOrderLineKeyQryType"));
 		// The seller comes from the order list when the input has none; the rule hides components.
 		app.answer("common_getOrderList", "<OrderList><Order SellerOrganizationCode=\"SELLER\"/></OrderList>");
 		app.answer("getRuleDetails", "<Rules RuleSetValue=\"N\"/>");
-		assertEquals("ISNULL", v(app.mashup("SCCSGetCompleteOrderLineListMashup", "<OrderLine OrderHeaderKey=\"OH1\"/>"), "/OrderLine/@BundleParentOrderLineKeyQryType"));
+		assertEquals("ISNULL", xpath(app.mashup("SCCSGetCompleteOrderLineListMashup", "<OrderLine OrderHeaderKey=\"OH1\"/>"), "/OrderLine/@BundleParentOrderLineKeyQryType"));
 		app.answer("SCCSGetCompleteOrderLineListMashup", "<OrderLineList><OrderLine><LineCharges><LineCharge ChargePerUnit=\"2.5\" ChargePerLine=\"10\"/></LineCharges></OrderLine></OrderLineList>");
-		assertEquals("CPL", v(app.mashup("SCCSGetCompleteOrderLineListMashup", "<OrderLine/>"), "//LineCharge/@ChargeType"));
+		assertEquals("CPL", xpath(app.mashup("SCCSGetCompleteOrderLineListMashup", "<OrderLine/>"), "//LineCharge/@ChargeType"));
 	}
 
 	@Test
 	public void lineListPagesHideBundleComponentsAndSetChargeTypes() throws Exception {
 		String out = app.mashup("SCCSGetCompleteOrderLineListPaginatedMashup", page("<OrderLine OrderHeaderKey=\"OH1\"><OrderBy><Attribute Name=\"PrimeLineNo-N\"/></OrderBy></OrderLine>"));
-		assertEquals("ISNULL", v(out, "/Page/Output/OrderLine/@BundleParentOrderLineKeyQryType"));
-		assertEquals("N", v(out, "//OrderBy/Attribute[@Name='PrimeLineNo']/@Desc"));
+		assertEquals("ISNULL", xpath(out, "/Page/Output/OrderLine/@BundleParentOrderLineKeyQryType"));
+		assertEquals("N", xpath(out, "//OrderBy/Attribute[@Name='PrimeLineNo']/@Desc"));
 		app.answer("getCompleteOrderLineList", "<OrderLineList><OrderLine><LineCharges><LineCharge ChargePerUnit=\"2.5\" ChargePerLine=\"0\"/></LineCharges></OrderLine></OrderLineList>");
 		out = app.mashup("SCCSGetCompleteOrderLineListPaginatedMashup", page("<OrderLine OrderHeaderKey=\"OH1\"/>"));
-		assertEquals("CPU", v(out, "/Page/Output/OrderLineList/OrderLine/LineCharges/LineCharge/@ChargeType"));
+		assertEquals("CPU", xpath(out, "/Page/Output/OrderLineList/OrderLine/LineCharges/LineCharge/@ChargeType"));
 	}
 }

@@ -1,19 +1,15 @@
 package com.ibm.isccs.order.mashups;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.isccs.testing.TestApp;
 
-import java.io.StringReader;
-
-import javax.xml.xpath.XPathFactory;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.xml.sax.InputSource;
 
 /** Order mashups, part 2 (first half): SCCSGetCreditCardType to SCCSHoldsChangeOrderMashup. */
 public class OrderMashupsPart2Test {
@@ -38,33 +34,29 @@ public class OrderMashupsPart2Test {
 				+ "<D DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></L>");
 	}
 
-	static String x(String xml, String xpath) throws Exception {
-		return XPathFactory.newInstance().newXPath().evaluate(xpath, new InputSource(new StringReader(xml)));
-	}
-
 	@Test
 	public void creditCardTypesComeFromCardTypesOrCommonCodesByRule() throws Exception {
 		app.answer("SCCSGetCreditCardType", "<Rules RuleSetValue=\"Y\" OrganizationCode=\"E1\"/>");
 		app.answer("paymentCapture_getPaymentCardTypeList", "<PaymentCardTypeList><PaymentCardType PaymentCardType=\"VISA\"/></PaymentCardTypeList>");
-		assertEquals("VISA", x(app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>"), "/PaymentCardTypeList/PaymentCardType/@PaymentCardType"));
+		assertEquals("VISA", xpath(app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>"), "/PaymentCardTypeList/PaymentCardType/@PaymentCardType"));
 		app.answer("SCCSGetCreditCardType", "<Rules RuleSetValue=\"N\" OrganizationCode=\"E1\"/>");
 		app.answer("common_getCommonPaymentCardTypeList", "<L><CommonCode CodeValue=\"MC\" CodeShortDescription=\"Master\"/></L>");
 		String out = app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>");
-		assertEquals("MC", x(out, "/PaymentCardTypeList/PaymentCardType/@PaymentCardType"));
-		assertEquals("Master", x(out, "/PaymentCardTypeList/PaymentCardType/@ShortDescription"));
+		assertEquals("MC", xpath(out, "/PaymentCardTypeList/PaymentCardType/@PaymentCardType"));
+		assertEquals("Master", xpath(out, "/PaymentCardTypeList/PaymentCardType/@ShortDescription"));
 		// Without a rule value the rule output comes back, with the request's organization and the note.
 		app.clearAnswers();
 		out = app.mashup("SCCSGetCreditCardType", "<Rules OrganizationCode=\"O\"/>");
-		assertEquals("O", x(out, "/Rules/@CallingOrganizationCode"));
-		assertEquals("OrderNote_PAY", x(out, "/Rules/DefaultNote/@NoteText"));
+		assertEquals("O", xpath(out, "/Rules/@CallingOrganizationCode"));
+		assertEquals("OrderNote_PAY", xpath(out, "/Rules/DefaultNote/@NoteText"));
 	}
 
 	@Test
 	public void paymentMethodsUseTheCustomerMasterOrganization() throws Exception {
 		app.answer("common_getOrganizationList", "<L><Organization CustomerMasterOrganizationCode=\"M\"/></L>");
 		String out = app.mashup("SCCSGetCustomerPaymentMethodListForOrderMashup", "<CustomerPaymentMethod CustomerID=\"C\" SellerOrganizationCode=\"S\" EnterpriseCode=\"E\"/>");
-		assertEquals("M", x(out, "/*/@OrganizationCode"));
-		assertEquals("", x(out, "/*/@SellerOrganizationCode") + x(out, "/*/@EnterpriseCode"));
+		assertEquals("M", xpath(out, "/*/@OrganizationCode"));
+		assertEquals("", xpath(out, "/*/@SellerOrganizationCode") + xpath(out, "/*/@EnterpriseCode"));
 	}
 
 	@Test
@@ -72,14 +64,14 @@ public class OrderMashupsPart2Test {
 		app.answer("SCCSGetCustomerWithOrderMashup", "<Order BillToID=\"CU1\" EnterpriseCode=\"E1\"/>");
 		String out = app.mashup("SCCSGetCustomerWithOrderMashup", "<Order OrderHeaderKey=\"1\"/>");
 		// The customer list's answer here is its own input.
-		assertEquals("CU1", x(out, "/Order/Customer/Customer/@CustomerID"));
-		assertEquals("E1", x(out, "/Order/Customer/Customer/@CallingOrganizationCode"));
+		assertEquals("CU1", xpath(out, "/Order/Customer/Customer/@CustomerID"));
+		assertEquals("E1", xpath(out, "/Order/Customer/Customer/@CallingOrganizationCode"));
 	}
 
 	@Test
 	public void distinctCriteriaReturnsOnlyTheDistinctList() throws Exception {
 		app.answer("SCCSGetDistinctOrderLineCriteriaMashup", "<L><DistinctOrderLineList><D ShipNode=\"N1\"/></DistinctOrderLineList></L>");
-		assertEquals("N1", x(app.mashup("SCCSGetDistinctOrderLineCriteriaMashup", "<OrderLine/>"), "/DistinctOrderLineList/D/@ShipNode"));
+		assertEquals("N1", xpath(app.mashup("SCCSGetDistinctOrderLineCriteriaMashup", "<OrderLine/>"), "/DistinctOrderLineList/D/@ShipNode"));
 	}
 
 	@Test
@@ -89,16 +81,16 @@ public class OrderMashupsPart2Test {
 		app.answer("SCCSGetExchangeOrderForReturnIfApplicable", "<Order><ShippingGroups><ShippingGroup><OrderLines><OrderLine OrderLineKey=\"L1\"/>"
 				+ "</OrderLines></ShippingGroup></ShippingGroups><UnavailableLines><ShippingLines><OrderLine OrderLineKey=\"L4\"/></ShippingLines></UnavailableLines></Order>");
 		String out = app.mashup("SCCSGetExchangeOrderForReturnIfApplicable", "<Order OrderHeaderKey=\"1\" EnterpriseCode=\"E\" DocumentType=\"0001\"/>");
-		assertEquals("N", x(out, "/Order/@IsLargeOrder"));
-		assertEquals("L1", x(out, "//ShippingGroup/Page[@PageNumber='1']/Output/OrderLines/OrderLine/@OrderLineKey"));
-		assertEquals("L4", x(out, "/Order/Page/Output/Order/UnavailableLines/ShippingLines/OrderLine/@OrderLineKey"));
-		assertEquals("1", x(out, "/Order/UnavailableLines/ShippingLines/@Count"));
-		assertEquals("0", x(out, "//ShippingGroup/Page/@PageSize"));
+		assertEquals("N", xpath(out, "/Order/@IsLargeOrder"));
+		assertEquals("L1", xpath(out, "//ShippingGroup/Page[@PageNumber='1']/Output/OrderLines/OrderLine/@OrderLineKey"));
+		assertEquals("L4", xpath(out, "/Order/Page/Output/Order/UnavailableLines/ShippingLines/OrderLine/@OrderLineKey"));
+		assertEquals("1", xpath(out, "/Order/UnavailableLines/ShippingLines/@Count"));
+		assertEquals("0", xpath(out, "//ShippingGroup/Page/@PageSize"));
 		try {
 			// A signed-in user's page size for order lines.
 			app.signIn("<User><Resources><Resource ResourceId=\"ISCCSSYS002\"/></Resources></User>", "");
 			out = app.mashup("SCCSGetExchangeOrderForReturnIfApplicable", "<Order OrderHeaderKey=\"1\" EnterpriseCode=\"E\" DocumentType=\"0001\"/>");
-			assertEquals("10", x(out, "//ShippingGroup/Page/@PageSize"));
+			assertEquals("10", xpath(out, "//ShippingGroup/Page/@PageSize"));
 		} finally {
 			app.newSession();
 		}
@@ -113,13 +105,13 @@ public class OrderMashupsPart2Test {
 				+ "PersonInfoKey=\"P2\"/></ShippingGroup></ShippingGroups><PickupGroups><PickupGroup><Shipnode ShipNode=\"N1\"/></PickupGroup></PickupGroups></Order>");
 		String out = app.mashup("SCCSGetExchangeOrderForReturnIfApplicable", "<Order OrderHeaderKey=\"1\"><Order EnterpriseCode=\"E\"/>"
 				+ "<ExchangeOrders><ExchangeOrder OrderHeaderKey=\"EX\"/></ExchangeOrders></Order>");
-		assertEquals("Y", x(out, "/Order/@IsLargeOrder"));
-		assertEquals("P2", x(out, "//ShippingGroup/Input/OrderLine/@ShipToKey"));
-		assertEquals("1", x(out, "//ShippingGroup/@NoOfShpGrp"));
-		assertEquals("N1", x(out, "//PickupGroup/Input/OrderLine[@DeliveryMethod='PICK']/@ShipNode"));
-		assertEquals("1300", x(out, "/Order/BackOrderedLines/BackOrderedPickupLines/Input/OrderLine/@Status"));
-		assertEquals("0", x(out, "count(/Order/BackOrderedLines/BackOrderedShippingLines)"));
-		assertEquals("0", x(out, "count(/Order/UnavailableLines)"));
+		assertEquals("Y", xpath(out, "/Order/@IsLargeOrder"));
+		assertEquals("P2", xpath(out, "//ShippingGroup/Input/OrderLine/@ShipToKey"));
+		assertEquals("1", xpath(out, "//ShippingGroup/@NoOfShpGrp"));
+		assertEquals("N1", xpath(out, "//PickupGroup/Input/OrderLine[@DeliveryMethod='PICK']/@ShipNode"));
+		assertEquals("1300", xpath(out, "/Order/BackOrderedLines/BackOrderedPickupLines/Input/OrderLine/@Status"));
+		assertEquals("0", xpath(out, "count(/Order/BackOrderedLines/BackOrderedShippingLines)"));
+		assertEquals("0", xpath(out, "count(/Order/UnavailableLines)"));
 	}
 
 	@Test
@@ -128,7 +120,7 @@ public class OrderMashupsPart2Test {
 		app.answer("largeOrder_getCompleteOrderLineList", "<L TotalLineList=\"10\"/>");
 		// The reservation's answer is its input: the order key kept from the rule input.
 		String out = app.mashup("SCCSGetLargeOrderRuleValueForReserveOrder", "<Rules OrderHeaderKey=\"OH7\"/>");
-		assertEquals("OH7", x(out, "/OrderLine/@OrderHeaderKey"));
+		assertEquals("OH7", xpath(out, "/OrderLine/@OrderHeaderKey"));
 		app.answer("largeOrder_getCompleteOrderLineList", "<L TotalLineList=\"50\"/>");
 		assertEquals("", app.mashup("SCCSGetLargeOrderRuleValueForReserveOrder", "<Rules OrderHeaderKey=\"OH7\"/>"));
 	}
@@ -137,9 +129,9 @@ public class OrderMashupsPart2Test {
 	public void invoiceQueryCoversDerivedOrders() throws Exception {
 		app.answer("invoiceList_getOrderList", "<OrderList><Order OrderHeaderKey=\"R1\"/></OrderList>");
 		String out = app.mashup("SCCSGetOrderAndReturnInvoiceListMashup", "<OrderInvoice OrderHeaderKey=\"OH1\"/>");
-		assertEquals("OH1", x(out, "/OrderInvoice/ComplexQuery/Or/Exp/@Value"));
-		assertEquals("R1", x(out, "//Or/And/Exp[@Name='OrderHeaderKey']/@Value"));
-		assertEquals("OH1", x(out, "//Or/And/Exp[@Name='DerivedFromOrderHeaderKey']/@Value"));
+		assertEquals("OH1", xpath(out, "/OrderInvoice/ComplexQuery/Or/Exp/@Value"));
+		assertEquals("R1", xpath(out, "//Or/And/Exp[@Name='OrderHeaderKey']/@Value"));
+		assertEquals("OH1", xpath(out, "//Or/And/Exp[@Name='DerivedFromOrderHeaderKey']/@Value"));
 	}
 
 	@Test
@@ -148,8 +140,8 @@ public class OrderMashupsPart2Test {
 				+ "ModificationType=\"BILLTO\" ModificationAllowed=\"Y\"/></Modifications></Order>");
 		app.answer("getOrderBillToMashup_getPersonInfoList", "<L><PersonInfo FirstName=\"Ann\"/></L>");
 		String out = app.mashup("SCCSGetOrderBillToAddressesMashup", "<Order OrderHeaderKey=\"1\"/>");
-		assertEquals("B1", x(out, "/PersonInfoList/@OrderBillToKey"));
-		assertEquals("B1Y", x(out, "/PersonInfoList/PersonInfo[@FirstName='Ann']/@OriginalKey") + x(out, "//PersonInfo/@ModificationAllowed"));
+		assertEquals("B1", xpath(out, "/PersonInfoList/@OrderBillToKey"));
+		assertEquals("B1Y", xpath(out, "/PersonInfoList/PersonInfo[@FirstName='Ann']/@OriginalKey") + xpath(out, "//PersonInfo/@ModificationAllowed"));
 	}
 
 	@Test
@@ -158,9 +150,9 @@ public class OrderMashupsPart2Test {
 				+ "OrderHeaderKey=\"EX2\"/></ExchangeOrders></Order>");
 		app.answer("cancelOrder_getExchangeOrderDetails", "<Order OrderNo=\"X-1\"><OrderLines><OrderLine/></OrderLines></Order>");
 		String out = app.mashup("SCCSGetOrderDetailsForCancelOrder", "<Order OrderHeaderKey=\"1\"/>");
-		assertEquals("X-1", x(out, "//ExchangeOrder[@OrderHeaderKey='EX1']/@OrderNo"));
-		assertEquals("1", x(out, "count(//ExchangeOrder[@OrderHeaderKey='EX1']/OrderLines/OrderLine)"));
-		assertEquals("", x(out, "//ExchangeOrder[@OrderHeaderKey='EX2']/@OrderNo"));
+		assertEquals("X-1", xpath(out, "//ExchangeOrder[@OrderHeaderKey='EX1']/@OrderNo"));
+		assertEquals("1", xpath(out, "count(//ExchangeOrder[@OrderHeaderKey='EX1']/OrderLines/OrderLine)"));
+		assertEquals("", xpath(out, "//ExchangeOrder[@OrderHeaderKey='EX2']/@OrderNo"));
 	}
 
 	@Test
@@ -169,8 +161,8 @@ public class OrderMashupsPart2Test {
 				+ "<HeaderCharge ChargeCategory=\"SHIP\" ChargeAmount=\"7.00\"/></HeaderCharges></Order>");
 		app.answer("dataprovider_getChargeCategoryList", "<L><ChargeCategory ChargeCategory=\"DISC\" IsDiscount=\"Y\"/></L>");
 		String out = app.mashup("SCCSGetOrderDetailsForPricingSummaryMashup", "<Order OrderHeaderKey=\"1\"/>");
-		assertEquals("-5.0", x(out, "//HeaderCharge[@ChargeCategory='DISC']/@ChargeAmount"));
-		assertEquals("7.00", x(out, "//HeaderCharge[@ChargeCategory='SHIP']/@ChargeAmount"));
+		assertEquals("-5.0", xpath(out, "//HeaderCharge[@ChargeCategory='DISC']/@ChargeAmount"));
+		assertEquals("7.00", xpath(out, "//HeaderCharge[@ChargeCategory='SHIP']/@ChargeAmount"));
 	}
 
 	@Test
@@ -181,13 +173,13 @@ public class OrderMashupsPart2Test {
 		app.answer("resolveHolds_getCompleteOrderDetails", "<Order><Modifications><Modification ModificationAllowed=\"Y\"/></Modifications></Order>");
 		String page = "<Page PageNumber=\"1\" PageSize=\"10\" OrderHeaderKey=\"OH1\" OrderNo=\"SO1\"><API><Input><OrderHoldType/></Input></API></Page>";
 		String out = app.mashup("SCCSGetOrderHoldResolutionListMashup", page);
-		assertEquals("SO1", x(out, "/Page/@OrderNo"));
+		assertEquals("SO1", xpath(out, "/Page/@OrderNo"));
 		String holds = "/Page/Output/OrderHoldTypes/@";
-		assertEquals("1 Y Y Y N", x(out, holds + "NoOfLineHolds") + " " + x(out, holds + "LineDisabled") + " " + x(out, holds + "HasEnabledHold")
-				+ " " + x(out, holds + "HeaderModificationAllowed") + " " + x(out, holds + "CanShowViewAlert"));
+		assertEquals("1 Y Y Y N", xpath(out, holds + "NoOfLineHolds") + " " + xpath(out, holds + "LineDisabled") + " " + xpath(out, holds + "HasEnabledHold")
+				+ " " + xpath(out, holds + "HeaderModificationAllowed") + " " + xpath(out, holds + "CanShowViewAlert"));
 		try {
 			app.signIn("<User><Resources><Resource ResourceId=\"ISCCSSYS002\"/><Resource ResourceId=\"ISCALRT0001\"/></Resources></User>", "");
-			assertEquals("Y", x(app.mashup("SCCSGetOrderHoldResolutionListMashup", page), holds + "CanShowViewAlert"));
+			assertEquals("Y", xpath(app.mashup("SCCSGetOrderHoldResolutionListMashup", page), holds + "CanShowViewAlert"));
 		} finally {
 			app.newSession();
 		}
@@ -204,9 +196,9 @@ public class OrderMashupsPart2Test {
 					+ "</HoldTypeUserGroupList></HoldType><HoldType HoldType=\"NO\"><HoldTypeUserGroupList><HoldTypeUserGroup Permission=\"APPLY\" "
 					+ "UsergroupId=\"X\"/><HoldTypeUserGroup Permission=\"RESOLVE\" UsergroupId=\"SUP\"/></HoldTypeUserGroupList></HoldType></L>");
 			String out = app.mashup("SCCSGetOrderHoldTypeListMashup", "<HoldType/>");
-			assertEquals("OPEN RES OK", x(out, "/HoldTypeList/HoldType[1]/@HoldType") + " " + x(out, "/HoldTypeList/HoldType[2]/@HoldType")
-					+ " " + x(out, "/HoldTypeList/HoldType[3]/@HoldType"));
-			assertEquals("3", x(out, "count(/HoldTypeList/HoldType)"));
+			assertEquals("OPEN RES OK", xpath(out, "/HoldTypeList/HoldType[1]/@HoldType") + " " + xpath(out, "/HoldTypeList/HoldType[2]/@HoldType")
+					+ " " + xpath(out, "/HoldTypeList/HoldType[3]/@HoldType"));
+			assertEquals("3", xpath(out, "count(/HoldTypeList/HoldType)"));
 		} finally {
 			app.newSession();
 		}
@@ -221,11 +213,11 @@ public class OrderMashupsPart2Test {
 				+ "</PaymentMethods><ChargeTransactionDetails RemainingAmountToAuth=\"40\"/></Order>");
 		// The capture payment's answer is its input, so the payment methods show what was sent.
 		String out = app.mashup("SCCSGetOrderReturnExhangeDetails", "<Order OrderHeaderKey=\"RET\"/>");
-		assertEquals("EX", x(out, "/Order/@OrderHeaderKey"));
-		assertEquals("RET", x(out, "/Order/Return/Order/@OrderHeaderKey"));
+		assertEquals("EX", xpath(out, "/Order/@OrderHeaderKey"));
+		assertEquals("RET", xpath(out, "/Order/Return/Order/@OrderHeaderKey"));
 		String pm = "/Order/PaymentMethods/PaymentMethod/@";
-		assertEquals("40 Y Manage ", x(out, pm + "RequestedAmount") + " " + x(out, pm + "IsCorrection") + " " + x(out, pm + "Operation")
-				+ " " + x(out, pm + "IsCustomer"));
+		assertEquals("40 Y Manage ", xpath(out, pm + "RequestedAmount") + " " + xpath(out, pm + "IsCorrection") + " " + xpath(out, pm + "Operation")
+				+ " " + xpath(out, pm + "IsCustomer"));
 	}
 
 	@Test
@@ -235,9 +227,9 @@ public class OrderMashupsPart2Test {
 				+ "<PaymentMethod PaymentKey=\"C\" IsCustomer=\"Y\"/></PaymentMethods></Order>");
 		app.answer("paymentConfirmation_getCompleteOrderDetailsReturnExchange", "<Order OrderHeaderKey=\"RET\" DocumentType=\"0003\"/>");
 		String out = app.mashup("SCCSGetOrderReturnExhangeDetails", "<Order OrderHeaderKey=\"EX\"/>");
-		assertEquals("RET", x(out, "/Order/Return/Order/@OrderHeaderKey"));
-		assertEquals("O", x(out, "/Order/PaymentMethods/PaymentMethod/@PaymentKey"));
-		assertEquals("1", x(out, "count(/Order/PaymentMethods/PaymentMethod)"));
+		assertEquals("RET", xpath(out, "/Order/Return/Order/@OrderHeaderKey"));
+		assertEquals("O", xpath(out, "/Order/PaymentMethods/PaymentMethod/@PaymentKey"));
+		assertEquals("1", xpath(out, "count(/Order/PaymentMethods/PaymentMethod)"));
 	}
 
 	@Test
@@ -248,9 +240,9 @@ public class OrderMashupsPart2Test {
 				+ "<Modifications><Modification ModificationType=\"SHIPTO\" ModificationAllowed=\"Y\"/></Modifications></OrderLine></L>");
 		app.answer("getOrderShipToMashup_getPersonInfoList", "<L><PersonInfo FirstName=\"Bo\"/></L>");
 		String out = app.mashup("SCCSGetOrderShipToAddressesMashup", "<Order OrderHeaderKey=\"1\"/>");
-		assertEquals("2", x(out, "count(/PersonInfoList/PersonInfo)"));
-		assertEquals("Y", x(out, "//PersonInfo[@OriginalKey='S1']/@ModificationAllowed"));
-		assertEquals("N", x(out, "//PersonInfo[@OriginalKey='S2']/@ModificationAllowed"));
+		assertEquals("2", xpath(out, "count(/PersonInfoList/PersonInfo)"));
+		assertEquals("Y", xpath(out, "//PersonInfo[@OriginalKey='S1']/@ModificationAllowed"));
+		assertEquals("N", xpath(out, "//PersonInfo[@OriginalKey='S2']/@ModificationAllowed"));
 	}
 
 	private static final String PROMISE = "<Promise><SuggestedOption><Option FirstDate=\"2030-01-10\" LastDate=\"2030-01-12\"><PromiseServiceLines>"
@@ -265,11 +257,11 @@ public class OrderMashupsPart2Test {
 		app.answer("SCCSGetWorkOrderAppointmentOptionsMashup", PROMISE);
 		// No requested date: today's date moves up to the suggested first date.
 		String out = app.mashup("SCCSGetWorkOrderAppointmentOptionsMashup", "<Promise EnterpriseCode=\"E1\"/>");
-		assertEquals("2030-01-10", x(out, "/Appointments/@FirstAvlDate"));
-		assertEquals("1", x(out, "count(/Appointments/Appointment)"));
+		assertEquals("2030-01-10", xpath(out, "/Appointments/@FirstAvlDate"));
+		assertEquals("1", xpath(out, "count(/Appointments/Appointment)"));
 		String a = "/Appointments/Appointment/@";
-		assertEquals("0 2030-01-10 2030-01-10T18:00:00", x(out, a + "SlotId") + " " + x(out, a + "Date") + " " + x(out, a + "ApptStart"));
-		assertTrue(out, x(out, a + "FormattedAppt").endsWith(" 01:00 PM - 05:00 PM"));
+		assertEquals("0 2030-01-10 2030-01-10T18:00:00", xpath(out, a + "SlotId") + " " + xpath(out, a + "Date") + " " + xpath(out, a + "ApptStart"));
+		assertTrue(out, xpath(out, a + "FormattedAppt").endsWith(" 01:00 PM - 05:00 PM"));
 	}
 
 	@Test
@@ -279,8 +271,8 @@ public class OrderMashupsPart2Test {
 				+ "<PromiseLines><PromiseLine><Assignments><Assignment EmptyAssignmentReason=\"NOT_ENOUGH_PRODUCT_CHOICES\"/></Assignments></PromiseLine>"
 				+ "</PromiseLines></Option></SuggestedOption></Promise>");
 		String out = app.mashup("SCCSGetWorkOrderAppointmentOptionsMashup", "<Promise><Overrides ReqDeliveryDate=\"2030-01-01\"/></Promise>");
-		assertEquals("2030-01-01 Y Y 0", x(out, "/Appointments/@FirstAvlDate") + " " + x(out, "/Appointments/@HasAnyUnavailableQty") + " "
-				+ x(out, "/Appointments/@InventoryNotAvl") + " " + x(out, "count(//Appointment)"));
+		assertEquals("2030-01-01 Y Y 0", xpath(out, "/Appointments/@FirstAvlDate") + " " + xpath(out, "/Appointments/@HasAnyUnavailableQty") + " "
+				+ xpath(out, "/Appointments/@InventoryNotAvl") + " " + xpath(out, "count(//Appointment)"));
 	}
 
 	@Test
@@ -290,14 +282,14 @@ public class OrderMashupsPart2Test {
 				+ "<AllowedModification ModificationType=\"CHANGE_APPOINTMENT\" ThroughOverride=\"Y\"/></AllowedModifications></WorkOrder></WorkOrders>");
 		String out = app.mashup("SCCSGetWorkOrderList", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><WorkOrder/></Input></API></Page>");
 		String w = "//WorkOrder/@";
-		assertEquals("2030-01-10T09:00:00 Y N 0", x(out, w + "FormattedStartDate") + " " + x(out, w + "HasAppointment") + " "
-				+ x(out, w + "ModificationsAllowed") + " " + x(out, "count(//AllowedModifications)"));
-		assertEquals("2", x(out, "//WorkOrderAppointments/A[1]/@ApptSeq"));
+		assertEquals("2030-01-10T09:00:00 Y N 0", xpath(out, w + "FormattedStartDate") + " " + xpath(out, w + "HasAppointment") + " "
+				+ xpath(out, w + "ModificationsAllowed") + " " + xpath(out, "count(//AllowedModifications)"));
+		assertEquals("2", xpath(out, "//WorkOrderAppointments/A[1]/@ApptSeq"));
 		// Without an answer the API input comes back: the exchange order's key replaced the order's.
 		app.clearAnswers();
 		out = app.mashup("SCCSGetWorkOrderList", "<Page PageNumber=\"1\" PageSize=\"10\"><ExchangeOrders><ExchangeOrder OrderHeaderKey=\"EX\"/>"
 				+ "</ExchangeOrders><API><Input><WorkOrder OrderHeaderKey=\"1\"/></Input></API></Page>");
-		assertEquals("EX", x(out, "/Page/Output/WorkOrder/@OrderHeaderKey"));
+		assertEquals("EX", xpath(out, "/Page/Output/WorkOrder/@OrderHeaderKey"));
 	}
 
 	@Test
@@ -306,9 +298,9 @@ public class OrderMashupsPart2Test {
 				+ "IsBundleParent=\"Y\"><ItemDetails><PrimaryInformation BundleFulfillmentMode=\"01\"/></ItemDetails><LineCharges><LineCharge "
 				+ "ChargePerUnit=\"2.5\"/></LineCharges></OrderLine><OrderLine OrderLineKey=\"C1\" IsBundleParent=\"N\"><BundleParentLine OrderLineKey=\"P\"/>"
 				+ "</OrderLine><OrderLine OrderLineKey=\"C2\" IsBundleParent=\"N\"/></L></Input></API></Page>");
-		assertEquals("P C2", x(out, "//L/OrderLine[1]/@OrderLineKey") + " " + x(out, "//L/OrderLine[2]/@OrderLineKey"));
-		assertEquals("2", x(out, "count(//L/OrderLine)"));
-		assertEquals("CPU 2.5", x(out, "//LineCharge/@ChargeType") + " " + x(out, "//LineCharge/@ChargeAmount"));
+		assertEquals("P C2", xpath(out, "//L/OrderLine[1]/@OrderLineKey") + " " + xpath(out, "//L/OrderLine[2]/@OrderLineKey"));
+		assertEquals("2", xpath(out, "count(//L/OrderLine)"));
+		assertEquals("CPU 2.5", xpath(out, "//LineCharge/@ChargeType") + " " + xpath(out, "//LineCharge/@ChargeAmount"));
 	}
 
 	@Test
@@ -316,11 +308,11 @@ public class OrderMashupsPart2Test {
 		String out = app.mashup("SCCSGiftOptionsLinesUpdateOrderMashup", "<Order><OrderLines><OrderLine OrderLineKey=\"L1\"><Instructions><Instruction "
 				+ "InstructionText=\"Hi\"/></Instructions></OrderLine><OrderLine OrderLineKey=\"L2\" GiftFlag=\"N\"><PersonInfoMarkFor/><Instructions>"
 				+ "<Instruction InstructionText=\"Bye\"/></Instructions></OrderLine></OrderLines></Order>");
-		assertEquals("GIFT", x(out, "//OrderLine[@OrderLineKey='L1']//Instruction/@InstructionType"));
-		assertEquals("", x(out, "//OrderLine[@OrderLineKey='L1']//Instruction/@Action"));
+		assertEquals("GIFT", xpath(out, "//OrderLine[@OrderLineKey='L1']//Instruction/@InstructionType"));
+		assertEquals("", xpath(out, "//OrderLine[@OrderLineKey='L1']//Instruction/@Action"));
 		String l2 = "//OrderLine[@OrderLineKey='L2']";
-		assertEquals("N| |REMOVE|0", x(out, l2 + "/@GiftWrap") + "|" + x(out, l2 + "/@MarkForKey") + "|" + x(out, l2 + "//Instruction/@Action")
-				+ "|" + x(out, "count(" + l2 + "/PersonInfoMarkFor)"));
+		assertEquals("N| |REMOVE|0", xpath(out, l2 + "/@GiftWrap") + "|" + xpath(out, l2 + "/@MarkForKey") + "|" + xpath(out, l2 + "//Instruction/@Action")
+				+ "|" + xpath(out, "count(" + l2 + "/PersonInfoMarkFor)"));
 	}
 
 	@Test
@@ -328,7 +320,7 @@ public class OrderMashupsPart2Test {
 		app.answer("SCCSGiftOtionsGetOrderLineListPaginatedMashup", "<L><OrderLine><Instructions><Instruction InstructionType=\"GIFT\"/><Instruction "
 				+ "InstructionType=\"SHIP\"/><Instruction InstructionType=\"PACK\"/></Instructions></OrderLine></L>");
 		String out = app.mashup("SCCSGiftOtionsGetOrderLineListPaginatedMashup", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><OrderLine/></Input></API></Page>");
-		assertEquals("1 GIFT", x(out, "count(//Instruction)") + " " + x(out, "//Instruction/@InstructionType"));
+		assertEquals("1 GIFT", xpath(out, "count(//Instruction)") + " " + xpath(out, "//Instruction/@InstructionType"));
 	}
 
 	@Test
@@ -337,18 +329,18 @@ public class OrderMashupsPart2Test {
 				+ "<HeaderCharge ChargeType=\"CPL\" ChargeAmount=\"5\" ChargeCategory=\"SHIP\"/><HeaderCharge ChargeType=\"CPU\" ChargeAmount=\"1.5\"/>"
 				+ "</HeaderCharges></Order>");
 		String l = "/Order/OrderLines/OrderLine[@OrderLineKey='L1']";
-		assertEquals("5 0 SHIP", x(out, l + "/LineCharges/LineCharge[1]/@ChargePerLine") + " " + x(out, l + "/LineCharges/LineCharge[1]/@ChargePerUnit")
-				+ " " + x(out, l + "/LineCharges/LineCharge[1]/@ChargeCategory"));
-		assertEquals("1.5 0", x(out, l + "/LineCharges/LineCharge[2]/@ChargePerUnit") + " " + x(out, l + "/LineCharges/LineCharge[2]/@ChargePerLine"));
-		assertEquals("YCD_ADD_MODIFY_CHARGES", x(out, l + "/Notes/Note/@ReasonCode"));
-		assertEquals("0", x(out, "count(/Order/HeaderCharges|/Order/Notes)"));
+		assertEquals("5 0 SHIP", xpath(out, l + "/LineCharges/LineCharge[1]/@ChargePerLine") + " " + xpath(out, l + "/LineCharges/LineCharge[1]/@ChargePerUnit")
+				+ " " + xpath(out, l + "/LineCharges/LineCharge[1]/@ChargeCategory"));
+		assertEquals("1.5 0", xpath(out, l + "/LineCharges/LineCharge[2]/@ChargePerUnit") + " " + xpath(out, l + "/LineCharges/LineCharge[2]/@ChargePerLine"));
+		assertEquals("YCD_ADD_MODIFY_CHARGES", xpath(out, l + "/Notes/Note/@ReasonCode"));
+		assertEquals("0", xpath(out, "count(/Order/HeaderCharges|/Order/Notes)"));
 	}
 
 	@Test
 	public void headerHoldsGoOnEveryLine() throws Exception {
 		String out = app.mashup("SCCSHoldsChangeOrderMashup", "<Order><OrderHoldTypes><OrderHoldType HoldType=\"H1\"/></OrderHoldTypes><OrderLines>"
 				+ "<OrderLine OrderLineKey=\"L1\"><OrderLineTranQuantity/></OrderLine><OrderLine OrderLineKey=\"L2\"/></OrderLines></Order>");
-		assertEquals("2 0 0", x(out, "count(//OrderLine/OrderHoldTypes/OrderHoldType[@HoldType='H1'])") + " " + x(out, "count(/Order/OrderHoldTypes)")
-				+ " " + x(out, "count(//OrderLineTranQuantity)"));
+		assertEquals("2 0 0", xpath(out, "count(//OrderLine/OrderHoldTypes/OrderHoldType[@HoldType='H1'])") + " " + xpath(out, "count(/Order/OrderHoldTypes)")
+				+ " " + xpath(out, "count(//OrderLineTranQuantity)"));
 	}
 }

@@ -1,19 +1,15 @@
 package com.ibm.isccs.order.mashups;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.isccs.testing.TestApp;
 
-import java.io.StringReader;
-
-import javax.xml.xpath.XPathFactory;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.xml.sax.InputSource;
 
 /** Order mashups, part 2 (second half): SCCSManageCustomerMashup to SCCSWorkOrderProdLinesMashup. */
 public class OrderMashupsPart2bTest {
@@ -37,10 +33,6 @@ public class OrderMashupsPart2bTest {
 				+ "<D DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></L>");
 	}
 
-	static String x(String xml, String xpath) throws Exception {
-		return XPathFactory.newInstance().newXPath().evaluate(xpath, new InputSource(new StringReader(xml)));
-	}
-
 	private static final String CUSTOMER = "<Customer CustomerID=\"C1\" SellerOrganizationCode=\"S1\" CustomerContactID=\"CC1\"><CustomerPaymentMethodList>"
 			+ "<CustomerPaymentMethod PaymentType=\"CREDIT_CARD\" CreditCardNo=\"4111\" CreditCardType=\"VISA\" CreditCardExpMonth=\"06\" "
 			+ "CreditCardExpYear=\"2031\"/><CustomerPaymentMethod PaymentType=\"GIFT\" PaymentReference1=\"NOPE\"/></CustomerPaymentMethodList></Customer>";
@@ -52,40 +44,40 @@ public class OrderMashupsPart2bTest {
 		app.answer("paymentConfirmation_getExistingPaymentMethods", "<L><CustomerPaymentMethod CustomerPaymentMethodKey=\"K1\" PaymentType=\"CREDIT_CARD\" "
 				+ "CreditCardNo=\"4111\" CreditCardType=\"VISA\"/></L>");
 		String out = app.mashup("SCCSManageCustomerMashup", CUSTOMER);
-		assertEquals("M", x(out, "/Customer/@OrganizationCode"));
+		assertEquals("M", xpath(out, "/Customer/@OrganizationCode"));
 		String pm = "/Customer/CustomerContactList/CustomerContact[@CustomerContactID='CC1']/CustomerPaymentMethodList/CustomerPaymentMethod";
-		assertEquals("K1 06/2031", x(out, pm + "[1]/@CustomerPaymentMethodKey") + " " + x(out, pm + "[1]/@CreditCardExpDate"));
-		assertEquals("", x(out, pm + "[2]/@CustomerPaymentMethodKey"));
-		assertEquals("", x(out, "/Customer/@CustomerContactID") + x(out, "/Customer/@SellerOrganizationCode"));
+		assertEquals("K1 06/2031", xpath(out, pm + "[1]/@CustomerPaymentMethodKey") + " " + xpath(out, pm + "[1]/@CreditCardExpDate"));
+		assertEquals("", xpath(out, pm + "[2]/@CustomerPaymentMethodKey"));
+		assertEquals("", xpath(out, "/Customer/@CustomerContactID") + xpath(out, "/Customer/@SellerOrganizationCode"));
 		// A consumer (type 02) keeps the methods at customer level.
 		app.answer("common_getCustomerDetails", "<Customer CustomerType=\"02\"/>");
 		out = app.mashup("SCCSManageCustomerMashup", CUSTOMER);
-		assertEquals("0 K1", x(out, "count(//CustomerContactList)") + " " + x(out, "/Customer/CustomerPaymentMethodList/*[1]/@CustomerPaymentMethodKey"));
+		assertEquals("0 K1", xpath(out, "count(//CustomerContactList)") + " " + xpath(out, "/Customer/CustomerPaymentMethodList/*[1]/@CustomerPaymentMethodKey"));
 	}
 
 	@Test
 	public void workOrderFulfillmentInputIsPrunedToTheTemplate() throws Exception {
 		String out = app.mashup("SCCSModifyFulfillmentOptionsInWorkOrderScreen", "<Order OrderHeaderKey=\"1\" Junk=\"x\"><Extn A=\"1\"/><Notes/>"
 				+ "<OrderLines Bad=\"1\"><OrderLine OrderLineKey=\"L1\" ShipNode=\"N1\" Qty=\"3\"><Item/></OrderLine></OrderLines></Order>");
-		assertEquals("1 0 1 0 N1 0", x(out, "count(/Order/@*[name()!='DisplayStatus'])") + " " + x(out, "count(/Order/Notes)") + " " + x(out, "count(/Order/Extn/@A)") + " "
-				+ x(out, "count(//OrderLines/@*)") + " " + x(out, "//OrderLine/@ShipNode") + " " + x(out, "count(//OrderLine/@Qty|//Item)"));
+		assertEquals("1 0 1 0 N1 0", xpath(out, "count(/Order/@*[name()!='DisplayStatus'])") + " " + xpath(out, "count(/Order/Notes)") + " " + xpath(out, "count(/Order/Extn/@A)") + " "
+				+ xpath(out, "count(//OrderLines/@*)") + " " + xpath(out, "//OrderLine/@ShipNode") + " " + xpath(out, "count(//OrderLine/@Qty|//Item)"));
 	}
 
 	@Test
 	public void chosenBillToAddressGoesOnTheOrder() throws Exception {
 		String out = app.mashup("SCCSModifyOrderBillToAddressMashup", "<Order OrderHeaderKey=\"1\" BillToKey=\"B2\"><AddressList><Address><PersonInfo "
 				+ "OriginalKey=\"B1\" FirstName=\"A\"/></Address><Address><PersonInfo OriginalKey=\"B2\" FirstName=\"Bea\" Foo=\"x\"/></Address></AddressList></Order>");
-		assertEquals("1 Bea 1", x(out, "/Order/@OrderHeaderKey") + " " + x(out, "/Order/PersonInfoBillTo/@FirstName") + " "
-				+ x(out, "count(/Order/PersonInfoBillTo/@*)"));
-		assertEquals("0", x(out, "count(/Order/AddressList)"));
+		assertEquals("1 Bea 1", xpath(out, "/Order/@OrderHeaderKey") + " " + xpath(out, "/Order/PersonInfoBillTo/@FirstName") + " "
+				+ xpath(out, "count(/Order/PersonInfoBillTo/@*)"));
+		assertEquals("0", xpath(out, "count(/Order/AddressList)"));
 	}
 
 	@Test
 	public void customerLastNameOrderByOptionsGetDescriptions() throws Exception {
 		app.answer("SCCSModifyOrderByDesc", "<L><O Mashup=\"CustomerLastName-Y\"/><O Mashup=\"OrderDate-Y\" Description=\"keep\"/></L>");
 		String out = app.mashup("SCCSModifyOrderByDesc", "<OrderBy/>");
-		assertEquals("Customer Last Name (Z-A)", x(out, "/L/O[1]/@Description"));
-		assertEquals("keep", x(out, "/L/O[2]/@Description"));
+		assertEquals("Customer Last Name (Z-A)", xpath(out, "/L/O[1]/@Description"));
+		assertEquals("keep", xpath(out, "/L/O[2]/@Description"));
 	}
 
 	@Test
@@ -93,8 +85,8 @@ public class OrderMashupsPart2bTest {
 		app.answer("modifyOrderShipToMashup_getCompleteOrderLineList", "<L><OrderLine OrderLineKey=\"L1\"/><OrderLine OrderLineKey=\"L2\" ShipToKey=\"S1\"/></L>");
 		String out = app.mashup("SCCSModifyOrderShipToAddressMashup", "<Order OrderHeaderKey=\"1\" ShipToKey=\"S1\"><AddressList><Address><PersonInfo "
 				+ "OriginalKey=\"S1\" FirstName=\"Cy\" Foo=\"x\"/></Address></AddressList></Order>");
-		assertEquals("Cy 0 2", x(out, "/Order/PersonInfoShipTo/@FirstName") + " " + x(out, "count(/Order/PersonInfoShipTo/@Foo)") + " "
-				+ x(out, "count(/Order/OrderLines/OrderLine/PersonInfoShipTo[@FirstName='Cy'])"));
+		assertEquals("Cy 0 2", xpath(out, "/Order/PersonInfoShipTo/@FirstName") + " " + xpath(out, "count(/Order/PersonInfoShipTo/@Foo)") + " "
+				+ xpath(out, "count(/Order/OrderLines/OrderLine/PersonInfoShipTo[@FirstName='Cy'])"));
 		// A line without ship-to first gets the order's: the modify call's failure shows it is made.
 		app.answer("modifyOrderShipToMashup_modifyFulfillmentOptions", "<Errors><Error ErrorCode=\"E1\"/></Errors>");
 		assertEquals(500, app.post("/mashup/SCCSModifyOrderShipToAddressMashup", "<Order ShipToKey=\"S1\"/>").statusCode());
@@ -106,25 +98,25 @@ public class OrderMashupsPart2bTest {
 	public void workOrderModificationDropsFailedAppointmentKeys() throws Exception {
 		String out = app.mashup("SCCSModifyWorkOrderMashup", "<WorkOrder><WorkOrderAppointments><A ApptSeq=\"1\" WorkOrderApptKey=\"A1\" ApptStatus=\"FAILED\"/>"
 				+ "<A ApptSeq=\"2\" WorkOrderApptKey=\"A2\" ApptStatus=\"OPEN\"/></WorkOrderAppointments></WorkOrder>");
-		assertEquals("A2 1 0", x(out, "//A/@WorkOrderApptKey") + " " + x(out, "count(//A/@ApptSeq)") + " " + x(out, "count(//@ApptStatus)"));
+		assertEquals("A2 1 0", xpath(out, "//A/@WorkOrderApptKey") + " " + xpath(out, "count(//A/@ApptSeq)") + " " + xpath(out, "count(//@ApptStatus)"));
 		app.answer("SCCSModifyWorkOrderMashup", "<WorkOrder PromisedApptStartDate=\"2030-01-10T14:00:00\" PromisedApptEndDate=\"2030-01-10T17:00:00\" "
 				+ "Timezone=\"America/Los_Angeles\"><WorkOrderAppointments><A/></WorkOrderAppointments><AllowedModifications><AllowedModification "
 				+ "ModificationType=\"CHANGE_APPOINTMENT\" ThroughOverride=\"N\"/></AllowedModifications></WorkOrder>");
 		out = app.mashup("SCCSModifyWorkOrderMashup", "<WorkOrder/>");
-		assertEquals("2030-01-10T06:00:00 2030-01-10T09:00:00 Y Y 0", x(out, "/*/@FormattedStartDate") + " " + x(out, "/*/@FormattedEndDate") + " "
-				+ x(out, "/*/@HasAppointment") + " " + x(out, "/*/@ModificationsAllowed") + " " + x(out, "count(//AllowedModifications)"));
+		assertEquals("2030-01-10T06:00:00 2030-01-10T09:00:00 Y Y 0", xpath(out, "/*/@FormattedStartDate") + " " + xpath(out, "/*/@FormattedEndDate") + " "
+				+ xpath(out, "/*/@HasAppointment") + " " + xpath(out, "/*/@ModificationsAllowed") + " " + xpath(out, "count(//AllowedModifications)"));
 	}
 
 	@Test
 	public void savedCustomerIsAnsweredWithItsCompleteDetails() throws Exception {
 		app.answer("SCCSOrderEntryManageContactMashup", "<Customer CustomerID=\"C1\" CustomerKey=\"CK\" OrganizationCode=\"O\"/>");
 		app.answer("customerIdentification_getCompleteCustomerDetails", "<CustomerList><Customer FirstName=\"Full\"/></CustomerList>");
-		assertEquals("Full", x(app.mashup("SCCSOrderEntryManageContactMashup", "<Customer CustomerType=\"02\"/>"), "/CustomerList/Customer/@FirstName"));
+		assertEquals("Full", xpath(app.mashup("SCCSOrderEntryManageContactMashup", "<Customer CustomerType=\"02\"/>"), "/CustomerList/Customer/@FirstName"));
 		// The details' answer is its input: the lookup keys come from the saved customer.
 		app.clearAnswers();
 		app.answer("SCCSOrderEntryManageContactMashup", "<Customer CustomerID=\"C1\" CustomerKey=\"CK\" OrganizationCode=\"O\"/>");
 		String out = app.mashup("SCCSOrderEntryManageContactMashup", "<Customer CustomerType=\"02\"/>");
-		assertEquals("C1 CK O", x(out, "/Customer/@CustomerID") + " " + x(out, "/Customer/@CustomerKey") + " " + x(out, "/Customer/@OrganizationCode"));
+		assertEquals("C1 CK O", xpath(out, "/Customer/@CustomerID") + " " + xpath(out, "/Customer/@CustomerKey") + " " + xpath(out, "/Customer/@OrganizationCode"));
 	}
 
 	@Test
@@ -134,7 +126,7 @@ public class OrderMashupsPart2bTest {
 		String out = app.mashup("SCCSOrderLinePriceMatchListPaginatedMashup", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><OrderLinePriceMatch "
 				+ "PriceMatchKey=\"PM1\"/></Input></API></Page>");
 		String p = "/Page/Output/PriceMatch[@PriceMatchKey='PM1']/OrderLineList/AvailableOrderLines/";
-		assertEquals("0 I1 I2", x(out, "count(//OrderLinePriceMatch)") + " " + x(out, p + "OrderLine[1]/@ItemID") + " " + x(out, p + "OrderLine[2]/@ItemID"));
+		assertEquals("0 I1 I2", xpath(out, "count(//OrderLinePriceMatch)") + " " + xpath(out, p + "OrderLine[1]/@ItemID") + " " + xpath(out, p + "OrderLine[2]/@ItemID"));
 	}
 
 	@Test
@@ -146,18 +138,18 @@ public class OrderMashupsPart2bTest {
 				+ "Status=\"1310\" Quantity=\"3\"><OrderStatus/></LineBreakup><LineBreakup Status=\"3900\"/></LineBreakups></LineTracking></OrderLine>");
 		String out = app.mashup("SCCSOrderLineTrackingMashup", "<OrderLine OrderLineKey=\"L1\"/>");
 		String panel = "isccs.shipment.shipmentTracking.lineStatePanels.ShipTrack";
-		assertEquals("2", x(out, "/OrderLine/@AlterationCount"));
+		assertEquals("2", xpath(out, "/OrderLine/@AlterationCount"));
 		assertEquals("RP NotCompletelyShipped",
-				x(out, "//LineInformation[@PanelID='" + panel + "Reship']/@ReshipParentLineKey") + " "
-						+ x(out, "//LineInformation[@PanelID='" + panel + "Bundle']/@Message"));
-		assertEquals(panel + "Cancelled", x(out, "//LineException[@ExceptionType='Cancelled']/@PanelID"));
-		assertEquals("", x(out, "//LineException[@ExceptionType='Returned']/@PanelID"));
-		assertEquals("Shipped", x(out, "//LineBreakup[@Status='3700.1']/@PanelMode"));
+				xpath(out, "//LineInformation[@PanelID='" + panel + "Reship']/@ReshipParentLineKey") + " "
+						+ xpath(out, "//LineInformation[@PanelID='" + panel + "Bundle']/@Message"));
+		assertEquals(panel + "Cancelled", xpath(out, "//LineException[@ExceptionType='Cancelled']/@PanelID"));
+		assertEquals("", xpath(out, "//LineException[@ExceptionType='Returned']/@PanelID"));
+		assertEquals("Shipped", xpath(out, "//LineBreakup[@Status='3700.1']/@PanelMode"));
 		// The two back-ordered breakups become one, the higher status's, with the quantities added.
-		assertEquals("1 1310 5.0", x(out, "count(//LineBreakup[@PanelID='" + panel + "Backordered'])") + " "
-				+ x(out, "//LineBreakup[@PanelMode='Backordered']/@Status") + " " + x(out, "//LineBreakup[@PanelMode='Backordered']/@Quantity"));
+		assertEquals("1 1310 5.0", xpath(out, "count(//LineBreakup[@PanelID='" + panel + "Backordered'])") + " "
+				+ xpath(out, "//LineBreakup[@PanelMode='Backordered']/@Status") + " " + xpath(out, "//LineBreakup[@PanelMode='Backordered']/@Quantity"));
 		// The return-only rule does not apply to a sales order.
-		assertEquals("", x(out, "//LineBreakup[@Status='3900']/@PanelID"));
+		assertEquals("", xpath(out, "//LineBreakup[@Status='3900']/@PanelID"));
 	}
 
 	@Test
@@ -166,8 +158,8 @@ public class OrderMashupsPart2bTest {
 				+ "ExchangeType=\"REGULAR\"/></C></TransferToDetails><TransferFromDetails><C><TransferFromOrder DocumentType=\"0003\"/></C></TransferFromDetails></D>");
 		String out = app.mashup("SCCSOrderReferenceMashup", "<ChargeTransactionDetail/>");
 		assertEquals("Reference_Sales_Order_Format Reference_Exchange_Order_Format Reference_Return_Order_Format",
-				x(out, "//C[1]/TransferToOrder/@ReferenceBundleEntry") + " " + x(out, "//C[2]/TransferToOrder/@ReferenceBundleEntry") + " "
-						+ x(out, "//TransferFromOrder/@ReferenceBundleEntry"));
+				xpath(out, "//C[1]/TransferToOrder/@ReferenceBundleEntry") + " " + xpath(out, "//C[2]/TransferToOrder/@ReferenceBundleEntry") + " "
+						+ xpath(out, "//TransferFromOrder/@ReferenceBundleEntry"));
 	}
 
 	@Test
@@ -177,28 +169,28 @@ public class OrderMashupsPart2bTest {
 		app.answer("paymentConfirmation_getCompleteOrderDetails", "<Order OrderNo=\"SO1\"><PaymentMethods><PaymentMethod PaymentKey=\"p2\"/>"
 				+ "<PaymentMethod PaymentKey=\"P1\"/></PaymentMethods></Order>");
 		String out = app.mashup("SCCSProcessOrderPaymentsMashup", "<Order OrderHeaderKey=\"OH1\"/>");
-		assertEquals("Y SO1", x(out, "/Order/@ErrorFound") + " " + x(out, "/Order/@OrderNo"));
-		assertEquals("AuthorizationFailedNoAdditionalDetails", x(out, "//PaymentMethod[@PaymentKey='p2']/ProcessChargeTransactionDetail/C/"
+		assertEquals("Y SO1", xpath(out, "/Order/@ErrorFound") + " " + xpath(out, "/Order/@OrderNo"));
+		assertEquals("AuthorizationFailedNoAdditionalDetails", xpath(out, "//PaymentMethod[@PaymentKey='p2']/ProcessChargeTransactionDetail/C/"
 				+ "PaymentTransactionErrorList/PaymentTransactionError/@Message"));
-		assertEquals("0", x(out, "count(//PaymentMethod[@PaymentKey='P1']/*)"));
+		assertEquals("0", xpath(out, "count(//PaymentMethod[@PaymentKey='P1']/*)"));
 		app.clearAnswers();
 		out = app.mashup("SCCSProcessOrderPaymentsMashup", "<Order OrderHeaderKey=\"OH2\"/>");
-		assertEquals("N OH2 0", x(out, "/Order/@ErrorFound") + " " + x(out, "/Order/@OrderHeaderKey") + " " + x(out, "count(/Order/*)"));
+		assertEquals("N OH2 0", xpath(out, "/Order/@ErrorFound") + " " + xpath(out, "/Order/@OrderHeaderKey") + " " + xpath(out, "count(/Order/*)"));
 	}
 
 	@Test
 	public void relatedItemsGetTheRulesMaximumAndTheFirstTypesAssociations() throws Exception {
 		app.answer("relatedItems_getRuleDetails", "<Rules RuleSetValue=\"7\"/>");
 		String out = app.mashup("SCCSRelatedItemsSetMaxRecsAssociationList", "<Item ItemID=\"I1\"><ItemAssociationTypeList/></Item>");
-		assertEquals("7", x(out, "/Item/ItemAssociationTypeList/@MaximumRecords"));
-		assertEquals("0", x(app.mashup("SCCSRelatedItemsSetMaxRecsAssociationList", "<Item ItemID=\"I1\"/>"), "count(//ItemAssociationTypeList)"));
+		assertEquals("7", xpath(out, "/Item/ItemAssociationTypeList/@MaximumRecords"));
+		assertEquals("0", xpath(app.mashup("SCCSRelatedItemsSetMaxRecsAssociationList", "<Item ItemID=\"I1\"/>"), "count(//ItemAssociationTypeList)"));
 		app.answer("SCCSRelatedItemsGetAssociationList", "<L CallingOrganizationCode=\"E\"><Item><AssociationTypeList><AssociationType CodeValue=\"X\"/>"
 				+ "<AssociationType CodeValue=\"U\"/></AssociationTypeList></Item></L>");
 		app.answer("relatedItemsFirstAssociationType_getCompleteItemList", "<L><Item><AssociationTypeList><AssociationType><AssociationList><Association "
 				+ "ItemID=\"I2\"/></AssociationList></AssociationType></AssociationTypeList></Item></L>");
 		out = app.mashup("SCCSRelatedItemsGetAssociationList", "<Item ItemID=\"I1\"/>");
-		assertEquals("I2 0", x(out, "//AssociationType[@CodeValue='X']/AssociationList/Association/@ItemID") + " "
-				+ x(out, "count(//AssociationType[@CodeValue='U']/*)"));
+		assertEquals("I2 0", xpath(out, "//AssociationType[@CodeValue='X']/AssociationList/Association/@ItemID") + " "
+				+ xpath(out, "count(//AssociationType[@CodeValue='U']/*)"));
 	}
 
 	@Test
@@ -207,8 +199,8 @@ public class OrderMashupsPart2bTest {
 				+ "</Awards></Promotion><Promotion PromotionId=\"P2\"><Awards><Award AwardId=\"A3\"/></Awards></Promotion></Promotions></Order>");
 		String out = app.mashup("SCCSRemoveAwardMashup", "<Order OrderHeaderKey=\"1\"><Promotions><Promotion PromotionId=\"P1\" Action=\"REMOVE\"/>"
 				+ "<Promotion PromotionId=\"P2\" Action=\"remove\"/></Promotions></Order>");
-		assertEquals("2 A1 A2", x(out, "count(/Order/Awards/Award[@Action='REMOVE'])") + " " + x(out, "/Order/Awards/Award[1]/@AwardId") + " "
-				+ x(out, "/Order/Awards/Award[2]/@AwardId"));
+		assertEquals("2 A1 A2", xpath(out, "count(/Order/Awards/Award[@Action='REMOVE'])") + " " + xpath(out, "/Order/Awards/Award[1]/@AwardId") + " "
+				+ xpath(out, "/Order/Awards/Award[2]/@AwardId"));
 	}
 
 	@Test
@@ -216,9 +208,9 @@ public class OrderMashupsPart2bTest {
 		String out = app.mashup("SCCSResolveHoldsMashup", "<Order OrderHeaderKey=\"1\"><OrderHoldTypes><OrderHoldType HoldType=\"H1\"><OrderLine "
 				+ "OrderLineKey=\"L1\"/></OrderHoldType><OrderHoldType HoldType=\"H2\"><OrderLine/></OrderHoldType><OrderHoldType HoldType=\"H3\">"
 				+ "<OrderLine OrderLineKey=\"L1\"/></OrderHoldType></OrderHoldTypes></Order>");
-		assertEquals("1 2 1300", x(out, "count(/Order/OrderLines/OrderLine)") + " " + x(out, "count(/Order/OrderLines/OrderLine[@OrderLineKey='L1']"
-				+ "/OrderHoldTypes/OrderHoldType)") + " " + x(out, "//OrderHoldType[@HoldType='H3']/@Status"));
-		assertEquals("H2 0", x(out, "/Order/OrderHoldTypes/OrderHoldType/@HoldType") + " " + x(out, "count(/Order/OrderHoldTypes//OrderLine)"));
+		assertEquals("1 2 1300", xpath(out, "count(/Order/OrderLines/OrderLine)") + " " + xpath(out, "count(/Order/OrderLines/OrderLine[@OrderLineKey='L1']"
+				+ "/OrderHoldTypes/OrderHoldType)") + " " + xpath(out, "//OrderHoldType[@HoldType='H3']/@Status"));
+		assertEquals("H2 0", xpath(out, "/Order/OrderHoldTypes/OrderHoldType/@HoldType") + " " + xpath(out, "count(/Order/OrderHoldTypes//OrderLine)"));
 	}
 
 	@Test
@@ -226,16 +218,16 @@ public class OrderMashupsPart2bTest {
 		app.answer("orderSearch_getHoldTypeList", "<L><HoldType HoldType=\"LH\" HoldLevel=\"ORDER_LINE\"/></L>");
 		String out = app.mashup("SCCSSalesOrderPaginatedMashup", "<Page PageNumber=\"1\" PageSize=\"10\"><API><Input><Order DocumentType=\"0003\">"
 				+ "<OrderHoldType HoldType=\"LH\"/></Order></Input></API></Page>");
-		assertEquals("0001 1300 0", x(out, "//Output/Order/@DocumentType") + " " + x(out, "//Output/Order/OrderLine/OrderHoldType[@HoldType='LH']/@Status")
-				+ " " + x(out, "count(//Output/Order/OrderHoldType)"));
+		assertEquals("0001 1300 0", xpath(out, "//Output/Order/@DocumentType") + " " + xpath(out, "//Output/Order/OrderLine/OrderHoldType[@HoldType='LH']/@Status")
+				+ " " + xpath(out, "count(//Output/Order/OrderHoldType)"));
 	}
 
 	@Test
 	public void saveStampsTheLastModifiedDate() throws Exception {
 		String out = app.mashup("SCCSUpdateOrderDate", "<Order OrderHeaderKey=\"1\"/>");
-		String date = x(out, "/Order/OrderDates/OrderDate[@DateTypeId='LastModified']/@ActualDate");
+		String date = xpath(out, "/Order/OrderDates/OrderDate[@DateTypeId='LastModified']/@ActualDate");
 		assertTrue(out, date.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
-		assertEquals(date, x(out, "/Order/@LastModfiedDate"));
+		assertEquals(date, xpath(out, "/Order/@LastModfiedDate"));
 	}
 
 	@Test
@@ -246,9 +238,9 @@ public class OrderMashupsPart2bTest {
 		app.answer("itemDetails_getComonentsAvailability", "<L><Item ItemID=\"C1\"><Availability Qty=\"4\"/></Item><Item ItemID=\"C2\"><Availability Qty=\"0\"/>"
 				+ "</Item></L>");
 		String out = app.mashup("SCCSViewBundleCompMashup", "<Item/>");
-		assertEquals("4 0", x(out, "//Component[@ComponentItemID='C1']/Availability/@Qty") + " " + x(out, "//Component[@ComponentItemID='C2']/Availability/@Qty"));
+		assertEquals("4 0", xpath(out, "//Component[@ComponentItemID='C1']/Availability/@Qty") + " " + xpath(out, "//Component[@ComponentItemID='C2']/Availability/@Qty"));
 		app.answer("SCCSViewBundleCompMashup", item.replace("\"00\"", "\"01\""));
-		assertEquals("0", x(app.mashup("SCCSViewBundleCompMashup", "<Item/>"), "count(//Availability)"));
+		assertEquals("0", xpath(app.mashup("SCCSViewBundleCompMashup", "<Item/>"), "count(//Availability)"));
 	}
 
 	private static final String SERVICE_LINE = "<Page PageNumber=\"1\" PageSize=\"10\"><API Name=\"x\"><Input><OrderLine OrderLineKey=\"SVC\"><ServiceLines>"
@@ -269,9 +261,9 @@ public class OrderMashupsPart2bTest {
 
 	private static String keys(String out) throws Exception {
 		StringBuilder keys = new StringBuilder();
-		int n = Integer.parseInt(x(out, "count(/Page/Output/OrderLine/ComplexQuery/Or/Exp[@Name='OrderLineKey'])"));
+		int n = Integer.parseInt(xpath(out, "count(/Page/Output/OrderLine/ComplexQuery/Or/Exp[@Name='OrderLineKey'])"));
 		for (int i = 1; i <= n; i++)
-			keys.append(i > 1 ? " " : "").append(x(out, "/Page/Output/OrderLine/ComplexQuery/Or/Exp[" + i + "]/@Value"));
+			keys.append(i > 1 ? " " : "").append(xpath(out, "/Page/Output/OrderLine/ComplexQuery/Or/Exp[" + i + "]/@Value"));
 		return keys.toString();
 	}
 }

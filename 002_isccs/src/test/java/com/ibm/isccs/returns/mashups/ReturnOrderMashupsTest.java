@@ -1,6 +1,6 @@
 package com.ibm.isccs.returns.mashups;
 
-import static com.ibm.isccs.returns.mashups.ReturnSearchMashupsTest.at;
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,17 +56,17 @@ public class ReturnOrderMashupsTest {
 		app.answer("blindreturns_getLowestPriceForItem", "<ItemPrice><LineItems><LineItem UnitPrice=\"24.50\"/></LineItems></ItemPrice>");
 		String item = "<Item ItemID=\"I1\" UnitOfMeasure=\"EACH\"><ComputedPrice UnitPrice=\"30\"/></Item>";
 		app.answer("returns_blindReturn", "<ItemList Currency=\"USD\" CallingOrganizationCode=\"E\">" + item + "</ItemList>");
-		assertEquals("24.50", at(app.mashup("returns_blindReturn", "<Item ItemID=\"I1\"/>"), "//ComputedPrice/@ReturnPrice"));
+		assertEquals("24.50", xpath(app.mashup("returns_blindReturn", "<Item ItemID=\"I1\"/>"), "//ComputedPrice/@ReturnPrice"));
 		app.answer("blindreturns_getLowestPriceForItem", errors("PRICE"));
 		app.answer("returns_blindReturn", "<ItemList>" + item + item + "</ItemList>");
-		assertEquals("0", at(app.mashup("returns_blindReturn", "<Item/>"), "count(//@ReturnPrice)"));
+		assertEquals("0", xpath(app.mashup("returns_blindReturn", "<Item/>"), "count(//@ReturnPrice)"));
 		app.newSession();
 		assertFails("returns_blindReturn", "<Item ItemID=\"I1\"/>", 403, "Not authorized");
 	}
 
 	@Test
 	public void returnOrderChangeRunsReturnProcessing() throws Exception {
-		assertEquals("R1", at(app.mashup("returns_changeOrderCustom", "<Order OrderHeaderKey=\"R1\"/>"), "/Order/@OrderHeaderKey"));
+		assertEquals("R1", xpath(app.mashup("returns_changeOrderCustom", "<Order OrderHeaderKey=\"R1\"/>"), "/Order/@OrderHeaderKey"));
 		app.answer("processReturnOrder", errors("PROCESSED"));
 		assertFails("returns_changeOrderCustom", "<Order OrderHeaderKey=\"R1\"/>", 500, "PROCESSED");
 	}
@@ -82,7 +82,7 @@ public class ReturnOrderMashupsTest {
 	@Test
 	public void deletedReturnLinesLoseTheirExchangeFlag() throws Exception {
 		String out = app.mashup("returns_deleteReturnLines", "<Order><OrderLines><OrderLine OrderLineKey=\"L1\" IsExchange=\"Y\"/></OrderLines></Order>");
-		assertEquals("L1 0", at(out, "concat(//OrderLine/@OrderLineKey,' ',count(//@IsExchange))"));
+		assertEquals("L1 0", xpath(out, "concat(//OrderLine/@OrderLineKey,' ',count(//@IsExchange))"));
 	}
 
 	@Test
@@ -94,11 +94,11 @@ public class ReturnOrderMashupsTest {
 				+ "<OrderLine ReturnableQty=\"2\"><Item ItemID=\"I1\" UnitOfMeasure=\"EACH\"/></OrderLine>"
 				+ "<OrderLine ReturnableQty=\"0\"><Item ItemID=\"I2\"/></OrderLine></DerivedOrderLines></OrderLine>"
 				+ "<OrderLine OrderedQty=\"0\"/><OrderLine OrderedQty=\"1\"><Item ItemID=\"I3\"/></OrderLine></OrderLines></Order>");
-		assertEquals("0001 REGULAR C1 CC1 Y EUR", at(out, "concat(/Order/@DocumentType,' ',/Order/@ExchangeType,' ',/Order/@BillToID,' ',"
+		assertEquals("0001 REGULAR C1 CC1 Y EUR", xpath(out, "concat(/Order/@DocumentType,' ',/Order/@ExchangeType,' ',/Order/@BillToID,' ',"
 				+ "/Order/@CustomerContactID,' ',/Order/@DefaultCustomerInformation,' ',/Order/PriceInfo/@Currency)"));
-		assertEquals("I3:1 I1:2:EACH", at(out, "concat(//OrderLine[1]/Item/@ItemID,':',//OrderLine[1]/@OrderedQty,' ',"
+		assertEquals("I3:1 I1:2:EACH", xpath(out, "concat(//OrderLine[1]/Item/@ItemID,':',//OrderLine[1]/@OrderedQty,' ',"
 				+ "//OrderLine[2]/Item/@ItemID,':',//OrderLine[2]/@OrderedQty,':',//OrderLine[2]/Item/@UnitOfMeasure)"));
-		assertEquals("2", at(out, "count(/Order/OrderLines/OrderLine)"));
+		assertEquals("2", xpath(out, "count(/Order/OrderLines/OrderLine)"));
 	}
 
 	private static final String RETURN = "<Order EnterpriseCode=\"E\"><OrderLines><OrderLine><Order BillToID=\"C1\"><PriceInfo Currency=\"USD\"/></Order>"
@@ -110,12 +110,12 @@ public class ReturnOrderMashupsTest {
 	public void returnIsBuiltFromTheChosenLines() throws Exception {
 		app.answer("getRuleDetails", "<Rules RuleSetValue=\"RETURN_NOTE\"/>");
 		String out = app.mashup("returns_createReturn", RETURN);
-		assertEquals("0003 C1 Y USD", at(out, "concat(/Order/@DocumentType,' ',/Order/@BillToID,' ',/Order/@DefaultCustomerInformation,' ',/Order/PriceInfo/@Currency)"));
-		assertEquals("REMOVE 0", at(out, "concat(//OrderLine[@OrderLineKey='RL9']/@Action,' ',count(//OrderLine[@OrderLineKey='RL9']/DerivedFrom))"));
-		assertEquals("2 RETURN_NOTE csr1", at(out, "concat(//OrderLine[DerivedFrom/@OrderLineKey='S1']/@OrderedQty,' ',//Note/@ReasonCode,' ',//Note/@ContactUser)"));
-		assertEquals("2", at(out, "count(/Order/OrderLines/OrderLine)"));
+		assertEquals("0003 C1 Y USD", xpath(out, "concat(/Order/@DocumentType,' ',/Order/@BillToID,' ',/Order/@DefaultCustomerInformation,' ',/Order/PriceInfo/@Currency)"));
+		assertEquals("REMOVE 0", xpath(out, "concat(//OrderLine[@OrderLineKey='RL9']/@Action,' ',count(//OrderLine[@OrderLineKey='RL9']/DerivedFrom))"));
+		assertEquals("2 RETURN_NOTE csr1", xpath(out, "concat(//OrderLine[DerivedFrom/@OrderLineKey='S1']/@OrderedQty,' ',//Note/@ReasonCode,' ',//Note/@ContactUser)"));
+		assertEquals("2", xpath(out, "count(/Order/OrderLines/OrderLine)"));
 		out = app.mashup("returns_createReturn", "<Order><OrderLines><OrderLine GiftFlag=\"Y\" OrderedQty=\"1\"><Order BillToID=\"C1\"/></OrderLine></OrderLines></Order>");
-		assertEquals(" N", at(out, "concat(/Order/@BillToID,' ',/Order/@DefaultCustomerInformation)"));
+		assertEquals(" N", xpath(out, "concat(/Order/@BillToID,' ',/Order/@DefaultCustomerInformation)"));
 	}
 
 	@Test
@@ -141,16 +141,16 @@ public class ReturnOrderMashupsTest {
 				+ "<PickupGroups><PickupGroup ShipToKey=\"P1\"><PersonInfoShipTo/><OrderLines><OrderLine OrderLineKey=\"L3\"/></OrderLines></PickupGroup>"
 				+ "</PickupGroups></Order>");
 		String out = app.mashup("returnFSDetails_getReturnFulfillmentSummaryDetails", "<Order OrderHeaderKey=\"R1\" EnterpriseCode=\"E\"/>");
-		assertEquals("N N 10 L1 1", at(out, "concat(/Order/@IsLargeOrder,' ',//ShippingGroup/@IsLargeOrder,' ',//ShippingGroup/Page/@PageSize,' ',"
+		assertEquals("N N 10 L1 1", xpath(out, "concat(/Order/@IsLargeOrder,' ',//ShippingGroup/@IsLargeOrder,' ',//ShippingGroup/Page/@PageSize,' ',"
 				+ "//ShippingGroup/Page/Output/OrderLines/OrderLine/@OrderLineKey,' ',count(//ShippingGroup//OrderLine))"));
-		assertEquals("L3", at(out, "//PickupGroup/Page/Output/OrderLines/OrderLine/@OrderLineKey"));
+		assertEquals("L3", xpath(out, "//PickupGroup/Page/Output/OrderLines/OrderLine/@OrderLineKey"));
 
 		app.answer("returnFSDetails_getReturnLinesFSDetails", "<OrderLineList><OrderLine OrderLineKey=\"L1\" ShipNode=\"N0\"/>"
 				+ "<OrderLine OrderLineKey=\"L2\"><BundleParentLine OrderLineKey=\"L1\"/></OrderLine>"
 				+ "<OrderLine OrderLineKey=\"L3\" ShipNode=\"N0\" ShipToKey=\"S0\"/><OrderLine OrderLineKey=\"L4\"/></OrderLineList>");
 		out = app.mashup("returnFSDetails_updateReturnLinesFulfillmentDefaults", "<Order OrderHeaderKey=\"R1\"/>");
-		assertEquals("L1 L4 2", at(out, "concat(//OrderLine[1]/@OrderLineKey,' ',//OrderLine[2]/@OrderLineKey,' ',count(//OrderLine))"));
-		assertEquals("0 ST1 N1 ST1", at(out, "concat(count(//OrderLine[1]/@ShipNode),' ',//OrderLine[1]/@ShipToKey,' ',"
+		assertEquals("L1 L4 2", xpath(out, "concat(//OrderLine[1]/@OrderLineKey,' ',//OrderLine[2]/@OrderLineKey,' ',count(//OrderLine))"));
+		assertEquals("0 ST1 N1 ST1", xpath(out, "concat(count(//OrderLine[1]/@ShipNode),' ',//OrderLine[1]/@ShipToKey,' ',"
 				+ "//OrderLine[2]/@ShipNode,' ',//OrderLine[2]/@ShipToKey)"));
 	}
 
@@ -162,8 +162,8 @@ public class ReturnOrderMashupsTest {
 				+ "<ShippingGroup><ShipNode ShipNode=\"N1\"/></ShippingGroup><ShippingGroup/></ShippingGroups>"
 				+ "<PickupGroups><PickupGroup ShipToKey=\"P1\"><PersonInfoShipTo/></PickupGroup></PickupGroups></Order>");
 		String out = app.mashup("returnFSDetails_getReturnFulfillmentSummaryDetails", "<Order OrderHeaderKey=\"R1\" EnterpriseCode=\"E\"/>");
-		assertEquals("Y 2 N1 1", at(out, "concat(//ShippingGroup[1]/@IsLargeOrder,' ',//ShippingGroup[1]/@NoOfShpGrp,' ',"
+		assertEquals("Y 2 N1 1", xpath(out, "concat(//ShippingGroup[1]/@IsLargeOrder,' ',//ShippingGroup[1]/@NoOfShpGrp,' ',"
 				+ "//ShippingGroup[1]/Input/OrderLine[@OrderHeaderKey='R1']/ComplexQuery/Or/Exp[2]/@Value,' ',count(//ShippingGroup/Input))"));
-		assertEquals("P1 PICK", at(out, "concat(//PickupGroup/Input/OrderLine/@ShipToKey,' ',//PickupGroup/Input/OrderLine/ComplexQuery/Or/Exp[2]/@Value)"));
+		assertEquals("P1 PICK", xpath(out, "concat(//PickupGroup/Input/OrderLine/@ShipToKey,' ',//PickupGroup/Input/OrderLine/ComplexQuery/Or/Exp[2]/@Value)"));
 	}
 }

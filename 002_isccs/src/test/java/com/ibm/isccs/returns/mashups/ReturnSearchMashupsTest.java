@@ -1,18 +1,14 @@
 package com.ibm.isccs.returns.mashups;
 
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.isccs.testing.TestApp;
-
-import java.io.StringReader;
-
-import javax.xml.xpath.XPathFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.xml.sax.InputSource;
 
 /** Return order searches and the sales-order line lists a return is entered from. */
 public class ReturnSearchMashupsTest {
@@ -37,38 +33,34 @@ public class ReturnSearchMashupsTest {
 		app.stop();
 	}
 
-	static String at(String xml, String xpath) throws Exception {
-		return XPathFactory.newInstance().newXPath().evaluate(xpath, new InputSource(new StringReader(xml)));
-	}
-
 	@Test
 	public void orderSearchTakesReturnTypeAndMovesLineHoldsToTheLine() throws Exception {
 		String out = app.mashup("returns_addReturnOrderDocumentType", "<Order EnterpriseCode=\"E\"><OrderHoldType HoldType=\"HL\"/></Order>");
-		assertEquals("0003", at(out, "/Order/@DocumentType"));
-		assertEquals("NE", at(out, "/Order/OrderLine/OrderHoldType[@HoldType='HL' and @Status='1300']/@StatusQryType"));
-		assertEquals("0", at(out, "count(/Order/OrderHoldType)"));
+		assertEquals("0003", xpath(out, "/Order/@DocumentType"));
+		assertEquals("NE", xpath(out, "/Order/OrderLine/OrderHoldType[@HoldType='HL' and @Status='1300']/@StatusQryType"));
+		assertEquals("0", xpath(out, "count(/Order/OrderHoldType)"));
 		out = app.mashup("returns_addReturnOrderDocumentType", "<Order EnterpriseCode=\"E\"><OrderHoldType HoldType=\"HO\"/></Order>");
-		assertEquals("1300", at(out, "/Order/OrderHoldType/@Status"));
+		assertEquals("1300", xpath(out, "/Order/OrderHoldType/@Status"));
 	}
 
 	@Test
 	public void portletSearchByOrderNoDropsTheDocumentType() throws Exception {
-		assertEquals("0", at(app.mashup("returns_addReturnOrderDocumentTypePortlet", "<Order OrderNo=\"R1\"/>"), "count(/Order/@DocumentType)"));
-		assertEquals("0003", at(app.mashup("returns_addReturnOrderDocumentTypePortlet", "<Order/>"), "/Order/@DocumentType"));
+		assertEquals("0", xpath(app.mashup("returns_addReturnOrderDocumentTypePortlet", "<Order OrderNo=\"R1\"/>"), "count(/Order/@DocumentType)"));
+		assertEquals("0003", xpath(app.mashup("returns_addReturnOrderDocumentTypePortlet", "<Order/>"), "/Order/@DocumentType"));
 	}
 
 	@Test
 	public void paginatedReturnSearch() throws Exception {
 		String out = app.mashup("returns_returnOrderPagination", "<Page PageNumber=\"1\" PageSize=\"5\"><API><Input>"
 				+ "<Order EnterpriseCode=\"E\"><OrderHoldType HoldType=\"HL\"/></Order></Input></API></Page>");
-		assertEquals("0003", at(out, "/Page/Output/Order/@DocumentType"));
-		assertEquals("1300", at(out, "/Page/Output/Order/OrderLine/OrderHoldType/@Status"));
+		assertEquals("0003", xpath(out, "/Page/Output/Order/@DocumentType"));
+		assertEquals("1300", xpath(out, "/Page/Output/Order/OrderLine/OrderHoldType/@Status"));
 	}
 
 	@Test
 	public void salesLineListDefaultsOnlyAMissingDocumentType() throws Exception {
-		assertEquals("0001", at(app.mashup("returns_getCompleteSalesOrderLineListForReturn", "<OrderLine OrderHeaderKey=\"S\"/>"), "/OrderLine/@DocumentType"));
-		assertEquals("0005", at(app.mashup("returns_getCompleteSalesOrderLineListForReturn", "<OrderLine DocumentType=\"0005\"/>"), "/OrderLine/@DocumentType"));
+		assertEquals("0001", xpath(app.mashup("returns_getCompleteSalesOrderLineListForReturn", "<OrderLine OrderHeaderKey=\"S\"/>"), "/OrderLine/@DocumentType"));
+		assertEquals("0005", xpath(app.mashup("returns_getCompleteSalesOrderLineListForReturn", "<OrderLine DocumentType=\"0005\"/>"), "/OrderLine/@DocumentType"));
 	}
 
 	@Test
@@ -80,17 +72,17 @@ public class ReturnSearchMashupsTest {
 				+ "</ContainerDetails></Container></Containers>");
 		String out = app.mashup("returns_getOrderLinesForReturn", "<OrderLine GiftFlag=\"Y\" TrackingNo=\"T\"><Order CustomerPhoneNo=\"555\"/>"
 				+ "<ComplexQuery><Or><Exp Name=\"X\"/></Or></ComplexQuery></OrderLine>");
-		assertEquals("0001", at(out, "/OrderLine/Order/@DocumentType"));
-		assertEquals("555", at(out, "/OrderLine/PersonInfoMarkFor/@DayPhone"));
-		assertEquals("0", at(out, "count(/OrderLine/Order/@CustomerPhoneNo|/OrderLine/@TrackingNo)"));
-		assertEquals("ISNULL", at(out, "/OrderLine/@ReshipParentLineKeyQryType"));
+		assertEquals("0001", xpath(out, "/OrderLine/Order/@DocumentType"));
+		assertEquals("555", xpath(out, "/OrderLine/PersonInfoMarkFor/@DayPhone"));
+		assertEquals("0", xpath(out, "count(/OrderLine/Order/@CustomerPhoneNo|/OrderLine/@TrackingNo)"));
+		assertEquals("ISNULL", xpath(out, "/OrderLine/@ReshipParentLineKeyQryType"));
 		// The caller's Or and the tracking Or are joined by And; the bundle parent comes once.
-		assertEquals("X", at(out, "/OrderLine/ComplexQuery/And/Or[1]/Exp/@Name"));
-		assertEquals("C1 BP C2", at(out, "concat(//And/Or[2]/Exp[1]/@Value,' ',//And/Or[2]/Exp[2]/@Value,' ',//And/Or[2]/Exp[3]/@Value)"));
+		assertEquals("X", xpath(out, "/OrderLine/ComplexQuery/And/Or[1]/Exp/@Name"));
+		assertEquals("C1 BP C2", xpath(out, "concat(//And/Or[2]/Exp[1]/@Value,' ',//And/Or[2]/Exp[2]/@Value,' ',//And/Or[2]/Exp[3]/@Value)"));
 		app.answer("createReturn_getShipmentContainerList", "<Containers/>");
 		out = app.mashup("returns_getOrderLinesForReturn", "<OrderLine GiftFlag=\"N\" TrackingNo=\"T\"/>");
-		assertEquals("NONE", at(out, "/OrderLine/ComplexQuery/Or/Exp/@Value"));
-		assertEquals("0", at(out, "count(/OrderLine/@GiftFlag)"));
+		assertEquals("NONE", xpath(out, "/OrderLine/ComplexQuery/Or/Exp/@Value"));
+		assertEquals("0", xpath(out, "count(/OrderLine/@GiftFlag)"));
 	}
 
 	static final String LINES = "<OrderLineList><OrderLine OrderLineKey=\"S1\" OrderedQty=\"3\"><ReturnPolicyViolations>"
@@ -101,9 +93,9 @@ public class ReturnSearchMashupsTest {
 			+ "<OrderLine OrderLineKey=\"S2\" OrderedQty=\"1\" ReturnableQty=\"0\"/></OrderLineList>";
 
 	static void assertViolationsFlattened(String lines) throws Exception {
-		assertEquals("A C", at(lines, "concat(//OrderLine[1]/ReturnPolicyViolations[@HasViolations='Y']/ReturnPolicyViolation[1]/@Code,' ',"
+		assertEquals("A C", xpath(lines, "concat(//OrderLine[1]/ReturnPolicyViolations[@HasViolations='Y']/ReturnPolicyViolation[1]/@Code,' ',"
 				+ "//OrderLine[1]/ReturnPolicyViolations/ReturnPolicyViolation[2]/@Code)"));
-		assertEquals("0 N", at(lines, "concat(count(//ReturnPolicyViolations/*[not(self::ReturnPolicyViolation)]),' ',"
+		assertEquals("0 N", xpath(lines, "concat(count(//ReturnPolicyViolations/*[not(self::ReturnPolicyViolation)]),' ',"
 				+ "//OrderLine[2]/ReturnPolicyViolations/@HasViolations)"));
 	}
 
@@ -112,7 +104,7 @@ public class ReturnSearchMashupsTest {
 		app.answer("returns_getOrderLinesForReturn", LINES);
 		String out = app.mashup("returns_getOrderLinesForReturn", "<OrderLine/>");
 		assertViolationsFlattened(out);
-		assertEquals("3 0", at(out, "concat(//OrderLine[1]/@ReturnableQty,' ',//OrderLine[2]/@ReturnableQty)"));
+		assertEquals("3 0", xpath(out, "concat(//OrderLine[1]/@ReturnableQty,' ',//OrderLine[2]/@ReturnableQty)"));
 	}
 
 	@Test
@@ -126,9 +118,9 @@ public class ReturnSearchMashupsTest {
 		app.answer("getRuleDetails", "<Rules RuleSetValue=\"N\"/>");
 		String out = app.mashup("returns_getOrderLinesForReturnPagination", "<Page PageNumber=\"1\" PageSize=\"5\"><API><Input>"
 				+ "<OrderLine GiftFlag=\"Y\" TrackingNo=\"T\"><Order CustomerEMailID=\"a@b\"/></OrderLine></Input></API></Page>");
-		assertEquals("a@b 0001", at(out, "concat(//OrderLine/PersonInfoMarkFor/@EMailID,' ',//OrderLine/Order/@DocumentType)"));
-		assertEquals("NONE", at(out, "//OrderLine/ComplexQuery/Or/Exp/@Value"));
-		assertEquals("0", at(out, "count(//OrderLine/@ReshipParentLineKeyQryType)"));
+		assertEquals("a@b 0001", xpath(out, "concat(//OrderLine/PersonInfoMarkFor/@EMailID,' ',//OrderLine/Order/@DocumentType)"));
+		assertEquals("NONE", xpath(out, "//OrderLine/ComplexQuery/Or/Exp/@Value"));
+		assertEquals("0", xpath(out, "count(//OrderLine/@ReshipParentLineKeyQryType)"));
 		app.answer("returns_getOrderLinesForReturnPagination", "<Page PageNumber=\"1\"><Output>" + LINES + "</Output></Page>");
 		assertViolationsFlattened(app.mashup("returns_getOrderLinesForReturnPagination", "<Page PageNumber=\"1\"><API><Input><OrderLine/></Input></API></Page>"));
 	}
@@ -138,10 +130,10 @@ public class ReturnSearchMashupsTest {
 		app.answer("returnFSDetails_getReturnMethod", "<Order><OrderLines><OrderLine OrderLineKey=\"L1\" ReturnMethod=\"SHIP\"><ShipNode ShipNode=\"N7\"/></OrderLine>"
 				+ "<OrderLine OrderLineKey=\"L2\" ReturnMethod=\"STORE\"><ShipNode ShipNode=\"N8\"/></OrderLine></OrderLines></Order>");
 		String page = "<Page PageNumber=\"1\"><API><Input><OrderLine OrderHeaderKey=\"R1\"><ComplexQuery Operator=\"AND\"/></OrderLine></Input></API></Page>";
-		assertEquals("AND", at(app.mashup("returns_returnFSGetCompleteOrderLineListCustom", page), "/Page/Output/OrderLines/ComplexQuery/@Operator"));
+		assertEquals("AND", xpath(app.mashup("returns_returnFSGetCompleteOrderLineListCustom", page), "/Page/Output/OrderLines/ComplexQuery/@Operator"));
 		app.answer("returns_returnFSGetCompleteOrderLineListCustom", "<OrderLineList><OrderLine OrderLineKey=\"L1\"/><OrderLine OrderLineKey=\"L2\" ShipNode=\"N2\"/></OrderLineList>");
 		String out = app.mashup("returns_returnFSGetCompleteOrderLineListCustom", page);
-		assertEquals("SHIP N7", at(out, "concat(/Page/Output/OrderLines/OrderLine[1]/@ReturnMethod,' ',/Page/Output/OrderLines/OrderLine[1]/@ShipNode)"));
-		assertEquals("STORE N2", at(out, "concat(//OrderLine[2]/@ReturnMethod,' ',//OrderLine[2]/@ShipNode)"));
+		assertEquals("SHIP N7", xpath(out, "concat(/Page/Output/OrderLines/OrderLine[1]/@ReturnMethod,' ',/Page/Output/OrderLines/OrderLine[1]/@ShipNode)"));
+		assertEquals("STORE N2", xpath(out, "concat(//OrderLine[2]/@ReturnMethod,' ',//OrderLine[2]/@ShipNode)"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.ibm.isccs.user.mashups;
 
+import static com.ibm.isccs.testing.TestApp.attributeValues;
+import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -31,28 +33,13 @@ public class UserAndItemMashupsTest {
 		app.clearAnswers();
 	}
 
-	private static Element run(String id, String input) throws Exception {
-		return SCXmlUtil.createFromString(app.mashup(id, input)).getDocumentElement();
-	}
-
-	private static String at(Element e, String xpath) {
-		return SCXmlUtil.getXpathAttribute(e, xpath);
-	}
-
-	private static String all(Element e, String xpath, String attr) {
-		StringBuilder s = new StringBuilder();
-		for (Element el : SCXmlUtil.getElements(e, xpath))
-			s.append(s.length() > 0 ? "," : "").append(el.getAttribute(attr));
-		return s.toString();
-	}
-
 	@Test
 	public void userSaveTurnsFormQueuesAndGroupsIntoApiShape() throws Exception {
-		Element out = run("user_modifyUserHierarchy", "<User DisplayUserID=\"u2\"><QueueSubscriptionList><QueueKey>Q1</QueueKey>"
+		Element out = app.mashupElement("user_modifyUserHierarchy", "<User DisplayUserID=\"u2\"><QueueSubscriptionList><QueueKey>Q1</QueueKey>"
 				+ "<QueueKey>Q2</QueueKey></QueueSubscriptionList><UserGroupLists UsergroupKey=\"G1\"/></User>");
-		assertEquals("Q1,Q2", all(out, "QueueSubscriptionList/QueueSubscription", "QueueKey"));
-		assertEquals("0", at(out, "count(QueueSubscriptionList/QueueKey)"));
-		assertEquals("G1", all(out, "UserGroupLists/UserGroupList", "UsergroupKey"));
+		assertEquals("Q1,Q2", attributeValues(out, "QueueSubscriptionList/QueueSubscription", "QueueKey"));
+		assertEquals("0", xpath(out, "count(QueueSubscriptionList/QueueKey)"));
+		assertEquals("G1", attributeValues(out, "UserGroupLists/UserGroupList", "UsergroupKey"));
 		assertFalse(SCXmlUtil.getChildElement(out, "UserGroupLists").hasAttribute("UsergroupKey"));
 	}
 
@@ -61,19 +48,19 @@ public class UserAndItemMashupsTest {
 		app.answer("createUserHierarchy", "<ApiSuccess/>");
 		app.answer("createUser_getUserHierarchy", "<User Loginid=\"u2\"><UserGroupLists><UserGroupList UsergroupKey=\"G1\"/>"
 				+ "</UserGroupLists></User>");
-		Element out = run("user_createUserHierarchy", "<User DisplayUserID=\"u2\" EnterpriseCode=\"E1\"/>");
-		assertEquals("u2", at(out, "@Loginid"));
-		assertEquals("G1", at(out, "UserGroupLists/@UsergroupKey"));
+		Element out = app.mashupElement("user_createUserHierarchy", "<User DisplayUserID=\"u2\" EnterpriseCode=\"E1\"/>");
+		assertEquals("u2", xpath(out, "@Loginid"));
+		assertEquals("G1", xpath(out, "UserGroupLists/@UsergroupKey"));
 	}
 
 	@Test
 	public void userHierarchyIsReshapedForTheEditScreen() throws Exception {
 		app.answer("user_getUserHierarchy", "<User><UserGroupLists><UserGroupList UsergroupKey=\"G1\"/><UserGroupList UsergroupKey=\"G2\"/>"
 				+ "</UserGroupLists><QueueSubscriptionList><QueueSubscription QueueKey=\"Q1\"/></QueueSubscriptionList></User>");
-		Element out = run("user_getUserHierarchy", "<User Loginid=\"u2\"/>");
-		assertEquals("G1G2", at(out, "concat(UserGroupLists/UsergroupKey[1], UserGroupLists/UsergroupKey[2])"));
-		assertEquals("2", at(out, "count(UserGroupLists/UserGroupList)"));
-		assertEquals("Q1", at(out, "QueueSubscriptionList/@QueueKey"));
+		Element out = app.mashupElement("user_getUserHierarchy", "<User Loginid=\"u2\"/>");
+		assertEquals("G1G2", xpath(out, "concat(UserGroupLists/UsergroupKey[1], UserGroupLists/UsergroupKey[2])"));
+		assertEquals("2", xpath(out, "count(UserGroupLists/UserGroupList)"));
+		assertEquals("Q1", xpath(out, "QueueSubscriptionList/@QueueKey"));
 	}
 
 	@Test
@@ -82,16 +69,16 @@ public class UserAndItemMashupsTest {
 				+ "<UserGroup UsergroupKey=\"G3\"/></UserGroupList>");
 		app.answer("currentUser_getUserHierarchy", "<User><UserGroupLists><UserGroupList UsergroupKey=\"G3\"/>"
 				+ "<UserGroupList UsergroupKey=\"G1\"/></UserGroupLists></User>");
-		assertEquals("G1,G3", all(run("user_getUsersUserGroupList", "<UserGroup/>"), "UserGroup", "UsergroupKey"));
+		assertEquals("G1,G3", attributeValues(app.mashupElement("user_getUsersUserGroupList", "<UserGroup/>"), "UserGroup", "UsergroupKey"));
 	}
 
 	@Test
 	public void combinedQueueListIsOwnedByDefaultPlusCallingOrgOrEveryEnterprise() throws Exception {
 		app.answer("getEnterpriseList", "<OrganizationList><Organization OrganizationCode=\"ENT1\"/>"
 				+ "<Organization OrganizationCode=\"\"/><Organization OrganizationCode=\"ENT2\"/></OrganizationList>");
-		assertEquals("DEFAULT,ORG1", all(run("user_getQueueListCombine", "<Queue CallingOrganizationCode=\"ORG1\"/>"),
+		assertEquals("DEFAULT,ORG1", attributeValues(app.mashupElement("user_getQueueListCombine", "<Queue CallingOrganizationCode=\"ORG1\"/>"),
 				"ComplexQuery/Or/Exp", "Value"));
-		assertEquals("DEFAULT,ENT1,ENT2", all(run("user_getQueueListCombine", "<Queue/>"), "ComplexQuery/Or/Exp", "Value"));
+		assertEquals("DEFAULT,ENT1,ENT2", attributeValues(app.mashupElement("user_getQueueListCombine", "<Queue/>"), "ComplexQuery/Or/Exp", "Value"));
 	}
 
 	@Test
@@ -101,10 +88,10 @@ public class UserAndItemMashupsTest {
 		app.answer("item_getItemDetails", String.format(item, "00"));
 		app.answer("itemDetails_getComonentsAvailability", "<ItemList><Item ItemID=\"C2\"><Availability Qty=\"4\"/></Item>"
 				+ "<Item ItemID=\"C1\"><Availability Qty=\"9\"/></Item></ItemList>");
-		Element out = run("item_getItemDetails", "<Item ItemID=\"KIT\"/>");
-		assertEquals("9,4", all(out, "Item/Components/Component/Availability", "Qty"));
+		Element out = app.mashupElement("item_getItemDetails", "<Item ItemID=\"KIT\"/>");
+		assertEquals("9,4", attributeValues(out, "Item/Components/Component/Availability", "Qty"));
 
 		app.answer("item_getItemDetails", String.format(item, "01"));
-		assertEquals("0", at(run("item_getItemDetails", "<Item ItemID=\"KIT\"/>"), "count(//Availability)"));
+		assertEquals("0", xpath(app.mashupElement("item_getItemDetails", "<Item ItemID=\"KIT\"/>"), "count(//Availability)"));
 	}
 }
