@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.isccs.testing.TestApp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +60,18 @@ public class SCCSDataProvidersTest {
 		assertEquals("Damaged", xpath(out, "Notes/Note/@ReasonName"));
 		assertEquals("P1", xpath(out, "Promotions/Promotion[1]/@FinalDescription"));
 		assertEquals("Ten off", xpath(out, "Promotions/Promotion[2]/@FinalDescription"));
+	}
+
+	@Test
+	public void lookupsAreCachedUntilTheCachesAreFlushed() throws Exception {
+		String competitor = "<Order EnterpriseCode=\"ENT\"><Competitor Status=\"C1\"/></Order>";
+		String codes = new String(Files.readAllBytes(app.answers.resolve("dataprovider_getCommonCodeDescForValue.xml")), StandardCharsets.UTF_8);
+		app.answer("dataprovider_getCommonCodeDescForValue", codes.replace("</CommonCodeList>", "<CommonCode CodeValue=\"C1\" CodeShortDescription=\"Won\"/></CommonCodeList>"));
+		assertEquals("Won", xpath(details(competitor), "Competitor/@StatusDescription"));
+		app.answer("dataprovider_getCommonCodeDescForValue", codes.replace("</CommonCodeList>", "<CommonCode CodeValue=\"C1\" CodeShortDescription=\"Lost\"/></CommonCodeList>"));
+		assertEquals("Won", xpath(details(competitor), "Competitor/@StatusDescription"));
+		app.mashup("common_flushCaches", "");
+		assertEquals("Lost", xpath(details(competitor), "Competitor/@StatusDescription"));
 	}
 
 	@Test
