@@ -3,8 +3,4 @@ package com.sterlingcommerce.security.dv;
 
 public class SCValidationException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public SCValidationException(String message) {
-		super(message);
-	}
 }

@@ -29,20 +29,12 @@ public class YFCLogCategory {
 		return logger.isDebugEnabled();
 	}
 
-	public boolean isErrorEnabled() {
-		return logger.isErrorEnabled();
-	}
-
 	public boolean isEnabledFor(YFCLogLevel level) {
 		return level == YFCLogLevel.ERROR ? logger.isErrorEnabled() : logger.isDebugEnabled();
 	}
 
 	public void debug(Object message) {
 		logger.debug(String.valueOf(message));
-	}
-
-	public void warn(Object message) {
-		logger.warn(String.valueOf(message));
 	}
 
 	/** A throwable message is logged with its stack trace. */
