@@ -77,7 +77,7 @@ public abstract class SCUIEndpointServlet extends HttpServlet {
 				: HttpServletResponse.SC_INTERNAL_SERVER_ERROR, error.getOwnerDocument());
 	}
 
-	/** The first segment of the path after the servlet's mapping, e.g. "x" of /mashup/x. */
+	/** The segments of the path after the servlet's mapping, e.g. {"w", "r"} of /wizard/w/r. */
 	protected String[] pathSegments(HttpServletRequest request) {
 		String info = request.getPathInfo();
 		return info == null ? new String[0] : info.replaceFirst("^/", "").split("/");

@@ -5,6 +5,7 @@ package com.sterlingcommerce.ui.web.framework.servlets;
 
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIPostAuthenticationProvider;
 import com.sterlingcommerce.ui.web.platform.extensions.ISCUILoginPageProvider;
+import com.sterlingcommerce.ui.web.platform.utils.SCUIPlatformUtils;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSessionEvent;
@@ -22,7 +23,7 @@ public class SCUISessionListener implements HttpSessionListener {
 		Object postAuth = SCUISignInServlet.create(context.getInitParameter("scui-post-authentication-provider"));
 		if (postAuth != null)
 			((ISCUIPostAuthenticationProvider) postAuth).sessionDestroyed(event);
-		Object loginPage = SCUISignInServlet.create(context.getInitParameter("scui-login-page-provider"));
+		Object loginPage = SCUISignInServlet.create(context.getInitParameter(SCUIPlatformUtils.LOGIN_PAGE_PROVIDER));
 		if (loginPage != null)
 			((ISCUILoginPageProvider) loginPage).sessionDestroyed(event);
 	}

@@ -31,7 +31,7 @@ public class SCUIUtils {
 			String path) {
 		String extn = "/extn" + (path.startsWith("/") ? path : "/" + path);
 		try {
-			if (context != null && context.getSession().getServletContext().getResource(extn) != null) {
+			if (context != null && context.getServletContext().getResource(extn) != null) {
 				return extn;
 			}
 		} catch (java.net.MalformedURLException e) {
