@@ -12,32 +12,35 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SCCSCoreInitServletTest {
+	private static TestApp app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		app = TestApp.start("src/main/webapp", "/isccs");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		app.stop();
+	}
 
 	@Test
 	public void appStartsAndRequestsPassItsFilters() throws Exception {
-		TestApp app = TestApp.start("src/main/webapp", "/isccs");
-		try {
-			assertTrue(YantraServer.getTraceableComponents().contains("Call Center"));
-			// getProperty is loaded from /mashups; with no backend answer the API input comes back.
-			assertEquals("<GetProperty PropertyName=\"p\"/>", app.mashup("getProperty", "<GetProperty PropertyName=\"p\"/>"));
-		} finally {
-			app.stop();
-		}
+		assertTrue(YantraServer.getTraceableComponents().contains("Call Center"));
+		// getProperty is loaded from /mashups; with no backend answer the API input comes back.
+		assertEquals("<GetProperty PropertyName=\"p\"/>", app.mashup("getProperty", "<GetProperty PropertyName=\"p\"/>"));
 	}
 
 	@Test
 	public void loginPageRequestStartsANewSession() throws Exception {
-		TestApp app = TestApp.start("src/main/webapp", "/isccs");
-		try {
-			app.signIn("<User Loginid=\"u\"><Resources><Resource ResourceId=\"ISCCSSYS002\"/></Resources></User>", "");
-			assertTrue(app.get("/mashup/getProperty").headers().firstValue("Set-Cookie").isEmpty());
-			assertTrue(app.get("/isccs/login.jsp").headers().firstValue("Set-Cookie").isPresent());
-		} finally {
-			app.stop();
-		}
+		app.signIn("<User Loginid=\"u\"><Resources><Resource ResourceId=\"ISCCSSYS002\"/></Resources></User>", "");
+		assertTrue(app.get("/mashup/getProperty").headers().firstValue("Set-Cookie").isEmpty());
+		assertTrue(app.get("/isccs/login.jsp").headers().firstValue("Set-Cookie").isPresent());
 	}
 
 	@Test
