@@ -107,6 +107,12 @@ public class TestApp {
 		Files.write(answers.resolve(mashupIdOrApi + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The backend answers the document types of sales (0001) and return (0003) orders. */
+	public void answerDocumentTypes() throws IOException {
+		answer("mashup_getDocTypeDeterminationList", "<DocTypeDeterList><DocTypeDeter DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
+				+ "<DocTypeDeter DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></DocTypeDeterList>");
+	}
+
 	public void clearAnswers() throws IOException {
 		try (java.util.stream.Stream<Path> files = Files.list(answers)) {
 			for (Path f : (Iterable<Path>) files::iterator)

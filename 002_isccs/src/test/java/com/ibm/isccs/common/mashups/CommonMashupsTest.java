@@ -16,8 +16,6 @@ import org.junit.Test;
 /** The call center's common mashups, run by id with the backend's answers. */
 public class CommonMashupsTest {
 	private static TestApp app;
-	private static final String DOC_TYPES = "<DocTypeDeterList><DocTypeDeter DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
-			+ "<DocTypeDeter DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></DocTypeDeterList>";
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -152,7 +150,7 @@ public class CommonMashupsTest {
 	public void commonCodeInputGetsOrganizationAndDocumentTypeFromOrderOrCustomer() throws Exception {
 		app.answer("common_getOrderList", "<OrderList><Order SellerOrganizationCode=\"SELLER\" DocumentType=\"0003\"/></OrderList>");
 		app.answer("common_getCustomerDetails", "<Customer OrganizationCode=\"CORG\"/>");
-		app.answer("mashup_getDocTypeDeterminationList", DOC_TYPES);
+		app.answerDocumentTypes();
 		String order = app.mashup("common_getCommonCodeListForOrder", "<CommonCode CodeType=\"X\" OrderHeaderKey=\"H\"/>");
 		assertEquals("SELLER 0003", xpath(order, "concat(/CommonCode/@CallingOrganizationCode,' ',/CommonCode/@DocumentType)"));
 		String customer = app.mashup("common_getCommonCodeListForOrder", "<CommonCode CodeType=\"X\" CustomerKey=\"CK\"/>");
@@ -179,7 +177,7 @@ public class CommonMashupsTest {
 
 	@Test
 	public void addressChangeOnAReturnReappliesFulfillmentDefaults() throws Exception {
-		app.answer("mashup_getDocTypeDeterminationList", DOC_TYPES);
+		app.answerDocumentTypes();
 		app.answer("returnFSDetails_updateReturnLinesFulfillmentDefaults", "<Errors><Error ErrorDescription=\"defaults applied\"/></Errors>");
 		// only the return order reaches the defaults mashup (whose answer is made an error to be seen)
 		assertEquals("0001", xpath(app.mashup("common_addressEntryUpdateAddress", "<Order OrderHeaderKey=\"H\" DocumentType=\"0001\"/>"), "/Order/@DocumentType"));

@@ -129,7 +129,7 @@ public class OrderMashupsPart1Test {
 
 	@Test
 	public void salesOrderSearchSetsDocumentTypeAndMovesLineHoldFilter() throws Exception {
-		app.answer("mashup_getDocTypeDeterminationList", "<DocTypeDeterList><DocTypeDeter DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/><DocTypeDeter DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/></DocTypeDeterList>");
+		app.answerDocumentTypes();
 		app.answer("orderSearch_getHoldTypeList", "<HoldTypeList><HoldType HoldType=\"H_ORDER\" HoldLevel=\"ORDER\"/><HoldType HoldType=\"H_LINE\" HoldLevel=\"ORDER_LINE\"/></HoldTypeList>");
 		String in = app.mashup("SCCSAddSalesOrderDocumentTypeMashup", "<Order EnterpriseCode=\"E\"><OrderHoldType HoldType=\"H_LINE\"/><OrderBy><Attribute Name=\"OrderDate-Y\"/></OrderBy></Order>");
 		assertEquals("0001", xpath(in, "/Order/@DocumentType"));

@@ -30,8 +30,7 @@ public class OrderMashupsPart2Test {
 	@Before
 	public void docTypes() throws Exception {
 		app.clearAnswers();
-		app.answer("mashup_getDocTypeDeterminationList", "<L><D DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
-				+ "<D DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></L>");
+		app.answerDocumentTypes();
 	}
 
 	@Test

@@ -29,8 +29,7 @@ public class OrderMashupsPart2bTest {
 	@Before
 	public void docTypes() throws Exception {
 		app.clearAnswers();
-		app.answer("mashup_getDocTypeDeterminationList", "<L><D DocumentTypeName=\"SALES_ORDER\" DocumentType=\"0001\"/>"
-				+ "<D DocumentTypeName=\"RETURN_ORDER\" DocumentType=\"0003\"/></L>");
+		app.answerDocumentTypes();
 	}
 
 	private static final String CUSTOMER = "<Customer CustomerID=\"C1\" SellerOrganizationCode=\"S1\" CustomerContactID=\"CC1\"><CustomerPaymentMethodList>"

@@ -31,8 +31,7 @@ public class ReturnOrderMashupsTest {
 	public void signIn() throws Exception {
 		app.newSession();
 		app.clearAnswers();
-		app.answer("mashup_getDocTypeDeterminationList", "<DocTypeDeterList><DocTypeDeter DocumentType=\"0001\" DocumentTypeName=\"SALES_ORDER\"/>"
-				+ "<DocTypeDeter DocumentType=\"0003\" DocumentTypeName=\"RETURN_ORDER\"/></DocTypeDeterList>");
+		app.answerDocumentTypes();
 		signInWith("ISCCSBLRTN001");
 	}
 

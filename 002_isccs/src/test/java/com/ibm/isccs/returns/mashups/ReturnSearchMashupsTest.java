@@ -22,8 +22,7 @@ public class ReturnSearchMashupsTest {
 	@Before
 	public void answers() throws Exception {
 		app.clearAnswers();
-		app.answer("mashup_getDocTypeDeterminationList", "<DocTypeDeterList><DocTypeDeter DocumentType=\"0001\" DocumentTypeName=\"SALES_ORDER\"/>"
-				+ "<DocTypeDeter DocumentType=\"0003\" DocumentTypeName=\"RETURN_ORDER\"/></DocTypeDeterList>");
+		app.answerDocumentTypes();
 		app.answer("orderSearch_getHoldTypeList", "<HoldTypeList><HoldType HoldType=\"HO\" HoldLevel=\"ORDER\"/>"
 				+ "<HoldType HoldType=\"HL\" HoldLevel=\"ORDER_LINE\"/></HoldTypeList>");
 	}

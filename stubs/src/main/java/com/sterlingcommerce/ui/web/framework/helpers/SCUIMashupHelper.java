@@ -6,15 +6,14 @@
 package com.sterlingcommerce.ui.web.framework.helpers;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.SCUIMashupException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIMashup;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUITemplateRefsHelper;
 import com.sterlingcommerce.ui.web.platform.mashup.SCUIXAPIMashup;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,13 +26,7 @@ public class SCUIMashupHelper {
 	private static final Map<String, ServletContext> loadedFiles = new ConcurrentHashMap<String, ServletContext>();
 
 	public static void loadMashupXml(String path, ServletContext context) {
-		InputStream in = context.getResourceAsStream(path);
-		if (in == null) {
-			SCUIException ex = new SCUIException("mashup_file_not_found");
-			ex.setAttribute("filePath", path);
-			throw ex;
-		}
-		for (Element mashup : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "mashup")) {
+		for (Element mashup : SCXmlUtil.getChildren(SCUIHostUtils.readXml(context, path, "mashup_file_not_found"), "mashup")) {
 			SCUITemplateRefsHelper.resolve(mashup);
 			mashups.put(mashup.getAttribute("id"), new SCUIMashupMetaData(mashup));
 		}

@@ -5,9 +5,8 @@
 package com.sterlingcommerce.ui.web.framework.mashup;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.SCUIException;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,13 +19,7 @@ public class SCUITemplateRefsHelper {
 	private static final Map<String, Element> templates = new ConcurrentHashMap<String, Element>();
 
 	public static void loadTemplateRefs(String path, ServletContext context) {
-		InputStream in = context.getResourceAsStream(path);
-		if (in == null) {
-			SCUIException ex = new SCUIException("template_file_not_found");
-			ex.setAttribute("filePath", path);
-			throw ex;
-		}
-		for (Element ref : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "templateref"))
+		for (Element ref : SCXmlUtil.getChildren(SCUIHostUtils.readXml(context, path, "template_file_not_found"), "templateref"))
 			templates.put(ref.getAttribute("id"), ref);
 	}
 

@@ -6,6 +6,7 @@ package com.sterlingcommerce.ui.web.framework.servlets;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 import com.sterlingcommerce.ui.web.platform.controller.SCUIControllerRegistry;
 import com.sterlingcommerce.ui.web.platform.struts.SCUIAction;
 
@@ -30,17 +31,13 @@ public class SCUIActionServlet extends SCUIEndpointServlet {
 		}
 		String forward = null;
 		try {
-			SCUIAction instance = (SCUIAction) Class.forName(action.getAttribute("class"), true,
-					Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+			SCUIAction instance = (SCUIAction) SCUIHostUtils.newInstance(action.getAttribute("class"));
 			String result = instance.execute(new SCUIContext(request, response));
 			for (Element f : SCXmlUtil.getChildren(action, "forward"))
 				if (f.getAttribute("name").equals(result))
 					forward = f.getAttribute("path");
 			if (forward == null)
 				throw new SCUIException("No forward for result " + result + " of " + path);
-		} catch (ReflectiveOperationException e) {
-			writeError(response, new SCUIException("Cannot create action " + action.getAttribute("class"), e));
-			return;
 		} catch (RuntimeException e) {
 			writeError(response, e);
 			return;

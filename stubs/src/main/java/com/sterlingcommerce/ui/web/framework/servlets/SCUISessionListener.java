@@ -4,6 +4,7 @@
 package com.sterlingcommerce.ui.web.framework.servlets;
 
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIPostAuthenticationProvider;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 import com.sterlingcommerce.ui.web.platform.extensions.ISCUILoginPageProvider;
 import com.sterlingcommerce.ui.web.platform.utils.SCUIPlatformUtils;
 
@@ -20,10 +21,10 @@ public class SCUISessionListener implements HttpSessionListener {
 	@Override
 	public void sessionDestroyed(HttpSessionEvent event) {
 		ServletContext context = event.getSession().getServletContext();
-		Object postAuth = SCUISignInServlet.create(context.getInitParameter("scui-post-authentication-provider"));
+		Object postAuth = SCUIHostUtils.newInstance(context.getInitParameter("scui-post-authentication-provider"));
 		if (postAuth != null)
 			((ISCUIPostAuthenticationProvider) postAuth).sessionDestroyed(event);
-		Object loginPage = SCUISignInServlet.create(context.getInitParameter(SCUIPlatformUtils.LOGIN_PAGE_PROVIDER));
+		Object loginPage = SCUIHostUtils.newInstance(context.getInitParameter(SCUIPlatformUtils.LOGIN_PAGE_PROVIDER));
 		if (loginPage != null)
 			((ISCUILoginPageProvider) loginPage).sessionDestroyed(event);
 	}

@@ -13,8 +13,8 @@
 package com.sterlingcommerce.ui.web.framework.servlets;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIHomePageProvider;
 import com.sterlingcommerce.ui.web.framework.extensions.ISCUIPostAuthenticationProvider;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUIAuthorizationHelper;
@@ -73,9 +73,9 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 			SCUIContext uiContext = new SCUIContext(request, response);
 			SCUISecurityResponse securityResponse = new SCUISecurityResponse();
 			request.setAttribute("SCUI_SECURITY_RESPONSE", securityResponse);
-			String providerClass = getServletContext().getInitParameter("scui-post-authentication-provider");
-			if (providerClass != null && !providerClass.isEmpty()) {
-				ISCUIPostAuthenticationProvider provider = (ISCUIPostAuthenticationProvider) create(providerClass);
+			ISCUIPostAuthenticationProvider provider = (ISCUIPostAuthenticationProvider) SCUIHostUtils
+					.newInstance(getServletContext().getInitParameter("scui-post-authentication-provider"));
+			if (provider != null) {
 				provider.init();
 				securityResponse = provider.postAuthenticate(uiContext);
 			}
@@ -89,9 +89,9 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 				writeXml(response, HttpServletResponse.SC_UNAUTHORIZED, result);
 				return;
 			}
-			String homePageProvider = getServletContext().getInitParameter("scui-home-page-provider");
-			String homePage = homePageProvider == null || homePageProvider.isEmpty() ? null
-					: ((ISCUIHomePageProvider) create(homePageProvider)).getHomePagePath(uiContext);
+			ISCUIHomePageProvider homePageProvider = (ISCUIHomePageProvider) SCUIHostUtils
+					.newInstance(getServletContext().getInitParameter("scui-home-page-provider"));
+			String homePage = homePageProvider == null ? null : homePageProvider.getHomePagePath(uiContext);
 			if (homePage == null)
 				homePage = getServletContext().getInitParameter("scui-home-page");
 			result.setAttribute("Status", "ok");
@@ -99,18 +99,6 @@ public class SCUISignInServlet extends SCUIEndpointServlet {
 			writeXml(response, HttpServletResponse.SC_OK, result);
 		} catch (RuntimeException e) {
 			writeError(response, e);
-		}
-	}
-
-	/** A new instance of the class named, or null when no class is named. */
-	static Object create(String className) {
-		if (className == null || className.isEmpty())
-			return null;
-		try {
-			return Class.forName(className, true, Thread.currentThread().getContextClassLoader())
-					.getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new SCUIException("Cannot create " + className, e);
 		}
 	}
 }

@@ -6,10 +6,9 @@
 package com.sterlingcommerce.ui.web.platform.controller;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,13 +22,7 @@ public class SCUIControllerRegistry {
 
 	public static void loadControllerMetaData(ServletContext context, String name) {
 		String path = "/WEB-INF/controllers/" + name + ".xml";
-		InputStream in = context.getResourceAsStream(path);
-		if (in == null) {
-			SCUIException ex = new SCUIException("controller_file_not_found");
-			ex.setAttribute("filePath", path);
-			throw ex;
-		}
-		for (Element action : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "action"))
+		for (Element action : SCXmlUtil.getChildren(SCUIHostUtils.readXml(context, path, "controller_file_not_found"), "action"))
 			actions.put(action.getAttribute("path"), action);
 		loadedFiles.put(name, context);
 	}

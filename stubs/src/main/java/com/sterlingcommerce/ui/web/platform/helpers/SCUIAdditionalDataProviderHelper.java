@@ -8,11 +8,10 @@
 package com.sterlingcommerce.ui.web.platform.helpers;
 
 import com.sterlingcommerce.baseutil.SCXmlUtil;
-import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.platform.handlers.ISCUIAdditionalDataProvider;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,20 +28,8 @@ public class SCUIAdditionalDataProviderHelper {
 	private static final Map<String, List<ISCUIAdditionalDataProvider>> providers = new ConcurrentHashMap<String, List<ISCUIAdditionalDataProvider>>();
 
 	public static void loadAdditionalDataProvidersXML(String path, ServletContext context) {
-		InputStream in = context.getResourceAsStream(path);
-		if (in == null) {
-			SCUIException ex = new SCUIException("dataprovider_file_not_found");
-			ex.setAttribute("filePath", path);
-			throw ex;
-		}
-		for (Element def : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "dataprovider")) {
-			ISCUIAdditionalDataProvider provider;
-			try {
-				provider = (ISCUIAdditionalDataProvider) Class.forName(def.getAttribute("class"), true,
-						Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new SCUIException("Cannot create data provider " + def.getAttribute("class"), e);
-			}
+		for (Element def : SCXmlUtil.getChildren(SCUIHostUtils.readXml(context, path, "dataprovider_file_not_found"), "dataprovider")) {
+			ISCUIAdditionalDataProvider provider = (ISCUIAdditionalDataProvider) SCUIHostUtils.newInstance(def.getAttribute("class"));
 			for (Element name : SCXmlUtil.getChildren(def, "element")) {
 				List<ISCUIAdditionalDataProvider> list = providers.computeIfAbsent(name.getAttribute("name"),
 						k -> new CopyOnWriteArrayList<ISCUIAdditionalDataProvider>());

@@ -11,8 +11,8 @@ import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.platform.wizard.ISCUIWizardRule;
 import com.sterlingcommerce.ui.web.platform.wizard.ISCUIWizardRuleHolder;
 import com.sterlingcommerce.ui.web.platform.wizard.SCUIWizardRuleContext;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -27,13 +27,7 @@ public class SCUIWizardHelper {
 	private static final Map<String, ServletContext> loadedFiles = new ConcurrentHashMap<String, ServletContext>();
 
 	public static void loadWizardXml(String path, ServletContext context) {
-		InputStream in = context.getResourceAsStream(path);
-		if (in == null) {
-			SCUIException ex = new SCUIException("wizard_file_not_found");
-			ex.setAttribute("filePath", path);
-			throw ex;
-		}
-		for (Element wizard : SCXmlUtil.getChildren(SCXmlUtil.createFromStream(in).getDocumentElement(), "wizard"))
+		for (Element wizard : SCXmlUtil.getChildren(SCUIHostUtils.readXml(context, path, "wizard_file_not_found"), "wizard"))
 			wizards.put(wizard.getAttribute("id"), wizard);
 		loadedFiles.put(path, context);
 	}
@@ -68,12 +62,7 @@ public class SCUIWizardHelper {
 				return namespaces;
 			}
 		};
-		try {
-			ISCUIWizardRule instance = (ISCUIWizardRule) Class.forName(rule.getAttribute("class"), true,
-					Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
-			return instance.execute(new SCUIWizardRuleContext(holder, model), uiContext);
-		} catch (ReflectiveOperationException e) {
-			throw new SCUIException("Cannot create wizard rule " + rule.getAttribute("class"), e);
-		}
+		ISCUIWizardRule instance = (ISCUIWizardRule) SCUIHostUtils.newInstance(rule.getAttribute("class"));
+		return instance.execute(new SCUIWizardRuleContext(holder, model), uiContext);
 	}
 }

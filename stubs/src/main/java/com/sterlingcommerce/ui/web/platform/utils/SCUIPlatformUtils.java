@@ -3,8 +3,8 @@
  * signed-in user's locale, and a direct API call through the backend stand-in. */
 package com.sterlingcommerce.ui.web.platform.utils;
 
-import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
+import com.sterlingcommerce.ui.web.framework.utils.SCUIHostUtils;
 import com.sterlingcommerce.ui.web.platform.extensions.ISCUILoginPageProvider;
 import com.yantra.yfc.dom.YFCElement;
 import com.yantra.yfc.ui.backend.util.APICall;
@@ -16,17 +16,12 @@ public class SCUIPlatformUtils {
 	public static final String LOGIN_PAGE_PROVIDER = "scui-login-page-provider";
 
 	public static String getLoginPage(SCUIContext uiContext) {
-		String providerClass = uiContext.getServletContext().getInitParameter(LOGIN_PAGE_PROVIDER);
-		if (providerClass == null || providerClass.isEmpty())
+		ISCUILoginPageProvider provider = (ISCUILoginPageProvider) SCUIHostUtils
+				.newInstance(uiContext.getServletContext().getInitParameter(LOGIN_PAGE_PROVIDER));
+		if (provider == null)
 			return uiContext.getServletContext().getInitParameter("scui-login-page");
-		try {
-			ISCUILoginPageProvider provider = (ISCUILoginPageProvider) Class.forName(providerClass, true,
-					Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
-			provider.init();
-			return provider.getLoginPage(uiContext);
-		} catch (ReflectiveOperationException e) {
-			throw new SCUIException("Cannot create login page provider " + providerClass, e);
-		}
+		provider.init();
+		return provider.getLoginPage(uiContext);
 	}
 
 	public static void changeLocaleForUser(SCUIContext uiContext, String localeCode) {
