@@ -13,7 +13,7 @@ public class SCCSAddressEntryUpdateAddress extends SCCSBaseMashup
 	@Override
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext)
 	{
-		super.massageInput(outEl, mashupMetaData, uiContext);
+		super.massageOutput(outEl, mashupMetaData, uiContext);
 		String sDocumentType = outEl.getAttribute("DocumentType");
 		String sOrderHeaderKey = outEl.getAttribute("OrderHeaderKey");
 		

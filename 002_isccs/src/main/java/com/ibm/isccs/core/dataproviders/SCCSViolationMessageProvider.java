@@ -18,7 +18,7 @@ public class SCCSViolationMessageProvider implements ISCUIAdditionalDataProvider
 			Element eOrderLine = interestingElement;
 			// Walks up from the element itself to the nearest OrderLine ancestor.
 			while(!SCUtil.isVoid(eOrderLine) && !eOrderLine.getNodeName().equals("OrderLine")){
-				eOrderLine = (Element) eOrderLine.getParentNode();
+				eOrderLine = eOrderLine.getParentNode() instanceof Element ? (Element) eOrderLine.getParentNode() : null;
 			}
 			if(!SCUtil.isVoid(eOrderLine)){
 				// The Order under that line supplies the EnterpriseCode used for the lookup.

@@ -38,7 +38,7 @@ public class SCCSHeaderchargesChangeOrder extends SCCSBaseMashup{
 				//does the charge have ChargeAmount
 				if(!chargeElem.hasAttribute("ChargeAmount")){
 					headerCharges.removeChild(chargeElem);
-					
+					continue;
 				}
 				// Only charges with a ChargeType produce a LineCharge.
 				if(chargeElem.hasAttribute("ChargeType")){

@@ -554,7 +554,7 @@ public class SCCSOrderLineTrackingMashup extends SCCSBaseMashup {
                         oStatShipNodeElem = SCXmlUtil.createChild(orderStatusElem, "ShipNode");
                     }
                     
-                    SCXmlUtil.mergeElement(oStatShipNodeElem, shipNodeElem, true);
+                    SCXmlUtil.mergeElement(shipNodeElem, oStatShipNodeElem, true);
                     newPanel.removeChild(shipNodeElem); // remove ShipNode entity, as it's a duplicate
                 }
                 else {

@@ -180,8 +180,12 @@ public class CommonMashupsTest {
 		app.answerDocumentTypes();
 		app.answer("returnFSDetails_updateReturnLinesFulfillmentDefaults", "<Errors><Error ErrorDescription=\"defaults applied\"/></Errors>");
 		// only the return order reaches the defaults mashup (whose answer is made an error to be seen)
-		assertEquals("0001", xpath(app.mashup("common_addressEntryUpdateAddress", "<Order OrderHeaderKey=\"H\" DocumentType=\"0001\"/>"), "/Order/@DocumentType"));
+		String sales = "<Order OrderHeaderKey=\"H\" DocumentType=\"0001\"><PersonInfoShipTo FirstName=\"Ann\" DayPhone=\"555\"/></Order>";
+		assertEquals("0001 Ann 555", xpath(app.mashup("common_addressEntryUpdateAddress", sales), "concat(/Order/@DocumentType,' ',//@FirstName,' ',//@DayPhone)"));
 		assertTrue(app.post("/mashup/common_addressEntryUpdateAddress", "<Order OrderHeaderKey=\"H\" DocumentType=\"0003\"/>").body().contains("defaults applied"));
+		// changeOrder's address comes back as answered
+		app.answer("common_addressEntryUpdateAddress", "<Order DocumentType=\"0001\"><PersonInfoShipTo PersonInfoKey=\"P9\"/></Order>");
+		assertEquals("P9", xpath(app.mashup("common_addressEntryUpdateAddress", sales), "//@PersonInfoKey"));
 	}
 
 	@Test

@@ -111,6 +111,9 @@ public class SCCSDataProvidersTest {
 		assertEquals("Damaged in transit", xpath(out, "ImportantEvents/ImportantEvent[1]/@ReasonCodeName"));
 		assertEquals("", xpath(out, "ImportantEvents/ImportantEvent[2]/@ReasonCodeName"));
 		assertEquals("V1", xpath(out, "ReturnPolicyViolations/ReturnPolicyViolation/@MessageCodeDesc"));
+		// a violation under no line is left alone
+		out = details("<OrderLineList><OrderLine><Order/><ReturnPolicyViolation MessageCode=\"V1\"/></OrderLine><ReturnPolicyViolation MessageCode=\"V2\"/></OrderLineList>");
+		assertEquals("V1 0", xpath(out, "OrderLine/ReturnPolicyViolation/@MessageCodeDesc") + " " + xpath(out, "count(ReturnPolicyViolation/@MessageCodeDesc)"));
 	}
 
 	@Test

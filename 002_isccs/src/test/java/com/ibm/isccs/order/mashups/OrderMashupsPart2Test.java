@@ -326,13 +326,13 @@ public class OrderMashupsPart2Test {
 	public void headerChargesBecomeLineChargesOfOneLine() throws Exception {
 		String out = app.mashup("SCCSHeaderchargesChangeOrder", "<Order><Notes><Note NoteText=\"fee\"/></Notes><HeaderCharges OrderLineKey=\"L1\">"
 				+ "<HeaderCharge ChargeType=\"CPL\" ChargeAmount=\"5\" ChargeCategory=\"SHIP\"/><HeaderCharge ChargeType=\"CPU\" ChargeAmount=\"1.5\"/>"
-				+ "</HeaderCharges></Order>");
+				+ "<HeaderCharge ChargeType=\"CPU\"/></HeaderCharges></Order>");
 		String l = "/Order/OrderLines/OrderLine[@OrderLineKey='L1']";
 		assertEquals("5 0 SHIP", xpath(out, l + "/LineCharges/LineCharge[1]/@ChargePerLine") + " " + xpath(out, l + "/LineCharges/LineCharge[1]/@ChargePerUnit")
 				+ " " + xpath(out, l + "/LineCharges/LineCharge[1]/@ChargeCategory"));
 		assertEquals("1.5 0", xpath(out, l + "/LineCharges/LineCharge[2]/@ChargePerUnit") + " " + xpath(out, l + "/LineCharges/LineCharge[2]/@ChargePerLine"));
 		assertEquals("YCD_ADD_MODIFY_CHARGES", xpath(out, l + "/Notes/Note/@ReasonCode"));
-		assertEquals("0", xpath(out, "count(/Order/HeaderCharges|/Order/Notes)"));
+		assertEquals("2 0", xpath(out, "count(//LineCharge)") + " " + xpath(out, "count(/Order/HeaderCharges|/Order/Notes)"));
 	}
 
 	@Test

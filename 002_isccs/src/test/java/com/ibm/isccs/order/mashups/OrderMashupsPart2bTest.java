@@ -149,6 +149,11 @@ public class OrderMashupsPart2bTest {
 				+ xpath(out, "//LineBreakup[@PanelMode='Backordered']/@Status") + " " + xpath(out, "//LineBreakup[@PanelMode='Backordered']/@Quantity"));
 		// The return-only rule does not apply to a sales order.
 		assertEquals("", xpath(out, "//LineBreakup[@Status='3900']/@PanelID"));
+		// A node's entry keeps its ShipNode under OrderStatuses/OrderStatus.
+		app.answer("SCCSOrderLineTrackingMashup", "<OrderLine><Order DocumentType=\"0001\"/><LineTracking><LineBreakups><LineBreakup Status=\"1300\"><OrderStatus/></LineBreakup><LineBreakup Status=\"1400\">"
+				+ "<OrderStatus/><ShipNode ShipNode=\"N1\" Description=\"North\"/></LineBreakup></LineBreakups></LineTracking></OrderLine>");
+		assertEquals("N1 North", xpath(app.mashup("SCCSOrderLineTrackingMashup", "<OrderLine OrderLineKey=\"L1\"/>"),
+				"concat(//OrderStatuses/OrderStatus/ShipNode/@ShipNode,' ',//OrderStatuses/OrderStatus/ShipNode/@Description)"));
 	}
 
 	@Test
