@@ -46,8 +46,8 @@ public class SignInTest {
 		assertEquals(r.body(), 200, r.statusCode());
 		assertTrue(r.body(), r.body().contains("HomePage=\"/isccs/home.jsp\""));
 		assertTrue(r.headers().allValues("Set-Cookie").toString(), r.headers().allValues("Set-Cookie").toString().contains("ISCCSLoginEnterpriseCode=A<B"));
-		// The user id is under the encoding rule.
-		SCUIWebValidationHelper helper = SCUIWebValidationHelper.getInstanceFor(app.servletContext(), getClass().getClassLoader());
+		// The request values go through the validation that the start servlet set up; the user id is under the encoding rule.
+		SCUIWebValidationHelper helper = (SCUIWebValidationHelper) app.servletContext().getAttribute(SCUIWebValidationHelper.class.getName());
 		assertEquals("A&lt;B", helper.getValidInput("UserId", "A<B"));
 	}
 

@@ -1,7 +1,7 @@
 /* Part of the input-validation library stand-in: a filter that gives the request's parameters
- * to the application through the validation helper set up at start, so that each value the
- * validation settings name arrives as its rule hands it back. A value that fails its rule
- * fails the request. */
+ * to the application through the validation helper that the app set up at start in its servlet
+ * context, so that each value the validation settings name arrives as its rule hands it back.
+ * A value that fails its rule fails the request. With no helper set up, values pass as they are. */
 package com.sterlingcommerce.security.dv.web;
 
 import com.sterlingcommerce.security.dv.SCValidationException;
@@ -18,16 +18,20 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 public class SCUIValidationFilter implements Filter {
-	private SCUIWebValidationHelper helper;
-
 	@Override
 	public void init(FilterConfig config) {
-		helper = SCUIWebValidationHelper.getInstanceFor(config.getServletContext(), getClass().getClassLoader());
 	}
 
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
+		// Looked up per request: filters start before the app's start servlets.
+		final SCUIWebValidationHelper helper = (SCUIWebValidationHelper) request.getServletContext()
+				.getAttribute(SCUIWebValidationHelper.ATTRIBUTE);
+		if (helper == null) {
+			chain.doFilter(request, response);
+			return;
+		}
 		chain.doFilter(new HttpServletRequestWrapper((HttpServletRequest) request) {
 			@Override
 			public String getParameter(String name) {

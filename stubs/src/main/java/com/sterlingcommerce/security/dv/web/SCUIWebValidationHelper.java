@@ -18,7 +18,7 @@ import javax.servlet.ServletContext;
 import org.w3c.dom.Element;
 
 public class SCUIWebValidationHelper {
-	private static final String ATTRIBUTE = SCUIWebValidationHelper.class.getName();
+	static final String ATTRIBUTE = SCUIWebValidationHelper.class.getName();
 	private final Map<String, SCByPassValidationRule> rules = new HashMap<String, SCByPassValidationRule>();
 
 	public static synchronized SCUIWebValidationHelper getInstanceFor(ServletContext context, ClassLoader loader) {
