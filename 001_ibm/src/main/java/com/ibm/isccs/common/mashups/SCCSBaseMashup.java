@@ -158,6 +158,9 @@ public class SCCSBaseMashup extends SCUIXAPIMashup {
 			}
 			else{
 				Element xpathElem = SCXmlUtil.getXpathElement(eInput, xpath);
+				if (xpathElem == null) {
+					return false;
+				}
 				NodeList nodeList = xpathElem.getChildNodes();
 				for(int i=0; i<nodeList.getLength();i++){
 					Node node = nodeList.item(i);
