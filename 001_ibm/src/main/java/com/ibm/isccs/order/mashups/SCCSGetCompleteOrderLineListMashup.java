@@ -81,9 +81,9 @@ public class SCCSGetCompleteOrderLineListMashup extends
                 // The order is fetched only when no organization was found but a header key was.
                 if (SCUtil.isVoid(sSellerOrg) && !SCUtil.isVoid(sOrderHeaderKey)) {
                     Element eOrder = SCCSMashupUtils.getCommonOrderElement(uiContext, sOrderHeaderKey);
-                    // Unless the returned element is named OrderList, its first child element is
+                    // When the returned element is named OrderList, its first child element is
                     // read as the order.
-                    if (!eOrder.getNodeName().equals("OrderList")) {
+                    if (eOrder.getNodeName().equals("OrderList")) {
                         eOrder = SCXmlUtil.getFirstChildElement(eOrder);
                     }
                     sSellerOrg = eOrder.getAttribute("SellerOrganizationCode");
