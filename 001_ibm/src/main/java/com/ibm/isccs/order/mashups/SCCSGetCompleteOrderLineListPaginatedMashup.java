@@ -79,9 +79,9 @@ public class SCCSGetCompleteOrderLineListPaginatedMashup extends
                 // found yet.
                 if (SCUtil.isVoid(sSellerOrg) && !SCUtil.isVoid(sOrderHeaderKey)) {
                     Element eOrder = SCCSMashupUtils.getCommonOrderElement(uiContext, sOrderHeaderKey);
-                    // Unless the returned element is named OrderList, its first child element
+                    // If the returned element is named OrderList, its first child element
                     // supplies the organization codes.
-                    if (!eOrder.getNodeName().equals("OrderList")) {
+                    if (eOrder.getNodeName().equals("OrderList")) {
                         eOrder = SCXmlUtil.getFirstChildElement(eOrder);
                     }
                     sSellerOrg = eOrder.getAttribute("SellerOrganizationCode");
