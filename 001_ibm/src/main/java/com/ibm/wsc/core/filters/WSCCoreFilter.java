@@ -51,7 +51,7 @@ public class WSCCoreFilter implements Filter {
 			YFCLogRegistry.remove("WUFConsole", YFCI18NUtils.getString(
 					"Web_Store", YFCLocale.getDefaultLocale()));
 			if (logger.isTimerEnabled()) {
-				logger.endTimer("WSC Core Filter:: doFilter");
+				logger.endTimer("WSC Core Filter: doFilter");
 			}
 		}
 
