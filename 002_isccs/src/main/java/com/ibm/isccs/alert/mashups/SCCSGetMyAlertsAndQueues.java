@@ -38,7 +38,7 @@ public class SCCSGetMyAlertsAndQueues extends SCCSBaseMashup {
 		// QUEUES
 		Element queuesElem = SCXmlUtil.createChild(outElem, "Queues");
 		// With no Queue children, an empty Queues element is still emitted.
-		ArrayList<Element> queues = SCXmlUtil.getChildren(alertStatistics, "Queue");
+		ArrayList<Element> queues = SCXmlUtil.getChildren(SCXmlUtil.getChildElement(alertStatistics, "QueueList"), "Queue");
 		for ( Element queue : queues ) {
 			Element newQuery = SCXmlUtil.createChild(queuesElem, "Query");
 			newQuery.setAttribute("DisplayName", queue.getAttribute("QueueName"));

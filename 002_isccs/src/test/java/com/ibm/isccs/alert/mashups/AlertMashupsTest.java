@@ -88,7 +88,7 @@ public class AlertMashupsTest {
 
 	@Test
 	public void myAlertsReshapeStatisticsAndCountCustomQueries() throws Exception {
-		app.answer("alert_getMyAlertsAndQueues", "<Stats><Queue QueueKey=\"QK1\" QueueId=\"Q1\" QueueName=\"One\" NumberOfAlerts=\"5\"/>"
+		app.answer("alert_getMyAlertsAndQueues", "<Stats><QueueList><Queue QueueKey=\"QK1\" QueueId=\"Q1\" QueueName=\"One\" NumberOfAlerts=\"5\"/></QueueList>"
 				+ "<UserAlertInfoList><AlertInfo ExceptionType=\"HOLD\" ExceptionTypeDescription=\"On hold\" NumberOfAlerts=\"3\"/>"
 				+ "</UserAlertInfoList></Stats>");
 		app.answer("getMyAlertsList", "<InboxList TotalNumberOfRecords=\"7\"/>");
