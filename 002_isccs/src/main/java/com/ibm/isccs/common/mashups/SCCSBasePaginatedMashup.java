@@ -39,7 +39,7 @@ public class SCCSBasePaginatedMashup extends SCUIPaginatedXAPIMashup {
 	
 	/**
 	 * Page size comes from the session map PageSizes, keyed by the metadata's page size type. If
-	 * the map has no entry for that type, null is returned rather than the current size.
+	 * the map has no entry for that type, the current size is returned.
 	 */
 	public String getMassagedPageSize(Element inputEl, String currentPageSize, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext){
 		String pageSizeType = mashupMetaData.getPageSizeType();
@@ -49,7 +49,10 @@ public class SCCSBasePaginatedMashup extends SCUIPaginatedXAPIMashup {
 			Object obj = uiContext.getSession().getAttribute("PageSizes");
 			if(!SCUtil.isVoid(obj) && (obj instanceof Map)){
 				Map<String,String> pageSizeMap = (Map<String,String>)obj;
-				return pageSizeMap.get(pageSizeType);
+				String pageSize = pageSizeMap.get(pageSizeType);
+				if(pageSize != null){
+					return pageSize;
+				}
 			}
 		}
 		return currentPageSize;
