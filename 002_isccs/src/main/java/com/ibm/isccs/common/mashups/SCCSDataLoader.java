@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletContext;
 import javax.xml.xpath.XPath;
@@ -61,6 +62,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 
 		String name = inputEl.getAttribute("Name");
 
+		synchronized (SCCSDataLoader.class) {
 		try {
 			replaceAttributes(name,inputEl,context.getServletContext());
 
@@ -80,6 +82,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 			if(logger.isDebugEnabled()) {
 				logger.debug("Deletion of Temp File Failed");
 			}
+		}
 		}
 
 		return YFCDocument.createDocument("Success").getDocument().getDocumentElement();
@@ -127,7 +130,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 						if(logger.isDebugEnabled()) {
 							logger.debug("Evaluating " + eAttr.getAttribute("Input") + " for " + SCXmlUtil.getString(eChild));
 						}
-						if(inputNode.getNodeType() == Node.ATTRIBUTE_NODE) {
+						if(inputNode != null && inputNode.getNodeType() == Node.ATTRIBUTE_NODE) {
 							inputNode.setNodeValue(outputValue);
 						}
 					}
@@ -199,7 +202,9 @@ public class SCCSDataLoader implements ISCUIMashup{
 		if(logger.isDebugEnabled()) {
 			logger.debug("creating Temp file " + newFile.getAbsolutePath());
 		}
-		BufferedWriter bw = new BufferedWriter(new FileWriter(newFile));
+		BufferedWriter bw = null;
+		try {
+		bw = new BufferedWriter(new FileWriter(newFile));
 
 		String line;
 
@@ -225,7 +230,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 					logger.debug("Replace " + attrName + " with " + attrValue);
 				}
 	
-				line = line.replaceAll("\\#\\{" + attrName + "\\}", attrValue);
+				line = line.replaceAll("\\#\\{" + attrName + "\\}", Matcher.quoteReplacement(escapeXml(attrValue)));
 
 				if(logger.isDebugEnabled()) {
 					logger.debug("New Line:"  + line);
@@ -234,14 +239,37 @@ public class SCCSDataLoader implements ISCUIMashup{
 			}
 
 			bw.write(line);
+			bw.newLine();
 		}
-
-		br.close();
-		bw.close();
+		} finally {
+			try {
+				br.close();
+			} finally {
+				if(bw != null) {
+					bw.close();
+				}
+			}
+		}
 
 	}
 
 
+
+	private String escapeXml(String value) {
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 	private String getDefaultValue(String attrName, Element eParent, Element loaderEl) {
 		String defaultVal = loaderEl.getAttribute(attrName);

@@ -63,6 +63,8 @@ public class AdminMashupsTest {
 	public void loaderRunsItsStepsOnlyWithEveryParameterGiven() throws Exception {
 		String loader = "<DataLoader Name=\"/dataloaders/customer/SampleCustomer.xml\" CustomerID=\"C1\"/>";
 		assertEquals("Success", xpath(app.mashup("common_dataLoader", loader), "name(/*)"));
+		// a value with markup characters is written into the steps as text
+		assertEquals("Success", xpath(app.mashup("common_dataLoader", loader.replace("/>", " FirstName=\"Ann &amp; Bo\"/>")), "name(/*)"));
 		// a step the backend refuses stops the load
 		app.answer("multiApi", "<Errors><Error ErrorDescription=\"refused\"/></Errors>");
 		assertEquals(500, app.post("/mashup/common_dataLoader", loader).statusCode());
