@@ -80,7 +80,8 @@ public class SCCSGetCommonCodeListForOrder extends SCCSBaseMashup {
 							inputEl.setAttribute("CallingOrganizationCode",
 									eOrder.getAttribute("SellerOrganizationCode"));
 						}
-					} else {
+					} else if (SCUtil.isVoid(inputEl
+							.getAttribute("CallingOrganizationCode"))) {
 						if (!(SCUtil.isVoid(screenInput
 								.getAttribute("CustomerKey"))))
 							inputEl.setAttribute("CallingOrganizationCode",

@@ -157,6 +157,9 @@ public class CommonMashupsTest {
 		assertEquals("CORG 0001", xpath(customer, "concat(/CommonCode/@CallingOrganizationCode,' ',/CommonCode/@DocumentType)"));
 		String screen = app.mashup("common_getCommonCodeListForOrder", "<CommonCode CallingOrganizationCode=\"\" OrganizationCode=\"O2\" DocumentType=\"0005\"/>");
 		assertEquals("O2 0005", xpath(screen, "concat(/CommonCode/@CallingOrganizationCode,' ',/CommonCode/@DocumentType)"));
+		// The screen's organization wins over the customer's.
+		assertEquals("O2", xpath(app.mashup("common_getCommonCodeListForOrder", "<CommonCode CallingOrganizationCode=\"\" OrganizationCode=\"O2\" CustomerKey=\"CK\"/>"),
+				"/CommonCode/@CallingOrganizationCode"));
 	}
 
 	@Test
