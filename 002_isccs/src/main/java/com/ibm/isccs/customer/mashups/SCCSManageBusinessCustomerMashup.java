@@ -54,7 +54,7 @@ public class SCCSManageBusinessCustomerMashup extends SCCSBaseMashup {
             
             Element eCustomerCurrencyList = SCXmlUtil.getChildElement(eInput , "CustomerCurrencyList");
             
-            if(!SCUtil.isVoid(eCustomerCurrencyList) ){
+            if(!SCUtil.isVoid(eCustomerCurrencyList) && !SCUtil.isVoid(SCXmlUtil.getChildElement(eCustomerCurrencyList, "CustomerCurrency"))){
             	Element eCustomerCurrency = SCXmlUtil.getChildElement(eCustomerCurrencyList, "CustomerCurrency");
                 String sDefaultCurrency = null;
             	
