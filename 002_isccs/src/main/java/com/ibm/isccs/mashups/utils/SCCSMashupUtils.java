@@ -280,7 +280,7 @@ public class SCCSMashupUtils {
 				// Call getOrderList
 				if (SCUtil.isVoid(sSellerOrg) && !SCUtil.isVoid(sOrderHeaderKey)) {
 					Element eOrder = getCommonOrderElement(uiContext, sOrderHeaderKey);
-					if (!eOrder.getNodeName().equals("OrderList"))
+					if (eOrder.getNodeName().equals("OrderList"))
 						eOrder = SCXmlUtil.getFirstChildElement(eOrder);
 					sSellerOrg = eOrder.getAttribute("SellerOrganizationCode");
 					if (SCUtil.isVoid(sSellerOrg))
@@ -474,6 +474,8 @@ public class SCCSMashupUtils {
 				}
 			} else {
 				Element xpathElem = SCXmlUtil.getXpathElement(eInput, xpath);
+				if (SCUIUtils.isVoid(xpathElem))
+					return false;
 				NodeList nodeList = xpathElem.getChildNodes();
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
