@@ -38,9 +38,7 @@ public class SCCSAddItemsGetFulfillmentOptionsForLines extends
 				.getAttribute("BundleFulfillmentMode");
 		// Mode "00" marks a ship-independent bundle. The attribute is then stripped so it is not
 		// sent on with the request.
-		if ("00".equals(bundleFulfillmentMode)) {
-			isShipIndependentBundleItem = true;
-		}
+		isShipIndependentBundleItem = "00".equals(bundleFulfillmentMode);
 		if (inputEl.hasAttribute("BundleFulfillmentMode"))
 			inputEl.removeAttribute("BundleFulfillmentMode");
 		
