@@ -22,7 +22,7 @@ public class SCCSAddItemsUpdateOrderMashup extends SCCSBaseMashup {
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		super.massageInput(inputEl, mashupMetaData, uiContext);
 
-		String uiOperation = new String(SCXmlUtil.getAttribute(inputEl, "UIOperation"));
+		String uiOperation = SCXmlUtil.getAttribute(inputEl, "UIOperation");
 		// The update button skips the validation call. Every other operation validates after
 		// updating.
 		if (uiOperation != null && uiOperation.equals("updateButtonClick")) {
