@@ -35,7 +35,7 @@ public class SCCSCreateOrderMashup extends SCCSBaseMashup {
         Element eRuleInput = SCXmlUtil.createDocument("Rules").getDocumentElement();
         eRuleInput.setAttribute("CallingOrganizationCode", inputEl.getAttribute("EnterpriseCode"));
         Element showCustomerSearchRuleOutput = (Element)SCUIMashupHelper.invokeMashup("orderEntry_getShowCustSearchRuleDetails",eRuleInput,uiContext);
-        showCustomerSearch= showCustomerSearchRuleOutput.getAttribute("RuleSetValue");
+        showCustomerSearch= SCUtil.isVoid(showCustomerSearchRuleOutput) ? "" : showCustomerSearchRuleOutput.getAttribute("RuleSetValue");
         return showCustomerSearch;
     }
     
