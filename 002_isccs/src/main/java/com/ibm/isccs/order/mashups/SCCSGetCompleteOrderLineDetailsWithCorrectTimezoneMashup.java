@@ -33,6 +33,9 @@ public class SCCSGetCompleteOrderLineDetailsWithCorrectTimezoneMashup extends SC
 			// formatter's pattern before the zone change.
 			String formattedStartDate = formatter.format(formatter.parse(startDate));
 			outEl.setAttribute("FormattedStartDate",toFormatter.format(formatter.parse(formattedStartDate)));
+		} catch (ParseException e) {
+		}
+		try {
 			String formattedEndDate = formatter.format(formatter.parse(endDate));
 			outEl.setAttribute("FormattedEndDate",toFormatter.format(formatter.parse(formattedEndDate)));
 		} catch (ParseException e) {
