@@ -74,6 +74,7 @@ public class SCCSGetOrderHoldTypeListMashup extends SCCSBaseMashup {
 						String userGroupId = holdTypeGroup.getAttribute("UsergroupId");
 						if (permission.equals("APPLY") && (userGroupIdSet.contains(userGroupId))) {
 							SCXmlUtil.importElement(holdTypeList, currentHoldTypeElement);
+							break;
 						}
 					}
 				}
