@@ -127,6 +127,7 @@ public class SCCSGetWorkOrderAppointmentOptionsMashup extends SCCSBaseMashup {
          Element eOutput = dOutput.getDocumentElement();
          // The first available date reported is reqDelDate after the adjustment above, not the
          // suggested option's FirstDate.
+         if(reqDelDate != null)
          eOutput.setAttribute("FirstAvlDate", (new SimpleDateFormat("yyyy-MM-dd")).format(reqDelDate));
         if(!(SCUtil.isVoid(ePromise) || SCUtil.isVoid(SCXmlUtil.getChildElement(ePromise, "SuggestedOption")) || SCUtil.isVoid(SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(ePromise, "SuggestedOption"), "Option"))))
         {
