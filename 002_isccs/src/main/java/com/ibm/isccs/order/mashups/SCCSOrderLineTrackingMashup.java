@@ -108,13 +108,10 @@ public class SCCSOrderLineTrackingMashup extends SCCSBaseMashup {
                     String panelId = infoMap.getAttribute("PanelID");
                     String panelMode = infoMap.getAttribute("PanelMode");
                     
-                    // Each mapping flagged FulfillmentAlteration adds one to the alteration count.
+                    // Each mapping flagged FulfillmentAlteration that adds a panel adds one to the alteration count.
                     isFulfillAlter = SCXmlUtil.getBooleanAttribute(infoMap, "FulfillmentAlteration");
-                    
-                    if ( isFulfillAlter ) { // this indicates that the mapping is a bona fide fulfillment alteration (change to shipped qty)
-                        int alterationCount = ((Integer)mashupData.get("alterationCount")).intValue();
-                        mashupData.put("alterationCount",new Integer(++alterationCount));
-                    }
+                    Element infoListElem = (Element)mashupData.get("informationListElem");
+                    int infoCount = SCUIUtils.isVoid(infoListElem) ? 0 : SCXmlUtil.getChildrenList(infoListElem).size();
                     
                     // Only Reship and BundleParent are handled. Other InformationType values add
                     // no panel.
@@ -122,6 +119,13 @@ public class SCCSOrderLineTrackingMashup extends SCCSBaseMashup {
                         handleReshippedLine(mashupData, panelId, panelMode);  
                     else if ( "BundleParent".equals(type) )   
                         handleBundleParent(mashupData, panelId, panelMode);
+                    
+                    infoListElem = (Element)mashupData.get("informationListElem");
+                    if ( isFulfillAlter && !SCUIUtils.isVoid(infoListElem)
+                            && SCXmlUtil.getChildrenList(infoListElem).size() > infoCount ) { // this indicates that the mapping is a bona fide fulfillment alteration (change to shipped qty)
+                        int alterationCount = ((Integer)mashupData.get("alterationCount")).intValue();
+                        mashupData.put("alterationCount",new Integer(++alterationCount));
+                    }
                 }
             }
         }

@@ -152,8 +152,10 @@ public class OrderMashupsPart2bTest {
 		// A node's entry keeps its ShipNode under OrderStatuses/OrderStatus.
 		app.answer("SCCSOrderLineTrackingMashup", "<OrderLine><Order DocumentType=\"0001\"/><LineTracking><LineBreakups><LineBreakup Status=\"1300\"><OrderStatus/></LineBreakup><LineBreakup Status=\"1400\">"
 				+ "<OrderStatus/><ShipNode ShipNode=\"N1\" Description=\"North\"/></LineBreakup></LineBreakups></LineTracking></OrderLine>");
-		assertEquals("N1 North", xpath(app.mashup("SCCSOrderLineTrackingMashup", "<OrderLine OrderLineKey=\"L1\"/>"),
-				"concat(//OrderStatuses/OrderStatus/ShipNode/@ShipNode,' ',//OrderStatuses/OrderStatus/ShipNode/@Description)"));
+		out = app.mashup("SCCSOrderLineTrackingMashup", "<OrderLine OrderLineKey=\"L1\"/>");
+		assertEquals("N1 North", xpath(out, "concat(//OrderStatuses/OrderStatus/ShipNode/@ShipNode,' ',//OrderStatuses/OrderStatus/ShipNode/@Description)"));
+		// A line that was not reshipped or cancelled has no alteration.
+		assertEquals("", xpath(out, "/OrderLine/@AlterationCount"));
 	}
 
 	@Test
