@@ -129,6 +129,6 @@ public class SCCSRelatedItemsGetAssociationList extends SCCSBaseMashup {
 		Element itemAssociationTypeList = SCXmlUtil.createChild(inputElem, "ItemAssociationTypeList");
 		itemAssociationTypeList.setAttribute("MaximumRecords", maxRecord);
 
-		return inputEl;
+		return inputElem;
 	}
 }
