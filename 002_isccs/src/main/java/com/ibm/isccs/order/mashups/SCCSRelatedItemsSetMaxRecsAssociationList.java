@@ -38,6 +38,6 @@ public class SCCSRelatedItemsSetMaxRecsAssociationList extends SCCSBaseMashup {
 		if(!(SCUIUtils.isVoid(itemAssociationTypeList))){
 			itemAssociationTypeList.setAttribute("MaximumRecords", maxRecord);
 		}
-		return inputEl;
+		return inputElem;
 	}
 }
