@@ -46,7 +46,7 @@ public class SCCSResolveHoldsMashup extends SCCSBaseMashup {
 			
 			Element orderLine = SCXmlUtil.getChildElement(orderHoldType, "OrderLine");
 			// An empty or absent OrderLineKey keeps the hold at order level.
-			String orderLineKey = orderLine.getAttribute("OrderLineKey");
+			String orderLineKey = orderLine == null ? null : orderLine.getAttribute("OrderLineKey");
 			
 			if(!SCUIUtils.isVoid(orderLineKey)){
 				// Reuse the OrderLine already collected for this key so the hold joins that line's
@@ -65,7 +65,7 @@ public class SCCSResolveHoldsMashup extends SCCSBaseMashup {
 				// Line-level holds leave the order-level list, so only holds without a line key
 				// remain for the final append.
 				orderHoldTypes.removeChild(orderHoldType);
-			}else{
+			}else if (orderLine != null){
 				// Order-level holds keep no OrderLine child.
 				orderHoldType.removeChild(SCXmlUtil.getChildElement(orderHoldType, "OrderLine"));
 			}
