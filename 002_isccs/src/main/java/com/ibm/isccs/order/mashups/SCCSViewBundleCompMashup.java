@@ -89,7 +89,9 @@ public class SCCSViewBundleCompMashup extends SCCSBaseMashup {
 					.getAttribute("ComponentItemID");
 			Element availabilityEleFromMap = tempAvailabilityElemMap
 					.get(compItemID);
-			SCXmlUtil.importElement(componentItem, availabilityEleFromMap);
+			if (availabilityEleFromMap != null) {
+				SCXmlUtil.importElement(componentItem, availabilityEleFromMap);
+			}
 		}
 
 		return outEl;
