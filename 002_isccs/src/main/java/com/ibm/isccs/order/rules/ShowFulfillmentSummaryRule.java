@@ -38,6 +38,7 @@ public class ShowFulfillmentSummaryRule implements ISCUIWizardRule {
 				isExchangeOrder = true;
 			} else { // not an exchange order
 				sOrderHeaderKey = elemInput.getAttribute("OrderHeaderKey");
+				isExchangeOrder = false;
 			}
 		}
 		boolean hasShpOrPickLines = false;
@@ -64,8 +65,8 @@ public class ShowFulfillmentSummaryRule implements ISCUIWizardRule {
 			
 			// create document
 			Element rulesElem = SCXmlUtil.createDocument("Rules").getDocumentElement();
-			// The key is taken from the fetched details, not from sOrderHeaderKey.
-			rulesElem.setAttribute("OrderHeaderKey", orderDetails.getAttribute("OrderHeaderKey"));
+			// The key is taken from the fetched details, or from sOrderHeaderKey when they are void.
+			rulesElem.setAttribute("OrderHeaderKey", SCUtil.isVoid(orderDetails) ? sOrderHeaderKey : orderDetails.getAttribute("OrderHeaderKey"));
 			
 			// exchange orders evaluate the reservation rule for the sales order document type
 			Element ruleElemForReserveOrder = null;
