@@ -514,6 +514,8 @@ public class SCCSGetReturnFulfillmentSummaryDetailsMashup extends SCCSBaseMashup
 					getCompleteOrderLineListInput.setAttribute("LineTypeQryType", "NE");
 					getCompleteOrderLineListInput.setAttribute("OrderHeaderKey", sOrderHeaderKey);
 					getCompleteOrderLineListInput.setAttribute("DeliveryMethod", "SHP");
+					// A non-default ship node group takes only lines with exactly this ShipNode.
+					getCompleteOrderLineListInput.setAttribute("ShipNode", sShipNode);
 					
 					// Advanced Query to Do this
 					Element eComplexQuery = SCXmlUtil.createChild(

@@ -164,5 +164,7 @@ public class ReturnOrderMashupsTest {
 		assertEquals("Y 2 N1 1", xpath(out, "concat(//ShippingGroup[1]/@IsLargeOrder,' ',//ShippingGroup[1]/@NoOfShpGrp,' ',"
 				+ "//ShippingGroup[1]/Input/OrderLine[@OrderHeaderKey='R1']/ComplexQuery/Or/Exp[2]/@Value,' ',count(//ShippingGroup/Input))"));
 		assertEquals("P1 PICK", xpath(out, "concat(//PickupGroup/Input/OrderLine/@ShipToKey,' ',//PickupGroup/Input/OrderLine/ComplexQuery/Or/Exp[2]/@Value)"));
+		// A group whose node is not the default one takes only the lines of that node.
+		assertEquals("N1", xpath(out, "//ShippingGroup[1]/Input/OrderLine/@ShipNode"));
 	}
 }
