@@ -134,8 +134,10 @@ public class SCCSReturnFSGetCompleteOrderLineListCustomMashup extends
 					"OrderLineKey");
 			Element getReturnMethodOutputOrderLine = getReturnMethodOutputOrderLinesMap
 					.get(sOrderLineKey);
-			SCXmlUtil.mergeAttributes(getReturnMethodOutputOrderLine,
-					apiOutputOrderLine, false);
+			if (!SCUtil.isVoid(getReturnMethodOutputOrderLine)) {
+				SCXmlUtil.mergeAttributes(getReturnMethodOutputOrderLine,
+						apiOutputOrderLine, false);
+			}
 
 			// ShipNode is taken from the child ShipNode element only when the line has no ShipNode
 			// attribute of its own. A value already on the line is never overwritten.
