@@ -10,6 +10,7 @@ import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
 import java.util.Iterator;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class SCCSCreateModifyUserHierarchyMashup extends SCCSBaseMashup {
 
@@ -40,7 +41,8 @@ public class SCCSCreateModifyUserHierarchyMashup extends SCCSBaseMashup {
 			while(iterator.hasNext())
 			{
 				Element childElem = iterator.next();
-				String elemValue = childElem.getChildNodes().item(0).getNodeValue();
+				Node firstNode = childElem.getChildNodes().item(0);
+				String elemValue = null == firstNode ? null : firstNode.getNodeValue();
 				// Children whose text is void are left in place.
 				if(!SCUtil.isVoid(elemValue))
 				{
@@ -70,7 +72,8 @@ if (null != eUserGroupLists) {
 			while(iterator.hasNext())
 			{
 				Element childElem = iterator.next();
-				String elemValue = childElem.getChildNodes().item(0).getNodeValue();
+				Node firstNode = childElem.getChildNodes().item(0);
+				String elemValue = null == firstNode ? null : firstNode.getNodeValue();
 				if(!SCUtil.isVoid(elemValue))
 				{
 					Element userGroupList = SCXmlUtil.createChild(eUserGroupLists, "UserGroupList");	
