@@ -81,7 +81,8 @@ public class SCCSGetCommonCodeListForOrder extends SCCSBaseMashup {
 						if(!SCUtil.isVoid(eOrder)){
 							inputEl.setAttribute("CallingOrganizationCode", eOrder.getAttribute("SellerOrganizationCode"));
 						}
-					} else if (!SCUtil.isVoid(screenInput.getAttribute("CustomerKey"))) {
+					} else if (SCUtil.isVoid(inputEl.getAttribute("CallingOrganizationCode"))
+							&& !SCUtil.isVoid(screenInput.getAttribute("CustomerKey"))) {
 						inputEl.setAttribute("CallingOrganizationCode", SCCSMashupUtils.getCustomerOrganizationCode(uiContext, screenInput.getAttribute("CustomerKey")));								
 					}
 				}
