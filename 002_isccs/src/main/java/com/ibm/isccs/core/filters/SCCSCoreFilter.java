@@ -51,7 +51,7 @@ public class SCCSCoreFilter implements Filter {
 		} finally {
 			YFCLogRegistry.remove("WUFConsole", YFCI18NUtils.getString("Call_Center", YFCLocale.getDefaultLocale()));
 			if (logger.isTimerEnabled()) {
-	            logger.endTimer("SCCS Core Filter:: doFilter");
+	            logger.endTimer("SCCS Core Filter: doFilter");
 	        }
 		}
 	}

@@ -50,7 +50,7 @@ public class SCCSLoginSecureFilter implements Filter {
 			chain.doFilter(request, response);
 		} finally {
 			if (logger.isTimerEnabled()) {
-				logger.endTimer("SCCS Login Secure Filter:: doFilter");
+				logger.endTimer("SCCS Login Secure Filter: doFilter");
 	        }
 		}
 		
