@@ -33,7 +33,7 @@ public class CreateOrderShowAddressRule implements ISCUIWizardRule {
 		
 		Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);
 		
-		String showCustomerSearch = showCustSearchRuleOutput.getAttribute("RuleSetValue");
+		String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
 		
 		// Only a RuleSetValue of exactly Y can lead to the address page. Any other value,
 		// including empty, returns No without loading the order details.

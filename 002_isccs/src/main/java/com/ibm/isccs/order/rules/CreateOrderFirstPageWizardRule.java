@@ -19,7 +19,7 @@ public class CreateOrderFirstPageWizardRule implements ISCUIWizardRule {
     	
     	// Both branches below need this rule value, so it is fetched before the item check.
     	Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);    	
-    	String showCustomerSearch = showCustSearchRuleOutput.getAttribute("RuleSetValue");
+    	String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
 		
 		// getElementsByTagName matches ItemList at any depth, not only direct children.
 		NodeList eItemList = elemInput.getElementsByTagName("ItemList");
