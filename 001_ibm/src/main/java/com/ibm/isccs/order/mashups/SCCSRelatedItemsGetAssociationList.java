@@ -121,13 +121,12 @@ public class SCCSRelatedItemsGetAssociationList extends SCCSBaseMashup {
 	@Override
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData,
 			SCUIContext uiContext) {
-		// Falls back to the request's "scControllerInput" attribute when no input is passed. The
-		// value returned is still inputEl, even when it is null.
+		// Falls back to the request's "scControllerInput" attribute when no input is passed.
 		inputElem = inputEl;
 		if(inputEl==null) {
 			inputElem = (Element)uiContext.getRequest().getAttribute("scControllerInput");
 		}
-		return inputEl;
+		return inputElem;
 	}
 
 }
