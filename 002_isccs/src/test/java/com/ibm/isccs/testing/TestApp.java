@@ -1,5 +1,7 @@
 package com.ibm.isccs.testing;
 
+import com.yantra.yfc.ui.backend.util.APIManager;
+
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.CookieManager;
@@ -61,7 +63,7 @@ public class TestApp {
 	/** Starts the app with some context parameters set to other values than its web.xml's. */
 	public static TestApp start(String webRoot, String contextPath, Map<String, String> contextParams) throws Exception {
 		Path answers = Files.createTempDirectory("backend-answers");
-		System.setProperty("backend.answers.dir", answers.toString());
+		System.setProperty(APIManager.ANSWERS_DIR_PROPERTY, answers.toString());
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("localhost");
@@ -103,7 +105,7 @@ public class TestApp {
 
 	/** The backend stand-in answers this XML for the mashup id or API name given. */
 	public void answer(String mashupIdOrApi, String xml) throws IOException {
-		System.setProperty("backend.answers.dir", answers.toString());
+		System.setProperty(APIManager.ANSWERS_DIR_PROPERTY, answers.toString());
 		Files.write(answers.resolve(mashupIdOrApi + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
 	}
 
