@@ -69,8 +69,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 			loadData(context);
 		} catch (Exception e) {
 			logger.error(e);
-			SCUIMashupException mashupException =  new SCUIMashupException("Error Loading Data.");
-			throw mashupException;
+			throw new SCUIMashupException("Error Loading Data.");
 		}
 
 		File tmpFile = new File(this.tempFile);
@@ -160,7 +159,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 			if(logger.isTimerEnabled()) {
 				logger.beginTimer("SCCSDataLoader: callMultiApi");
 			}   
-			return (Element) SCUIPlatformUtils.invokeXAPI(apiCall, yfceChild, context).
+			return SCUIPlatformUtils.invokeXAPI(apiCall, yfceChild, context).
 			getDOMNode();
 
 		} catch (APIManager.XMLExceptionWrapper e) {
@@ -299,8 +298,7 @@ public class SCCSDataLoader implements ISCUIMashup{
 
 		} else if(SCUIUtils.isVoid(defaultVal)) {
 			 
-			SCUIMashupException e = new SCUIMashupException("Value for attribute '" +attrName + "' has not been provided");   
-			throw e;
+			throw new SCUIMashupException("Value for attribute '" +attrName + "' has not been provided");
 		}
 		return defaultVal;
 	}

@@ -74,7 +74,7 @@ private void scanForFiles(String sPath_Loader_pkg, ServletContext servCont) {
             // Entries with no dot are treated as folders and scanned recursively; dotted entries
             // that are not .xml are skipped, as is any folder whose name contains a dot.
             if(child.indexOf(".") < 0) { // This signifies a pkg
-                scanForFiles((String)child,servCont);
+                scanForFiles(child,servCont);
             }
             else if(child.endsWith(".xml"))
             {

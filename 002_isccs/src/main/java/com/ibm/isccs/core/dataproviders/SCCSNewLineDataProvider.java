@@ -27,9 +27,8 @@ public class SCCSNewLineDataProvider implements ISCUIAdditionalDataProvider {
 	// the key "LastUIModifyts"
 	private String getReferenceModifyts(SCUIContext uiContext) {
 		// Returns null when the attribute is not set in the context.
-		String referenceDate = (String) uiContext
+		return (String) uiContext
 				.getAttribute("LastUIModifyts");
-		return referenceDate;
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class SCCSCoreInitServlet extends HttpServlet {
 		catch(Exception e)
 		{
 			// Any failure from the controller registry surfaces as this single SCUIException.
-			SCUIException ex = new SCUIException("Unable To Load Controller Metadata");
-			throw ex;
+			throw new SCUIException("Unable To Load Controller Metadata");
 		}
 		
 		loadXPathTransformation(config);

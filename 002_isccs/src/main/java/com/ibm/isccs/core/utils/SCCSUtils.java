@@ -42,9 +42,9 @@ public class SCCSUtils {
 		ArrayList<Element> children = new ArrayList<Element>();
 		// getChildren never returns null. A null or childless element gives an empty list, and the
 		// method then changes nothing.
-		Iterator<Element> itr = (Iterator) SCCSUtils.getChildren( element); 
+		Iterator<Element> itr = SCCSUtils.getChildren( element); 
 		while (itr.hasNext()) {
-			children.add( (Element) itr.next());
+			children.add( itr.next());
 		}
 		// Collections.sort is stable, so children that compare equal keep their document order.
 		Collections.sort(children, new XMLNodeComparer(ascending, attrNames,
@@ -52,11 +52,11 @@ public class SCCSUtils {
 
 		// Removing and readding children
 		for (int i = 0; i < children.size(); i++) {
-			element.removeChild((Element) children.get(i));
+			element.removeChild(children.get(i));
 		}
 
 		for (int i = 0; i < children.size(); i++) {
-			element.appendChild((Element) children.get(i));
+			element.appendChild(children.get(i));
 		}
 	}
 
@@ -91,9 +91,9 @@ public class SCCSUtils {
     public static void sortChildrenOnDateAttr(Element element, String attrName,
             boolean ascending, boolean date) {
         ArrayList<Element> children = new ArrayList<Element>();
-        Iterator<Element> itr = (Iterator) SCCSUtils.getChildren( element); 
+        Iterator<Element> itr = SCCSUtils.getChildren( element); 
         while (itr.hasNext()) {
-            children.add( (Element) itr.next());
+            children.add( itr.next());
         }
         // When date is false the comparator always returns 0, and the stable sort leaves the order
         // unchanged.
@@ -102,11 +102,11 @@ public class SCCSUtils {
 
         // Removing and readding children
         for (int i = 0; i < children.size(); i++) {
-            element.removeChild((Element) children.get(i));
+            element.removeChild(children.get(i));
         }
 
         for (int i = 0; i < children.size(); i++) {
-            element.appendChild((Element) children.get(i));
+            element.appendChild(children.get(i));
         }
     }
 
@@ -146,8 +146,8 @@ public class SCCSUtils {
 				} else {
 					// DOM getAttribute returns "" for an absent attribute. Missing values
 					// therefore sort before any non-empty string when ascending.
-					attr1 = (Comparable) ele1.getAttribute(attributes[i]);
-					attr2 = (Comparable) ele2.getAttribute(attributes[i]);
+					attr1 = ele1.getAttribute(attributes[i]);
+					attr2 = ele2.getAttribute(attributes[i]);
 				}
 
 				// The multiplier flips every result, including null placement. For example, "a" vs
@@ -274,9 +274,7 @@ public class SCCSUtils {
      * @return null
      */
     public static Element getElementFor(YFCElement elem) {
-        Element retElem = null;
-
-        return retElem;
+        return null;
     }
     
     /**

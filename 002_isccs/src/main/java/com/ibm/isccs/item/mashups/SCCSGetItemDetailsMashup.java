@@ -63,8 +63,7 @@ public class SCCSGetItemDetailsMashup extends SCCSBaseMashup {
 			complexQryExpElem.setAttribute("Name", "ItemID");
 			complexQryExpElem.setAttribute("Value",compItemID);
 		}
-		Element	compAvailOutput = 	(Element)(SCUIMashupHelper.invokeMashup("itemDetails_getComonentsAvailability", newInputElem, uiContext));
-		return compAvailOutput;
+		return (Element)(SCUIMashupHelper.invokeMashup("itemDetails_getComonentsAvailability", newInputElem, uiContext));
 	}
 	
 	private List<String> getComponentItemIDs(Element outEl, SCUIContext uiContext) {

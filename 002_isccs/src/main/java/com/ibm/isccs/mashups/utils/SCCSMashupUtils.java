@@ -606,7 +606,7 @@ public class SCCSMashupUtils {
 	public static void setChargeTypeForLinesBasedonChargeAmount(Element apiOutput, SCUIMashupMetaData mashupMetaData,
 			SCUIContext uiContext) {
 		for (Iterator<Element> it = SCXmlUtil.getChildren(apiOutput); it.hasNext();) {
-			Element orderLineElem = (Element) it.next();
+			Element orderLineElem = it.next();
 				setChargeTypeForOrderLine(orderLineElem);
 
 		}
@@ -619,7 +619,7 @@ public class SCCSMashupUtils {
 		Element lineCharges = SCXmlUtil.getChildElement(elemOrderLine, LINE_CHARGES);
 		if (!SCUIUtils.isVoid(lineCharges)) {
 			for (Iterator<Element> it_line = SCXmlUtil.getChildren(lineCharges); it_line.hasNext();) {
-				Element lineCharge = (Element) it_line.next();
+				Element lineCharge = it_line.next();
 				Double dChargePerUnit = SCCSUtils.getDoubleAttribute(lineCharge, CHARGE_PER_UNIT);
 				Double dChargePerLine = SCCSUtils.getDoubleAttribute(lineCharge, CHARGE_PER_LINE);
 				if (dChargePerUnit > 0.0) {

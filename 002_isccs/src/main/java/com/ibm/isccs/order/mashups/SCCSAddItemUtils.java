@@ -168,8 +168,7 @@ public class SCCSAddItemUtils {
 		eRules.setAttribute("DocumentType", SCCSMashupUtils.getSalesOrderType(uiContext));
 		Element eOutput = callXAPIMashup("addItems_getRelationshipTypeForService",eRules,uiContext);
 		if (!SCUIUtils.isVoid(eOutput)){
-			String sRuleSetValue = SCXmlUtil.getAttribute(eOutput, "RuleSetValue");
-			return sRuleSetValue;
+			return SCXmlUtil.getAttribute(eOutput, "RuleSetValue");
 		}
 		return null;
 	}

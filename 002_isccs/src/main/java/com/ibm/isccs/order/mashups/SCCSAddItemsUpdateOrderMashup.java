@@ -37,7 +37,7 @@ public class SCCSAddItemsUpdateOrderMashup extends SCCSBaseMashup {
 		Element eOrderLines = SCXmlUtil.getChildElement(inputEl, "OrderLines");
 		Iterator<Element> it_line = SCXmlUtil.getChildren(eOrderLines);
 		while (it_line.hasNext()) {
-			Element eOrderLine = (Element) it_line.next();
+			Element eOrderLine = it_line.next();
 			Element eLinePriceInfo = SCXmlUtil.getChildElement(eOrderLine, "LinePriceInfo");
 			if (!SCUtil.isVoid(eLinePriceInfo)) {
 				String sDisplayUnitPrice = SCXmlUtil.getAttribute(eLinePriceInfo, "DisplayUnitPrice");
@@ -108,7 +108,7 @@ public class SCCSAddItemsUpdateOrderMashup extends SCCSBaseMashup {
 				Element eOrderLines = SCXmlUtil.getChildElement(validateItemForOrdering_output, "OrderLines");
 				Iterator<Element> it_line = SCXmlUtil.getChildren(eOrderLines);
 				while (it_line.hasNext()) {
-					Element eOrderLine = (Element) it_line.next();
+					Element eOrderLine = it_line.next();
 					// The first line with errors ends the loop. Later lines are not checked.
 					validationErrorPresent = checkIfOrderLineHasError(eOrderLine);
 					if (validationErrorPresent)

@@ -31,12 +31,10 @@ public class SCCSCreateOrderMashup extends SCCSBaseMashup {
     }
     
     private String getShowCustomerSearchRuleValue(Element inputEl, SCUIContext  uiContext) {
-        String showCustomerSearch;
         Element eRuleInput = SCXmlUtil.createDocument("Rules").getDocumentElement();
         eRuleInput.setAttribute("CallingOrganizationCode", inputEl.getAttribute("EnterpriseCode"));
         Element showCustomerSearchRuleOutput = (Element)SCUIMashupHelper.invokeMashup("orderEntry_getShowCustSearchRuleDetails",eRuleInput,uiContext);
-        showCustomerSearch= SCUtil.isVoid(showCustomerSearchRuleOutput) ? "" : showCustomerSearchRuleOutput.getAttribute("RuleSetValue");
-        return showCustomerSearch;
+        return SCUtil.isVoid(showCustomerSearchRuleOutput) ? "" : showCustomerSearchRuleOutput.getAttribute("RuleSetValue");
     }
     
     

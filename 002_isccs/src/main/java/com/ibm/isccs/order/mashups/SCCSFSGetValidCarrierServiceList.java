@@ -79,7 +79,7 @@ public class SCCSFSGetValidCarrierServiceList extends SCCSBaseMashup {
 				
 				//If carrier service map is already there then compare value to get the latest delivery date
 				if (carrierServiceMap.containsKey(carrierServiceCode)) {
-					Element cscElem = (Element) carrierServiceMap.get(carrierServiceCode);
+					Element cscElem = carrierServiceMap.get(carrierServiceCode);
 					
 					YFCDate date1 = YFCDate.getYFCDate(carrierServiceElem.getAttribute("DeliveryEndDate"));
 					YFCDate date2 = YFCDate.getYFCDate(cscElem.getAttribute("DeliveryEndDate"));
@@ -133,7 +133,7 @@ public class SCCSFSGetValidCarrierServiceList extends SCCSBaseMashup {
 			// A code is returned only if its count equals the number of output lines. With 3
 			// lines, a code seen on all 3 is kept and one seen on 2 is dropped.
 			if (counterIntValue == totalOrderLineSize) {
-				Element cscElem = (Element) carrierServiceMap.get(code);
+				Element cscElem = carrierServiceMap.get(code);
 				SCXmlUtil.importElement(parentCarrierServiceElem, cscElem);
 			}
 		}

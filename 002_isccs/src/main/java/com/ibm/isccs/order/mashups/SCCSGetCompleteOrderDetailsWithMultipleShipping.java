@@ -55,7 +55,7 @@ public class SCCSGetCompleteOrderDetailsWithMultipleShipping extends SCCSBaseMas
 		if(!SCUtil.isVoid(outEl.getAttribute("ReturnOrderHeaderKeyForExchange"))){
 			if(!SCUtil.isVoid(outEl.getAttribute("ExchangeType"))){
 				Element retOrderList = IsExchangeOrdFetchReturnOrd(outEl,uiContext);
-				retOrder = (Element) SCXmlUtil.getChildElement(retOrderList,"Order");			
+				retOrder = SCXmlUtil.getChildElement(retOrderList,"Order");			
 				derivedFrom = SCXmlUtil.createDocument("DerivedFromReturn").getDocumentElement();
 			}
 		}
@@ -99,7 +99,6 @@ public class SCCSGetCompleteOrderDetailsWithMultipleShipping extends SCCSBaseMas
 		
 		Element eRetOrdInput = SCXmlUtil.createDocument("Order").getDocumentElement();
 		eRetOrdInput.setAttribute("OrderHeaderKey",eOrder.getAttribute("ReturnOrderHeaderKeyForExchange"));
-		Element eRetOutput = (Element) SCUIMashupHelper.invokeMashup("exchangeorder_getReturnOrderDetail", eRetOrdInput, uiContext);
-		return eRetOutput;
+		return (Element) SCUIMashupHelper.invokeMashup("exchangeorder_getReturnOrderDetail", eRetOrdInput, uiContext);
 	}
 }

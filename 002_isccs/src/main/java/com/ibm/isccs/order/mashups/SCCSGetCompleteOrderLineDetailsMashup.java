@@ -30,7 +30,7 @@ public class SCCSGetCompleteOrderLineDetailsMashup extends SCCSBaseMashup {
 		{
 			Iterator<Element> it_line = SCXmlUtil.getChildren(lineCharges);
 			while (it_line.hasNext()) {
-				Element lineCharge = (Element) it_line.next();
+				Element lineCharge = it_line.next();
 				Double dChargePerUnit = SCCSUtils.getDoubleAttribute(lineCharge,	CHARGE_PER_UNIT);
 				Double dChargePerLine = SCCSUtils.getDoubleAttribute(lineCharge,	CHARGE_PER_LINE);
 				// Both zero is tagged CPL and leaves ChargeAmount as it came.

@@ -42,7 +42,7 @@ public class SCCSGetCustomerPaymentMethodListForOrderMashup extends SCCSBaseMash
 				inputEl.removeAttribute("SellerOrganizationCode");
 				sellerCustomerMasterOrganizationCode = SCCSMashupUtils.getCustomerMasterOrganizationCode(uiContext, sOrganizationCode);
 				if(!SCUIUtils.isVoid(sellerCustomerMasterOrganizationCode)){
-					sCustomerMasterOrganizationCode = (String) sellerCustomerMasterOrganizationCode;
+					sCustomerMasterOrganizationCode = sellerCustomerMasterOrganizationCode;
 				}
 			}
 			if(!SCUtil.isVoid(sEnterpriseCode)){
@@ -53,7 +53,7 @@ public class SCCSGetCustomerPaymentMethodListForOrderMashup extends SCCSBaseMash
 					if(!sEnterpriseCode.equalsIgnoreCase(sOrganizationCode)){
 						enterpriseCustomerMasterOrganizationCode = SCCSMashupUtils.getCustomerMasterOrganizationCode(uiContext, sEnterpriseCode);
 						if(!SCUIUtils.isVoid(enterpriseCustomerMasterOrganizationCode)){
-							sCustomerMasterOrganizationCode = (String) enterpriseCustomerMasterOrganizationCode;
+							sCustomerMasterOrganizationCode = enterpriseCustomerMasterOrganizationCode;
 						}
 					}
 			}
@@ -68,14 +68,14 @@ public class SCCSGetCustomerPaymentMethodListForOrderMashup extends SCCSBaseMash
 			if(!SCUtil.isVoid(sOrganizationCode)){
 				sellerCustomerMasterOrganizationCode = SCCSMashupUtils.getCustomerMasterOrganizationCode(uiContext, sOrganizationCode);
 				if(!SCUIUtils.isVoid(sellerCustomerMasterOrganizationCode)){
-					sCustomerMasterOrganizationCode = (String) sellerCustomerMasterOrganizationCode;
+					sCustomerMasterOrganizationCode = sellerCustomerMasterOrganizationCode;
 				}
 			}
 			if(!SCUtil.isVoid(sEnterpriseCode)){
 				if(!sEnterpriseCode.equalsIgnoreCase(sOrganizationCode)){
 					enterpriseCustomerMasterOrganizationCode = SCCSMashupUtils.getCustomerMasterOrganizationCode(uiContext, sEnterpriseCode);
 					if(!SCUIUtils.isVoid(enterpriseCustomerMasterOrganizationCode)){
-						sCustomerMasterOrganizationCode = (String) enterpriseCustomerMasterOrganizationCode;
+						sCustomerMasterOrganizationCode = enterpriseCustomerMasterOrganizationCode;
 					}
 				}
 				

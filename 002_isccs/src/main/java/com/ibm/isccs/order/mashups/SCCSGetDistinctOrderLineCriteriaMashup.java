@@ -18,8 +18,7 @@ public class SCCSGetDistinctOrderLineCriteriaMashup extends SCCSBaseMashup {
 	public Element massageOutput(Element outEl,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 		// Only the child is returned, so the screen gets the distinct line list as its root.
-		Element eDistinct=SCXmlUtil.getChildElement(outEl,"DistinctOrderLineList", true);
-		return eDistinct;
+		return SCXmlUtil.getChildElement(outEl,"DistinctOrderLineList", true);
 	}
 
 	

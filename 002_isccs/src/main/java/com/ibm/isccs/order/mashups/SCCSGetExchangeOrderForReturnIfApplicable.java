@@ -557,7 +557,7 @@ public class SCCSGetExchangeOrderForReturnIfApplicable extends SCCSBaseMashup {
 								if (!SCUtil.isVoid(obj)
 										&& (obj instanceof Map)) {
 									Map<String, String> pageSizeMap = (Map<String, String>) obj;
-									pageSize = (String) pageSizeMap
+									pageSize = pageSizeMap
 											.get("OrderLine");
 								}
 
@@ -608,7 +608,7 @@ public class SCCSGetExchangeOrderForReturnIfApplicable extends SCCSBaseMashup {
 								if (!SCUtil.isVoid(obj)
 										&& (obj instanceof Map)) {
 									Map<String, String> pageSizeMap = (Map<String, String>) obj;
-									pageSize = (String) pageSizeMap
+									pageSize = pageSizeMap
 											.get("OrderLine");
 								}
 
@@ -655,7 +655,7 @@ public class SCCSGetExchangeOrderForReturnIfApplicable extends SCCSBaseMashup {
 								"PageSizes");
 						if (!SCUtil.isVoid(obj) && (obj instanceof Map)) {
 							Map<String, String> pageSizeMap = (Map<String, String>) obj;
-							pageSize = (String) pageSizeMap.get("OrderLine");
+							pageSize = pageSizeMap.get("OrderLine");
 						}
 						eGetPageOutput.setAttribute("PageSize", pageSize);
 						Element eOutputElem = SCXmlUtil.createChild(

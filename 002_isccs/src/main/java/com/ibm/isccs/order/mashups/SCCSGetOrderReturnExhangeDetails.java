@@ -261,8 +261,7 @@ public class SCCSGetOrderReturnExhangeDetails extends SCCSPrepareOrderCouponsWit
 			Element paymentMethodModel = SCXmlUtil.getChildElement(capturePaymentInput,"PaymentMethods", true);
 			SCXmlUtil.importElement(paymentMethodModel, eDefaultPaymentMethod);
 		}
-		Element output = callXAPIMashup("paymentConfirmation_capturePayment", capturePaymentInput, uiContext);
-		return output;
+		return callXAPIMashup("paymentConfirmation_capturePayment", capturePaymentInput, uiContext);
 	}
 	
 	/**
@@ -347,7 +346,7 @@ public class SCCSGetOrderReturnExhangeDetails extends SCCSPrepareOrderCouponsWit
     	//FIND THE VALUE OF RetrieveDefaultCustomerPaymentMethod ATTRIBUTE
 		String retrieveDefaultCustomerPaymentMethod = SCXmlUtil.getAttribute(inputEl,"RetrieveDefaultCustomerPaymentMethod");
     	if(SCUIUtils.isVoid(retrieveDefaultCustomerPaymentMethod)){
-    		if(!SCUtil.isVoid((Object)uiContext.getRequest().getAttribute("scControllerInput"))){
+    		if(!SCUtil.isVoid(uiContext.getRequest().getAttribute("scControllerInput"))){
     			retrieveDefaultCustomerPaymentMethod = ((Element)uiContext.getRequest().getAttribute("scControllerInput")).getAttribute("RetrieveDefaultCustomerPaymentMethod");
     		}
     		if(SCUIUtils.isVoid(retrieveDefaultCustomerPaymentMethod)){

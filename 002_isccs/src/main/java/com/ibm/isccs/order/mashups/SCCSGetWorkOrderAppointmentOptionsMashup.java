@@ -295,8 +295,7 @@ public class SCCSGetWorkOrderAppointmentOptionsMashup extends SCCSBaseMashup {
 	}
 
 	private static TimeZone getTimeZoneFromString(String timeZoneStr) {
-		TimeZone tz = TimeZone.getTimeZone(timeZoneStr);
-		return tz;
+		return TimeZone.getTimeZone(timeZoneStr);
 	}
 		
 	
@@ -310,9 +309,8 @@ public class SCCSGetWorkOrderAppointmentOptionsMashup extends SCCSBaseMashup {
 	 * date2 = 7,200,000 ms and an offset of +3,600,000 ms, the result is three hours after date1.
 	 */
 	public static Date addDates(Date date1, Date date2,TimeZone timeZone) {
-		Date newDate = new Date(date1.getTime()+
+		return new Date(date1.getTime()+
 				timeZone.getRawOffset()+ date2.getTime());
-		return newDate;
 	}
 
 	}

@@ -63,7 +63,7 @@ public class SCCSOrderReferenceMashup extends SCCSBaseMashup {
         
         Iterator<Element> chargeTransIter = SCXmlUtil.getChildren(transferDetails);
         while ( chargeTransIter.hasNext()) {
-            Element chargeTransactionDetail = (Element)chargeTransIter.next();
+            Element chargeTransactionDetail = chargeTransIter.next();
             
             Element transferOrder = SCXmlUtil.getChildElement(chargeTransactionDetail,transferType);
             if (SCUIUtils.isVoid(transferOrder)) continue;

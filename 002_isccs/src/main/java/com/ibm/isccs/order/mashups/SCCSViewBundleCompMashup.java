@@ -135,10 +135,8 @@ public class SCCSViewBundleCompMashup extends SCCSBaseMashup {
 			complexQryExpElem.setAttribute("Value", compItemID);
 		}
 
-		Element compAvailOutput = (Element) SCUIMashupHelper.invokeMashup(
+		return (Element) SCUIMashupHelper.invokeMashup(
 				"itemDetails_getComonentsAvailability", newInputElem, uiContext);
-
-		return compAvailOutput;
 	}
 
 	/**
@@ -160,7 +158,7 @@ public class SCCSViewBundleCompMashup extends SCCSBaseMashup {
 				.getElementsByTagName("Component");
 
 		for (int i = 0; i < componentElemList.getLength(); i++) {
-			String compItemID = ((YFCElement) componentElemList.item(i))
+			String compItemID = componentElemList.item(i)
 					.getAttribute("ComponentItemID");
 			compItemIDList.add(compItemID);
 		}

@@ -85,18 +85,16 @@ public class SCCSWorkOrderProdLinesMashup extends SCCSBasePaginatedMashup {
 						keysList.addAll(serviceKeysList);
 					}
 					Element eInput = constructInput(keysList);
-					Element modifiedInput = getInputForGetCompleteItemList(
+					return getInputForGetCompleteItemList(
 							apiInput, mashupMetaData, uiContext, eInput);
-					return modifiedInput;
 				} else {
 					keysList = getServiceOrderLineKeysMap(
 							serviceLinesElem,
 							orderLineElem
 									.getAttribute("OrderLineKey"));
 					Element eInput = constructInput(keysList);
-					Element modifiedInput = getInputForGetCompleteItemList(
+					return getInputForGetCompleteItemList(
 							apiInput, mashupMetaData, uiContext, eInput);
-					return modifiedInput;
 				}
 
 			}

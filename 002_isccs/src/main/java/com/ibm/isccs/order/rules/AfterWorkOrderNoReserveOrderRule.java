@@ -28,7 +28,7 @@ public class AfterWorkOrderNoReserveOrderRule implements ISCUIWizardRule{
 			Element orderLines = SCXmlUtil.getChildElement(orderDetails, "OrderLines");
 			Iterator<Element> it = SCXmlUtil.getChildren(orderLines);
 			while(it.hasNext()){
-				Element orderLineElem = (Element) it.next();
+				Element orderLineElem = it.next();
 				String delMethod = orderLineElem.getAttribute("DeliveryMethod");
 				// The comparison is exact and case-sensitive. A missing attribute gives an empty
 				// string and never matches.

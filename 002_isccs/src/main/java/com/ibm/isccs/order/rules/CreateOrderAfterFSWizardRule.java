@@ -40,7 +40,7 @@ public class CreateOrderAfterFSWizardRule implements ISCUIWizardRule {
     	
     		Element elemInput = (Element)uiContext.getRequest().getAttribute("scControllerInput");
     		
-			Element outValidate = (Element)callXAPIMashup("fulfillmentSummary_validateItemForOrdering", null, uiContext);
+			Element outValidate = callXAPIMashup("fulfillmentSummary_validateItemForOrdering", null, uiContext);
 			
 			boolean hasError = false;
 			Element orderLines = SCXmlUtil.getChildElement(outValidate, "OrderLines");

@@ -26,7 +26,7 @@ public class ShowFulfillmentSummaryRule implements ISCUIWizardRule {
 	private boolean isExchangeOrder = false;
 	
 	public String execute(SCUIWizardRuleContext wizardRuleContext, SCUIContext uiContext) {
-		if(!SCUtil.isVoid((Object) uiContext.getRequest().getAttribute("scControllerInput"))) {
+		if(!SCUtil.isVoid(uiContext.getRequest().getAttribute("scControllerInput"))) {
 			Element elemInput = (Element) uiContext.getRequest().getAttribute("scControllerInput");
 			
 			// For an exchange, the key comes from the first ExchangeOrder rather than from the

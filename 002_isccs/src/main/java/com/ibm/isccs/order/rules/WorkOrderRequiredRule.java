@@ -82,7 +82,7 @@ public class WorkOrderRequiredRule implements ISCUIWizardRule {
 	 */
 	protected Element getCompleteOrderDetailsInput(SCUIContext uiContext) {
 		Element eInput = null;
-		if(!SCUtil.isVoid((Object) uiContext.getRequest().getAttribute("scControllerInput"))) {
+		if(!SCUtil.isVoid(uiContext.getRequest().getAttribute("scControllerInput"))) {
 			Element elemInput = (Element) uiContext.getRequest().getAttribute("scControllerInput");
 			String sOrderHeaderKey = elemInput.getAttribute("OrderHeaderKey");
 			eInput = SCXmlUtil.createDocument("Order").getDocumentElement();

@@ -80,9 +80,7 @@ public class SCCSGetReturnFulfillmentSummaryDetailsMashup extends SCCSBaseMashup
 		Element WccLargeOrderRule_output = callXAPIMashup("returnFSDetails_isLargeOrderRule", eRules, uiContext);
 		// Integer.parseInt throws NumberFormatException when RuleSetValue is empty or not numeric.
 		// A null mashup output fails here with NullPointerException.
-		int noOfOrderLinesForLargeOrder = Integer.parseInt(WccLargeOrderRule_output.getAttribute("RuleSetValue"));
-		
-		return noOfOrderLinesForLargeOrder;
+		return Integer.parseInt(WccLargeOrderRule_output.getAttribute("RuleSetValue"));
 	}
 
 	protected int getNoOfLinesInReturnOrder(SCUIContext uiContext, Element order) {

@@ -166,11 +166,9 @@ public class SCCSUpdateReturnLinesFulfillmentDefaults extends
 				"OrderLine").getDocumentElement();
 		getOrderLineListInputEl.setAttribute("OrderHeaderKey",
 				sOrderHeaderKey);
-		Element getOrderLineListOutputEl = (Element) SCUIMashupHelper
+		return (Element) SCUIMashupHelper
 				.invokeMashup("returnFSDetails_getReturnLinesFSDetails",
 						getOrderLineListInputEl, uiContext);
-
-		return getOrderLineListOutputEl;
 	}
 
 }

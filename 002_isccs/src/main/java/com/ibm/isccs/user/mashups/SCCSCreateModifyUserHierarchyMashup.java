@@ -104,8 +104,7 @@ return inputEl;
 			inputforgetUserHierarchy.setAttribute("DisplayUserID", originalFinalInput.getAttribute("DisplayUserID"));
 			inputforgetUserHierarchy.setAttribute("EnterpriseCode", originalFinalInput.getAttribute("EnterpriseCode"));
 			
-			Element getUserHierarchyOutput= (Element)SCUIMashupHelper.invokeMashup("createUser_getUserHierarchy", inputforgetUserHierarchy, uiContext);
-			return getUserHierarchyOutput;
+			return (Element)SCUIMashupHelper.invokeMashup("createUser_getUserHierarchy", inputforgetUserHierarchy, uiContext);
 		}
 		else
 		return super.massageOutput(outEl, mashupMetaData, uiContext);

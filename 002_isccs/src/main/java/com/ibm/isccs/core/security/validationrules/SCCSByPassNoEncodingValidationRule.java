@@ -10,8 +10,7 @@ public class SCCSByPassNoEncodingValidationRule extends SCByPassValidationRule {
      */
     @Override
     public String getValidInput(String context, String input) throws SCValidationException {
-        String oringinalInput = input;
-        super.getValidInput(context, oringinalInput);
+        super.getValidInput(context, input);
         return input;
     }
 
