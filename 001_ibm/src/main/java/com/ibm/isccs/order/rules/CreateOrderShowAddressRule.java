@@ -68,7 +68,7 @@ public class CreateOrderShowAddressRule implements ISCUIWizardRule {
 
 				for (Iterator<Element> orderLineIterator = orderLines.iterator(); orderLineIterator.hasNext();) {
 
-					Element orderLine = (Element) orderLineIterator.next();
+					Element orderLine = orderLineIterator.next();
 
 					deliveryMethod = orderLine.getAttribute("DeliveryMethod");
 

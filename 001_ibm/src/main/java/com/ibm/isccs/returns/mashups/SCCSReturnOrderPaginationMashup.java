@@ -27,11 +27,11 @@ public class SCCSReturnOrderPaginationMashup extends  SCCSBasePaginatedMashup{
 			SCUIContext uiContext) {
 		// The API input is the first element under API/Input of the paginated input built by the
 		// superclass.
-		Element eInput = (Element) super.massageInput(inputEl, mashupMetaData, uiContext);
+		Element eInput = super.massageInput(inputEl, mashupMetaData, uiContext);
 		
 		Element inp1 = SCXmlUtil.getChildElement(eInput, "API", true);
-		Element inp2 = (Element) SCXmlUtil.getChildElement(inp1, "Input", true);		
-		Element apiInput = (Element) SCXmlUtil.getFirstChildElement(inp2);
+		Element inp2 = SCXmlUtil.getChildElement(inp1, "Input", true);		
+		Element apiInput = SCXmlUtil.getFirstChildElement(inp2);
 		if(!(SCUtil.isVoid(apiInput))){			
 			String sDocType = getSalesOrderType(uiContext);			
 			// Always overwrites any DocumentType sent by the caller.

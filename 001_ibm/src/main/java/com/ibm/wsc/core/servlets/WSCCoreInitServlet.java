@@ -94,8 +94,7 @@ public class WSCCoreInitServlet extends HttpServlet {
 			SCUIControllerRegistry.loadControllerMetaData(config
 					.getServletContext(), "default");
 		} catch (Exception e) {
-			SCUIException ex = new SCUIException("Unable To Load Controller Metadata");
-			throw ex;
+			throw new SCUIException("Unable To Load Controller Metadata");
 		}
 
 		loadXPathTransformation(config);
@@ -277,7 +276,7 @@ public class WSCCoreInitServlet extends HttpServlet {
 		ListIterator<Element> it = localizeAttrList.listIterator();
 		SCUIDBLocalizedDataConvertor convertor = new SCUIDBLocalizedDataConvertor();
 		while (it.hasNext()) {
-			Element localizeAttrEl = (Element) it.next();
+			Element localizeAttrEl = it.next();
 
 			registerDBLocalizableField(localizeAttrEl, convertor,
 					servletContext);

@@ -18,8 +18,7 @@ public class WSCLoginPageProvider implements ISCUILoginPageProvider {
 		
 		// Check session for login type information.
 		if (context.getRequest().getSession(false) != null) {
-			Object loginAttr = context.getRequest().getSession(false).getAttribute("logintype");
-			loginType = (String) loginAttr;
+			loginType = (String) context.getRequest().getSession(false).getAttribute("logintype");
 		}
 		// The session value takes precedence. The request parameter is read only when the session
 		// has no login type.
@@ -48,9 +47,7 @@ public class WSCLoginPageProvider implements ISCUILoginPageProvider {
 				}			
 		}
 		// The default page, which may be null if the init parameter is unset.
-		String defaultLandingPage = context.getServletContext().getInitParameter
-		          ("scui-login-page");
-		return defaultLandingPage;
+		return context.getServletContext().getInitParameter("scui-login-page");
 	}
 
 	@Override

@@ -28,9 +28,8 @@ public class BackroomPickStartPickMashup extends WSCBaseMashup {
 	 */
 	@Override
 	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
-		Element eInput = super.massageInput(inputEl, mashupMetaData, uiContext);
 		// include any code that you want to change in input element
-		return eInput;
+		return super.massageInput(inputEl, mashupMetaData, uiContext);
 	}
 
 	/*

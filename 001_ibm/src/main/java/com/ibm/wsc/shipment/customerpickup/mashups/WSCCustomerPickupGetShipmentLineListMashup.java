@@ -66,10 +66,9 @@ public class WSCCustomerPickupGetShipmentLineListMashup extends WSCBaseMashup {
 				Element customerpickupGetShipmentListForPickupInput = getShipmentListInptForGiftRecipients(customerpickupGetShipmentListForPickupOriginalInput);
 				//Rule_for_PickupForCustomer_2.2.1: End.
 				//Rule_for_PickupForCustomer_2.2.2: Call the mashup "customerpickup_getShipmentListForPickup" again with updated input document.
-				Element shipmentList_output = (Element) SCUIMashupHelper.invokeMashup(
+				outEl = (Element) SCUIMashupHelper.invokeMashup(
 						"customerpickup_getShipmentListForPickup", customerpickupGetShipmentListForPickupInput , uiContext );
 				//Rule_for_PickupForCustomer_2.2.2: End.
-				outEl = shipmentList_output;
 				//Rule_for_PickupForCustomer_3: Mark the output as a gift recipient search result using the 'GiftRecipient' attribute.
 				outEl.setAttribute("GiftRecipient", "Y");
 				//Rule_for_PickupForCustomer_3: End.
