@@ -1,6 +1,7 @@
 package com.ibm.isccs.alert.mashups;
 
 import com.ibm.isccs.common.mashups.SCCSBaseMashup;
+import com.ibm.isccs.core.SCCSConstants;
 import com.ibm.isccs.mashups.utils.SCCSMashupUtils;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -35,7 +36,7 @@ public class SCCSGetExceptionTypeListMashup  extends SCCSBaseMashup {
 		HttpSession session = uiContext.getSession();
 		// The session must hold a CurrentUser element; without it the OrganizationKey lookup below
 		// fails.
-		YFCElement el = (YFCElement)session.getAttribute("CurrentUser");
+		YFCElement el = (YFCElement)session.getAttribute(SCCSConstants.SESSION_CURRENT_USER);
 		
 		Element rule = SCCSMashupUtils.getRuleValue(uiContext, "WCC_ANNOUNCEMENT_EXCEPTION_TYPE", el.getAttribute("OrganizationKey"), null); 
 		expElem.setAttribute("Value", rule.getAttribute("RuleSetValue"));

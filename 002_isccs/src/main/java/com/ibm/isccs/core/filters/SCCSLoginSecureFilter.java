@@ -1,5 +1,6 @@
 package com.ibm.isccs.core.filters;
 
+import com.ibm.isccs.core.SCCSConstants;
 import com.yantra.yfc.log.YFCLogCategory;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class SCCSLoginSecureFilter implements Filter {
 			// getSession(false) never creates a session, so only an existing session is
 			// considered.
 			if(((HttpServletRequest)request).getSession(false) != null){
-				String loginPageURL = ((HttpServletRequest)request).getSession(false).getServletContext().getInitParameter("sccs-login-page-url-param");
+				String loginPageURL = ((HttpServletRequest)request).getSession(false).getServletContext().getInitParameter(SCCSConstants.INITIAL_LOGIN_PAGE_CONTEXT_PARAM_NAME);
 				// A request whose URL contains the configured login page URL gets its old session
 				// invalidated and a new one created before the chain runs. Every login starts in a
 				// new session.

@@ -1,5 +1,6 @@
 package com.ibm.isccs.core.servlets;
 
+import com.ibm.isccs.core.SCCSConstants;
 import com.sterlingcommerce.ui.logging.SCUILoggerHelper;
 import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
@@ -19,7 +20,7 @@ public class SCCSMashupResourceVisitor extends SCCSAbstractResourceVisitor {
     * With matches() the whole path must contain exactly one dot, the one in ".xml". For example,
     * "/m/a.xml" is accepted, but "/m/a.v2.xml" and "/m.d/a.xml" are skipped.
     */
-   private Pattern mashuppattern = Pattern.compile("[^\\.]*\\.xml");
+   private Pattern mashuppattern = Pattern.compile(SCCSConstants.MASHUP_CFG_FILE_PATTERN);
 
    public SCCSMashupResourceVisitor(ServletContext context, boolean recursive) {
       this.context = context;

@@ -1,5 +1,6 @@
 package com.ibm.isccs.core.servlets;
 
+import com.ibm.isccs.core.SCCSConstants;
 import com.sterlingcommerce.ui.logging.SCUILoggerHelper;
 import com.sterlingcommerce.ui.web.framework.SCUIException;
 import com.sterlingcommerce.ui.web.platform.helpers.SCUIWizardHelper;
@@ -19,7 +20,7 @@ public class SCCSWizardResourceVisitor extends SCCSAbstractResourceVisitor {
     * The whole path must contain exactly one dot, the one in ".xml". For example, "/w/a.xml"
     * matches, but "/w.d/a.xml" does not.
     */
-   private Pattern wizardpattern = Pattern.compile("[^\\.]*\\.xml");
+   private Pattern wizardpattern = Pattern.compile(SCCSConstants.WIZARD_CFG_FILE_PATTERN);
 
    public SCCSWizardResourceVisitor(ServletContext context, boolean recursive) {
       this.context = context;

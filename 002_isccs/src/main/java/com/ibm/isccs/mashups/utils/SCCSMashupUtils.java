@@ -624,14 +624,14 @@ public class SCCSMashupUtils {
 				Double dChargePerLine = SCCSUtils.getDoubleAttribute(lineCharge, CHARGE_PER_LINE);
 				if (dChargePerUnit > 0.0) {
 					SCXmlUtil.setAttribute(lineCharge, CHARGE_AMOUNT, dChargePerUnit.doubleValue());
-					SCXmlUtil.setAttribute(lineCharge, CHARGE_TYPE, "CPU");
+					SCXmlUtil.setAttribute(lineCharge, CHARGE_TYPE, CPU);
 				}
 				// Checked after ChargePerUnit, so when both are positive the per-line value wins:
 				// ChargePerUnit 2.5 and ChargePerLine 10 give ChargeAmount 10 and ChargeType CPL.
 				// When neither is above zero the charge is left unchanged.
 				if (dChargePerLine > 0.0) {
 					SCXmlUtil.setAttribute(lineCharge, CHARGE_AMOUNT, dChargePerLine.doubleValue());
-					SCXmlUtil.setAttribute(lineCharge, CHARGE_TYPE, "CPL");
+					SCXmlUtil.setAttribute(lineCharge, CHARGE_TYPE, CPL);
 				}
 
 			}

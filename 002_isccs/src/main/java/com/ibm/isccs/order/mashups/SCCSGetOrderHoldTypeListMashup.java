@@ -1,6 +1,7 @@
 package com.ibm.isccs.order.mashups;
 
 import com.ibm.isccs.common.mashups.SCCSBaseMashup;
+import com.ibm.isccs.core.SCCSConstants;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.mashup.SCUIMashupMetaData;
@@ -30,7 +31,7 @@ public class SCCSGetOrderHoldTypeListMashup extends SCCSBaseMashup {
 		// Step 1: Create a unique list of User Group Ids for resolution
 		HashSet userGroupIdSet = new HashSet();
 		HttpSession session = uiContext.getSession();
-		YFCElement userElement = (YFCElement) session.getAttribute("CurrentUser");
+		YFCElement userElement = (YFCElement) session.getAttribute(SCCSConstants.SESSION_CURRENT_USER);
 		// Reads from the root of the document that holds the session's CurrentUser element.
 		Element userElem = userElement.getOwnerDocument().getDocument().getDocumentElement();
 		Element userGroupLists = SCXmlUtil.getChildElement(userElem, "UserGroupLists");
