@@ -161,9 +161,9 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 				    uiContext.getRequest().setAttribute("ERROR_MESSAGE",
 				    		WSCConstants.LOGIN_AUTHORIZATION_SHIPNODE_OR_TEAM_CONFIGURATION_FAIL_BUNDLE);
 				    // Pass the entered values back to the login page
-				    uiContext.getRequest().setAttribute("StoreId", reqShipNode);
-				    uiContext.getRequest().setAttribute("StoreLocaleCode", reqLocaleCode);
-				    uiContext.getRequest().setAttribute("EnterpriseCode", reqEnterpriseCode);
+				    uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_ID, reqShipNode);
+				    uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_LOCALE_CODE, reqLocaleCode);
+				    uiContext.getRequest().setAttribute(WSCConstants.LOGIN_ENTERPRISE_CODE, reqEnterpriseCode);
 				    return response;               
 				}
 				
@@ -179,9 +179,9 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
 		            uiContext.getRequest().setAttribute("ERROR_MESSAGE",
 		            		WSCConstants.LOGIN_AUTHORIZATION_SHIPNODE_FAIL_BUNDLE);
 		            // Pass the entered values back to the login page
-		            uiContext.getRequest().setAttribute("StoreId", reqShipNode);
-		            uiContext.getRequest().setAttribute("StoreLocaleCode", reqLocaleCode);
-		            uiContext.getRequest().setAttribute("EnterpriseCode", reqEnterpriseCode);
+		            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_ID, reqShipNode);
+		            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_LOCALE_CODE, reqLocaleCode);
+		            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_ENTERPRISE_CODE, reqEnterpriseCode);
 		            return response;
 				}
 			
@@ -198,9 +198,9 @@ public class WSCPostAuthProvider implements ISCUIPostAuthenticationProvider {
                 uiContext.getRequest().setAttribute("ERROR_MESSAGE",
                         WSCConstants.LOGIN_AUTHORIZATION_SHIPNODE_NOT_PRESENT_FAIL_BUNDLE);
 	            // Pass the entered values back to the login page
-	            uiContext.getRequest().setAttribute("StoreId", reqShipNode);
-	            uiContext.getRequest().setAttribute("StoreLocaleCode", reqLocaleCode);
-	            uiContext.getRequest().setAttribute("EnterpriseCode", reqEnterpriseCode);
+	            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_ID, reqShipNode);
+	            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_STORE_LOCALE_CODE, reqLocaleCode);
+	            uiContext.getRequest().setAttribute(WSCConstants.LOGIN_ENTERPRISE_CODE, reqEnterpriseCode);
 				return response;
 			}
 			String localeCode = "";

@@ -1,5 +1,6 @@
 package com.ibm.wsc.core.dataproviders;
 
+import com.ibm.wsc.core.IASConstants;
 import com.ibm.wsc.core.utils.WSCDataProviderUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.baseutil.SCXmlUtil;
@@ -29,7 +30,7 @@ public class WSCPaymentDisplayProvider implements ISCUIAdditionalDataProvider {
 				String sCodeValue = interestingElement.getAttribute("PaymentType");
 				String sOrgCode = WSCDataProviderUtils.getOrganizationCode(apiInput,apiOutput,interestingElement);
 				if (SCUtil.isVoid(sOrgCode)) {
-					sOrgCode = ((YFCElement)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
+					sOrgCode = ((YFCElement)context.getSession().getAttribute(IASConstants.SESSION_CURRENT_USER)).getAttribute("EnterpriseCode");
 				}
 				
 				String description = WSCDataProviderUtils.getPaymentTypeDescription(context,sCodeValue,sOrgCode);
@@ -54,7 +55,7 @@ public class WSCPaymentDisplayProvider implements ISCUIAdditionalDataProvider {
 					}
 				}
 				if (SCUtil.isVoid(sOrgCode)) {
-					sOrgCode = ((YFCElement)context.getSession().getAttribute("CurrentUser")).getAttribute("EnterpriseCode");
+					sOrgCode = ((YFCElement)context.getSession().getAttribute(IASConstants.SESSION_CURRENT_USER)).getAttribute("EnterpriseCode");
 				}
 				String description = WSCDataProviderUtils.getCommonCodeShortDescription
 										(context,sCodeValue,"YCD_CREDIT_CARD_TYPE",sOrgCode,null);

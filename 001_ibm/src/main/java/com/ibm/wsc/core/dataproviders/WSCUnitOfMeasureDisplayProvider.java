@@ -1,5 +1,6 @@
 package com.ibm.wsc.core.dataproviders;
 
+import com.ibm.wsc.core.IASConstants;
 import com.ibm.wsc.core.utils.WSCDataProviderUtils;
 import com.sterlingcommerce.baseutil.SCUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
@@ -27,7 +28,7 @@ public class WSCUnitOfMeasureDisplayProvider implements ISCUIAdditionalDataProvi
 		if (interestingElement != null) {
 			String callingOrgCode = WSCDataProviderUtils.getOrganizationCode(apiInput, apiOutput, interestingElement);
 			if(SCUtil.isVoid(callingOrgCode)){
-				YFCElement userElement = (YFCElement) context.getSession().getAttribute("CurrentUser");
+				YFCElement userElement = (YFCElement) context.getSession().getAttribute(IASConstants.SESSION_CURRENT_USER);
 				callingOrgCode = userElement.getAttribute("EnterpriseCode");
 			}			
 			if (interestingElement.hasAttribute("UnitOfMeasure") &&	

@@ -1,5 +1,6 @@
 package com.ibm.wsc.mobile.providers;
 
+import com.ibm.wsc.core.WSCConstants;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.utils.SCUIUtils;
 import com.sterlingcommerce.ui.web.platform.extensions.ISCUILoginPageProvider;
@@ -18,17 +19,17 @@ public class WSCLoginPageProvider implements ISCUILoginPageProvider {
 		
 		// Check session for login type information.
 		if (context.getRequest().getSession(false) != null) {
-			loginType = (String) context.getRequest().getSession(false).getAttribute("logintype");
+			loginType = (String) context.getRequest().getSession(false).getAttribute(WSCConstants.LOGIN_TYPE);
 		}
 		// The session value takes precedence. The request parameter is read only when the session
 		// has no login type.
 		if (SCUIUtils.isVoid(loginType)) {
 			// Login type not found in session. Check request parameter
-			loginType = context.getRequest().getParameter("logintype");
+			loginType = context.getRequest().getParameter(WSCConstants.LOGIN_TYPE);
 		}
-		if ("mobile".equals(loginType)) {
+		if (WSCConstants.LOGIN_TYPE_MOBILE.equals(loginType)) {
 			String landingPage = context.getServletContext().getInitParameter
-		          ("wsc-mobile-login-page");
+		          (WSCConstants.MOBILE_LOGIN_PAGE_CONTEXT_PARAMETER);
 			if (!SCUIUtils.isVoid(landingPage)) {
 				return landingPage;
 			}
@@ -41,7 +42,7 @@ public class WSCLoginPageProvider implements ISCUILoginPageProvider {
 		// example, with context path "/store", this matches "/store/wsc/mobile/...".
 		if (path.startsWith(mobileContext)) {
 			String landingPage = context.getServletContext().getInitParameter
-			          ("wsc-mobile-login-page");
+			          (WSCConstants.MOBILE_LOGIN_PAGE_CONTEXT_PARAMETER);
 				if (!SCUIUtils.isVoid(landingPage)) {
 					return landingPage;
 				}			
