@@ -30,9 +30,9 @@ public class SCCSDateUtils extends TimeZone {
 
 	
 	public static TimeZone getInstallTimeZone() {
-		String string = YFCConfigurator.getInstance().getProperty(
+		String sLocaleCode = YFCConfigurator.getInstance().getProperty(
 				"yfs.install.localecode");
-		YFCLocale locale = YFCLocale.getYFCLocale(string);
+		YFCLocale locale = YFCLocale.getYFCLocale(sLocaleCode);
 		return getTimeZoneVal(locale);
 	}
 	
@@ -132,9 +132,9 @@ public class SCCSDateUtils extends TimeZone {
     	if (!SCUtil.isVoid(startTime)) {
     		String[] splitVal = startTime.split(":");
     		if (!SCUtil.isVoid(splitVal[0])) {
-    			int time = Integer.valueOf(splitVal[0]);
-    			time++;
-    			timeStr = Integer.toString(time);
+    			int hour = Integer.valueOf(splitVal[0]);
+    			hour++;
+    			timeStr = Integer.toString(hour);
     		}
     		for (int i=1;i<splitVal.length;i++) {  //splitVal[0] has hours which we used
     			timeStr+=":"+splitVal[i];

@@ -202,11 +202,11 @@ public class SCCSCoreInitServlet extends HttpServlet {
 		}
 
 		Document doc = SCXmlUtil.createFromStream(inputStream);
-		Element transformations = doc.getDocumentElement();
+		Element allowedAttributes = doc.getDocumentElement();
 		
-		for(Element elemIter:SCXmlUtil.getChildrenList(transformations))
+		for(Element allowedAttribute:SCXmlUtil.getChildrenList(allowedAttributes))
         {
-			SCUIErrorCleanupUtils.addAllowedAttribute(elemIter.getAttribute("Name"));
+			SCUIErrorCleanupUtils.addAllowedAttribute(allowedAttribute.getAttribute("Name"));
         }
     }
     

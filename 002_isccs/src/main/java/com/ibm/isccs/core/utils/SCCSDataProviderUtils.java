@@ -488,23 +488,23 @@ public class SCCSDataProviderUtils {
 	/**
 	 * Gets Customer Master Org for passed in Organization Code.
 	 * @param context
-	 * @param org1
+	 * @param sOrganizationCode
 	 * @return
 	 */
-	public static String getCustomerMasterOrg(SCUIContext context, String org1) {
+	public static String getCustomerMasterOrg(SCUIContext context, String sOrganizationCode) {
 		SCCSSimpleCache<String, String> mapOrg = getCustomerMasterOrg();		
-		if(mapOrg.containsKey(org1)) {
-			return mapOrg.get(org1);
+		if(mapOrg.containsKey(sOrganizationCode)) {
+			return mapOrg.get(sOrganizationCode);
 		}
 		Element eInput = SCXmlUtil.createDocument("Organization").getDocumentElement(); //$NON-NLS-1$
-		eInput.setAttribute("OrganizationCode", org1); //$NON-NLS-1$
+		eInput.setAttribute("OrganizationCode", sOrganizationCode); //$NON-NLS-1$
 		Element eOutput = (Element)SCUIMashupHelper.invokeMashup("dataprovider_getCustomerMasterOrg", eInput, context); //$NON-NLS-1$
 		for(Element eOrg: SCXmlUtil.getChildrenList(eOutput)){
 			// Each row is keyed by its own OrganizationCode, and the lookup uses the requested
 			// code.
 			mapOrg.put(eOrg.getAttribute("OrganizationCode"), eOrg.getAttribute("CustomerMasterOrganizationCode")); //$NON-NLS-1$
 		}
-		return mapOrg.get(org1);
+		return mapOrg.get(sOrganizationCode);
 	}
 	
 	/**

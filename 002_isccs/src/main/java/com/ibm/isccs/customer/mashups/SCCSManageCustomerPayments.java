@@ -117,10 +117,10 @@ public class SCCSManageCustomerPayments extends SCCSBaseMashup  {
 			}
 		}
 		if (!SCUtil.isVoid(sCustomerPaymentMethodKey)) {
-			Element eCustomerAdditionalAddress = SCXmlUtil.createChild(eCustomerPaymentMethodList, 
+			Element eCustomerPaymentMethod = SCXmlUtil.createChild(eCustomerPaymentMethodList, 
 					"CustomerPaymentMethod");
-			eCustomerAdditionalAddress.setAttribute("CustomerPaymentMethodKey", sCustomerPaymentMethodKey);
-			eCustomerAdditionalAddress.setAttribute("IsDefaultMethod", "N");
+			eCustomerPaymentMethod.setAttribute("CustomerPaymentMethodKey", sCustomerPaymentMethodKey);
+			eCustomerPaymentMethod.setAttribute("IsDefaultMethod", "N");
 		}
 	}
 	

@@ -146,19 +146,19 @@ public class SCCSMashupUtils {
 
 	public static Element getRequestInput(SCUIContext uiContext) {
 		// A void attribute comes back as null.
-		Element temp = (Element) uiContext.getAttribute("scControllerInput");
-		if (!SCUtil.isVoid(temp))
-			return temp;
+		Element eControllerInput = (Element) uiContext.getAttribute("scControllerInput");
+		if (!SCUtil.isVoid(eControllerInput))
+			return eControllerInput;
 		else
 			return null;
 	}
 
 	public static String getCustomerMasterOrganizationCode(SCUIContext uiContext, String sSellerOrganizationCode) {
 
-		Element eOrder = SCXmlUtil.createDocument("Organization").getDocumentElement();
-		eOrder.setAttribute("OrganizationCode", sSellerOrganizationCode);
+		Element eOrganization = SCXmlUtil.createDocument("Organization").getDocumentElement();
+		eOrganization.setAttribute("OrganizationCode", sSellerOrganizationCode);
 		try {
-			Element eOutput = (Element) SCUIMashupHelper.invokeMashup("common_getOrganizationList", eOrder, uiContext);
+			Element eOutput = (Element) SCUIMashupHelper.invokeMashup("common_getOrganizationList", eOrganization, uiContext);
 			// An empty string is returned, never null, when no organization or no
 			// CustomerMasterOrganizationCode is found.
 			if (SCUtil.isVoid(eOutput) || SCUtil.isVoid(SCXmlUtil.getChildElement(eOutput, "Organization")))
@@ -194,9 +194,9 @@ public class SCCSMashupUtils {
 		Element elemMashup = mashupMetaData.getMashupElement();
 		// The API element is created on the mashup definition if absent; null is returned when it
 		// has no Input.
-		Element elemAPI = SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(elemMashup, "API", true), "Input");
-		if (!SCUtil.isVoid(elemAPI))
-			return SCXmlUtil.getFirstChildElement(elemAPI);
+		Element elemInput = SCXmlUtil.getChildElement(SCXmlUtil.getChildElement(elemMashup, "API", true), "Input");
+		if (!SCUtil.isVoid(elemInput))
+			return SCXmlUtil.getFirstChildElement(elemInput);
 		else
 			return null;
 	}

@@ -241,12 +241,12 @@ public class SCCSFSCheckForAvailabilityOfLines extends SCCSBaseMashup {
 		
 		boolean isAnyLineUnAvailable = false;
 		
-		Element promiseLine = SCXmlUtil.getChildElement(outputElement, "PromiseLines");
+		Element promiseLines = SCXmlUtil.getChildElement(outputElement, "PromiseLines");
 		
 		Element evaluateOrder = SCXmlUtil.getChildElement(outputElement, "EvaluateOrder");
 		String orderHeaderKey = evaluateOrder.getAttribute("OrderHeaderKey");
 		
-		ArrayList<Element> promiseLineElemList = SCXmlUtil.getChildren(promiseLine, "PromiseLine");
+		ArrayList<Element> promiseLineElemList = SCXmlUtil.getChildren(promiseLines, "PromiseLine");
 
 		Element outputGetCompleteOrderDetails = null;
 		

@@ -280,8 +280,8 @@ public class SCCSGetWorkOrderAppointmentOptionsMashup extends SCCSBaseMashup {
      */
     private int getNoOfDaysToAdd(SCUIContext uiContext)
     {  
-    	org.w3c.dom.Document output1inDoc = SCXmlUtil.createDocument("Rules");
-    	Element rulesElem = output1inDoc.getDocumentElement();
+    	org.w3c.dom.Document rulesDoc = SCXmlUtil.createDocument("Rules");
+    	Element rulesElem = rulesDoc.getDocumentElement();
     	rulesElem.setAttribute("CallingOrganizationCode", enterpriseCode);
     	rulesElem.setAttribute("RuleSetFieldName", "WCC_MAX_APPT_DAYS");
     	

@@ -61,11 +61,11 @@ public class SCCSOrderReferenceMashup extends SCCSBaseMashup {
      */
     private void setReferenceBundleEntry (Element transferDetails, String sDocType, String transferType) {
         
-        Iterator<Element> chargeTransIter = SCXmlUtil.getChildren(transferDetails);
-        while ( chargeTransIter.hasNext()) {
-            Element chargeTransactionDetail = chargeTransIter.next();
+        Iterator<Element> transferDetailIter = SCXmlUtil.getChildren(transferDetails);
+        while ( transferDetailIter.hasNext()) {
+            Element transferDetail = transferDetailIter.next();
             
-            Element transferOrder = SCXmlUtil.getChildElement(chargeTransactionDetail,transferType);
+            Element transferOrder = SCXmlUtil.getChildElement(transferDetail,transferType);
             if (SCUIUtils.isVoid(transferOrder)) continue;
             
             String docType = SCXmlUtil.getAttribute(transferOrder,"DocumentType");

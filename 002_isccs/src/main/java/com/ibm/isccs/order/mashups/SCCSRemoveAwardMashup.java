@@ -20,12 +20,12 @@ import org.w3c.dom.Element;
 public class SCCSRemoveAwardMashup extends SCCSBaseMashup {
 
 	@Override
-	public Element massageInput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
+	public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
-		String orderHeaderKey = SCXmlUtil.getAttribute(outEl, "OrderHeaderKey");
+		String orderHeaderKey = SCXmlUtil.getAttribute(inputEl, "OrderHeaderKey");
 
 		List<String> promotionRemovals = new ArrayList<String>();
-		Element inputPromotions = SCXmlUtil.getChildElement(outEl, "Promotions");
+		Element inputPromotions = SCXmlUtil.getChildElement(inputEl, "Promotions");
 		String action = "";
 		for (Element inputPromotion : SCXmlUtil.getChildrenList(inputPromotions)) {
 			action = inputPromotion.getAttribute("Action");
@@ -42,7 +42,7 @@ public class SCCSRemoveAwardMashup extends SCCSBaseMashup {
 			Element e = SCXmlUtil.createDocument("Order").getDocumentElement();
 			SCXmlUtil.setAttribute(e, "OrderHeaderKey", orderHeaderKey);
 
-			Element eOrderAwards = SCXmlUtil.getChildElement(outEl, "Awards", true);
+			Element eOrderAwards = SCXmlUtil.getChildElement(inputEl, "Awards", true);
 
 			// Awards are fetched once, keyed by the order header key, and reused for every
 			// removal.
@@ -66,7 +66,7 @@ public class SCCSRemoveAwardMashup extends SCCSBaseMashup {
 				}
 			}
 		}
-		return outEl;
+		return inputEl;
 	}
 
 	/**

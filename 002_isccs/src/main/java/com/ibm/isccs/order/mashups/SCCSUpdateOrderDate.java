@@ -39,13 +39,13 @@ public class SCCSUpdateOrderDate extends SCCSBaseMashup {
 	public Element massageOutput(Element OutputEl,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 	 Element oDates=SCXmlUtil.getChildElement(OutputEl,"OrderDates");
-	List<Element>  oDateElem = SCXmlUtil.getChildrenList( oDates);
+	List<Element>  orderDateList = SCXmlUtil.getChildrenList( oDates);
 	// Only the first OrderDate with DateTypeId LastModified is copied to the root; the loop stops
 	// there.
-	for(Element oDateElem2 : oDateElem) {
-	String dateTypeId =oDateElem2.getAttribute("DateTypeId");
+	for(Element orderDateElem : orderDateList) {
+	String dateTypeId =orderDateElem.getAttribute("DateTypeId");
 	if(dateTypeId.equals("LastModified")){
-		OutputEl.setAttribute("LastModfiedDate",oDateElem2.getAttribute("ActualDate"));
+		OutputEl.setAttribute("LastModfiedDate",orderDateElem.getAttribute("ActualDate"));
 		break;
 		} 
 	}

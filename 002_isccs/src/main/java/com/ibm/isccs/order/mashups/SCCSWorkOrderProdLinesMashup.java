@@ -85,7 +85,7 @@ public class SCCSWorkOrderProdLinesMashup extends SCCSBasePaginatedMashup {
 						keysList.addAll(serviceKeysList);
 					}
 					Element eInput = constructInput(keysList);
-					return getInputForGetCompleteItemList(
+					return getInputForGetCompleteOrderLineList(
 							apiInput, mashupMetaData, uiContext, eInput);
 				} else {
 					keysList = getServiceOrderLineKeysMap(
@@ -93,7 +93,7 @@ public class SCCSWorkOrderProdLinesMashup extends SCCSBasePaginatedMashup {
 							orderLineElem
 									.getAttribute("OrderLineKey"));
 					Element eInput = constructInput(keysList);
-					return getInputForGetCompleteItemList(
+					return getInputForGetCompleteOrderLineList(
 							apiInput, mashupMetaData, uiContext, eInput);
 				}
 
@@ -133,17 +133,17 @@ public class SCCSWorkOrderProdLinesMashup extends SCCSBasePaginatedMashup {
 		return olKeysList;
 	}
 
-	private Element getInputForGetCompleteItemList(Element apiInput,
+	private Element getInputForGetCompleteOrderLineList(Element apiInput,
 			SCUIMashupMetaData mashupMetaData, SCUIContext uiContext,
 			Element eInput) {
 		// This is only changing on the Template (copy) of the api
 		// call.
 		Element modifiedInput = (Element) apiInput.cloneNode(true);
-		Element modifiedPageElem = SCXmlUtil.getChildElement(modifiedInput,
+		Element modifiedApiElem = SCXmlUtil.getChildElement(modifiedInput,
 				"API");
-		modifiedPageElem.setAttribute("Name",
+		modifiedApiElem.setAttribute("Name",
 				"getCompleteOrderLineList");
-		Element modifiedInputElem = SCXmlUtil.getChildElement(modifiedPageElem,
+		Element modifiedInputElem = SCXmlUtil.getChildElement(modifiedApiElem,
 				"Input");
 		Element modifiedOrderLineElem = SCXmlUtil.getChildElement(
 				modifiedInputElem, "OrderLine");

@@ -20,10 +20,10 @@ public class AfterWorkOrderWizardRule implements ISCUIWizardRule{
 	@Override
 	public String execute(SCUIWizardRuleContext context,SCUIContext ctx) {
 
-		Element elemGoToPayment = (Element)ctx.getRequest().getAttribute("GoToFulfillmentSummary_input");
+		Element elemGoToFulfillmentSummary = (Element)ctx.getRequest().getAttribute("GoToFulfillmentSummary_input");
 
 		// The explicit action is checked first, so it skips the order details call.
-		if(!SCUtil.isVoid(elemGoToPayment) && SCUtil.equals(SCXmlUtil.getAttribute(elemGoToPayment, "Action"), 
+		if(!SCUtil.isVoid(elemGoToFulfillmentSummary) && SCUtil.equals(SCXmlUtil.getAttribute(elemGoToFulfillmentSummary, "Action"), 
 				"Fulfillment"))
 		{
 			return "FulfillmentSummary";

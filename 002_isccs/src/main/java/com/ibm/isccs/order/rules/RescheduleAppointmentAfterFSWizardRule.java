@@ -21,9 +21,9 @@ public class RescheduleAppointmentAfterFSWizardRule implements ISCUIWizardRule {
 			return "GiftOptions";
 		}
 
-		Element elemGoToPayment = (Element) uiContext.getRequest().getAttribute("GoToAppointment_input");
+		Element elemGoToAppointment = (Element) uiContext.getRequest().getAttribute("GoToAppointment_input");
 
-		if(!SCUtil.isVoid(elemGoToPayment) && SCUtil.equals(SCXmlUtil.getAttribute(elemGoToPayment, "Action"), "Appointment")) {
+		if(!SCUtil.isVoid(elemGoToAppointment) && SCUtil.equals(SCXmlUtil.getAttribute(elemGoToAppointment, "Action"), "Appointment")) {
 			// Work orders are generated before returning GoToWorkOrder. The output of this call is
 			// not read.
 			callXAPIMashup("createOrder_generateWorkOrder", null, uiContext);

@@ -26,8 +26,8 @@ public class SCCSAddReturnOrderDocumentTypeMashup extends SCCSOrderByAPIMashup {
 		// With no input, an empty element is built and named after the first child of the API
 		// Input template, so the parent class has an element to work on.
 		if (SCUtil.isVoid(inputEl)) {
-			Element eMashUp1 = mashupMetaData.getMashupElement();
-			Element API = SCXmlUtil.getChildElement(eMashUp1, "API");
+			Element eMashup = mashupMetaData.getMashupElement();
+			Element API = SCXmlUtil.getChildElement(eMashup, "API");
 			Element eInput = SCXmlUtil.getChildElement(API, "Input");
 			if (!SCUtil.isVoid(eInput)) {
 				inputEl = SCXmlUtil.createDocument(
@@ -38,7 +38,7 @@ public class SCCSAddReturnOrderDocumentTypeMashup extends SCCSOrderByAPIMashup {
 
 		Element eInput = super.massageInput(inputEl, mashupMetaData, ctx);
 
-		String sDocType = getSalesOrderType(ctx);
+		String sDocType = getReturnOrderType(ctx);
 
 		eInput.setAttribute("DocumentType", sDocType);
 
@@ -87,7 +87,7 @@ public class SCCSAddReturnOrderDocumentTypeMashup extends SCCSOrderByAPIMashup {
 		return inputEl;
 	}
 
-	private static String getSalesOrderType(SCUIContext ctx) {
+	private static String getReturnOrderType(SCUIContext ctx) {
 		if (!SCUtil.isVoid(sReturnOrder)) {
 			return sReturnOrder;
 		}

@@ -70,11 +70,11 @@ public class SCCSCreateExchangeMashup extends
         }
         Element eDerivedOrderLines = SCXmlUtil.getChildElement(eOrderLine,"DerivedOrderLines");
         if (!SCUtil.isVoid(eDerivedOrderLines)) {
-          ArrayList<Element> derivedLineKeys = new ArrayList<Element>();
+          ArrayList<Element> derivedLines = new ArrayList<Element>();
           java.util.ArrayList listDerivedKids= SCXmlUtil.getChildrenList(eDerivedOrderLines);
           for (Iterator itr1=listDerivedKids.iterator();itr1.hasNext();){
             Element eDerivedLine =(Element) itr1.next();
-            derivedLineKeys.add(eDerivedLine);
+            derivedLines.add(eDerivedLine);
             // When the line has no nested Order of its own, the first derived line that has one
             // supplies it.
             if(SCUtil.isVoid(eChildOrder) && !SCUtil.isVoid(SCXmlUtil.getChildElement(eDerivedLine, "Order")))
@@ -82,7 +82,7 @@ public class SCCSCreateExchangeMashup extends
           }
           // A line with derived lines is removed and remembered together with its derived lines.
           // Its replacements are built after the loop.
-          map.put(eOrderLine, derivedLineKeys);
+          map.put(eOrderLine, derivedLines);
           eOrderLine.removeChild(eDerivedOrderLines);
           eOrderLines.removeChild(eOrderLine);
         }

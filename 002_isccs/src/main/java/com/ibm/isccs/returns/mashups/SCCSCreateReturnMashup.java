@@ -80,14 +80,14 @@ public class SCCSCreateReturnMashup extends SCCSBaseMashup{
 			// back later as one clone per derived line. If it had no nested Order, the first
 			// derived line holding one is used instead.
 			if (!SCUtil.isVoid(eDerivedOrderLines)) {
-				ArrayList<Element> derivedLineKeys = new ArrayList<Element>();
+				ArrayList<Element> derivedLines = new ArrayList<Element>();
 				for (Element eDerivedLine : SCXmlUtil.getChildrenList(eDerivedOrderLines)) {
-					derivedLineKeys.add(eDerivedLine);
+					derivedLines.add(eDerivedLine);
 					if(SCUtil.isVoid(eChildOrder) && !SCUtil.isVoid(SCXmlUtil.getChildElement(eDerivedLine, "Order"))) {
 						eChildOrder = SCXmlUtil.getChildElement(eDerivedLine, "Order");
 					}
 				}
-				map.put(eOrderLine, derivedLineKeys);
+				map.put(eOrderLine, derivedLines);
 				eOrderLine.removeChild(eDerivedOrderLines);
 				eOrderLines.removeChild(eOrderLine);
 				if (!SCXmlUtil.getBooleanAttribute(eOrderLine, "GiftFlag", false)) {

@@ -463,15 +463,15 @@ public class SCCSGetReturnFulfillmentSummaryDetailsMashup extends SCCSBaseMashup
 		
 		//Get the ShipNode
 		Element shpNodeElement = SCXmlUtil.getChildElement(shpGrp, "ShipNode");
-		String shipNode = SCXmlUtil.getAttribute(shpGrp, "IsDefaultShipNode");
+		String sIsDefaultShipNode = SCXmlUtil.getAttribute(shpGrp, "IsDefaultShipNode");
 			
 		String sOrderHeaderKey = outEl.getAttribute("OrderHeaderKey");
 		if (SCUIUtils.isVoid(shpNodeElement) == false) {
 			String sShipNode = SCXmlUtil.getAttribute(shpNodeElement,
 					"ShipNode");
 			// If shipping node is the default one
-			if (!SCUIUtils.isVoid(shipNode)
-					&& SCUIUtils.equals(shipNode, "Y")) {
+			if (!SCUIUtils.isVoid(sIsDefaultShipNode)
+					&& SCUIUtils.equals(sIsDefaultShipNode, "Y")) {
 
 				Element input = SCXmlUtil.createChild(shpGrp, "Input");
 				Element getCompleteOrderLineListInput = SCXmlUtil.createChild(

@@ -58,9 +58,9 @@ public class SCCSGetQueueListCombineMashup extends SCCSBaseMashup {
 			
 			
 			String orgCode = "";
-			 Iterator<Element> itemList = SCXmlUtil.getChildren(eOrganizationList);
-		        while (itemList.hasNext()) {
-		        	Element eElement = itemList.next();
+			 Iterator<Element> orgIterator = SCXmlUtil.getChildren(eOrganizationList);
+		        while (orgIterator.hasNext()) {
+		        	Element eElement = orgIterator.next();
 		        	orgCode = eElement.getAttribute("OrganizationCode");
 		        	
 		        	if(!SCUIUtils.isVoid(orgCode)){
