@@ -75,11 +75,11 @@ public class SCCSOrderReferenceMashup extends SCCSBaseMashup {
    */
   private void setReferenceBundleEntry(Element transferDetails, String sDocType, String transferType) {
     // loop through sale, return and exchange orders
-    Iterator chargeTransIter = SCXmlUtil.getChildren(transferDetails);
+    Iterator transferDetailIter = SCXmlUtil.getChildren(transferDetails);
 
-    while (chargeTransIter.hasNext()) {
-      Element chargeTransactionDetail = (Element) chargeTransIter.next();
-      Element transferOrder = SCXmlUtil.getChildElement(chargeTransactionDetail, transferType);
+    while (transferDetailIter.hasNext()) {
+      Element transferDetail = (Element) transferDetailIter.next();
+      Element transferOrder = SCXmlUtil.getChildElement(transferDetail, transferType);
 
       // check if transferOrder is null.. it can be for order payment and
       // refund order

@@ -72,14 +72,14 @@ public class SCCSCreateReturnMashup extends SCCSBaseMashup {
 			// derived line carrying one supplies it.
 			Element eDerivedOrderLines = SCXmlUtil.getChildElement(eOrderLine, "DerivedOrderLines");
 			if (!SCUtil.isVoid(eDerivedOrderLines)) {
-				ArrayList<Element> derivedLineKeys = new ArrayList<Element>();
+				ArrayList<Element> derivedLines = new ArrayList<Element>();
 				for (Element eDerivedLine : SCXmlUtil.getChildrenList(eDerivedOrderLines)) {
-					derivedLineKeys.add(eDerivedLine);
+					derivedLines.add(eDerivedLine);
 					if (SCUtil.isVoid(eChildOrder) && !SCUtil.isVoid(SCXmlUtil.getChildElement(eDerivedLine, "Order"))) {
 						eChildOrder = SCXmlUtil.getChildElement(eDerivedLine, "Order");
 					}
 				}
-				map.put(eOrderLine, derivedLineKeys);
+				map.put(eOrderLine, derivedLines);
 				eOrderLine.removeChild(eDerivedOrderLines);
 				eOrderLines.removeChild(eOrderLine);
 				

@@ -29,11 +29,11 @@ public class SCCSReturnOrderPaginationMashup extends  SCCSBasePaginatedMashup{
 		// superclass.
 		Element eInput = super.massageInput(inputEl, mashupMetaData, uiContext);
 		
-		Element inp1 = SCXmlUtil.getChildElement(eInput, "API", true);
-		Element inp2 = SCXmlUtil.getChildElement(inp1, "Input", true);		
-		Element apiInput = SCXmlUtil.getFirstChildElement(inp2);
+		Element eRequestApi = SCXmlUtil.getChildElement(eInput, "API", true);
+		Element eRequestApiInput = SCXmlUtil.getChildElement(eRequestApi, "Input", true);		
+		Element apiInput = SCXmlUtil.getFirstChildElement(eRequestApiInput);
 		if(!(SCUtil.isVoid(apiInput))){			
-			String sDocType = getSalesOrderType(uiContext);			
+			String sDocType = getReturnOrderType(uiContext);			
 			// Always overwrites any DocumentType sent by the caller.
 			apiInput.setAttribute("DocumentType", sDocType);			
 			
@@ -74,7 +74,7 @@ public class SCCSReturnOrderPaginationMashup extends  SCCSBasePaginatedMashup{
 	 * Returns the DocumentType of the entry named RETURN_ORDER, or the empty cached value if there
 	 * is no such entry.
 	 */
-	private static String getSalesOrderType(SCUIContext uiContext){		
+	private static String getReturnOrderType(SCUIContext uiContext){		
 		
 		if (!SCUtil.isVoid(sReturnOrder)) {
 			return sReturnOrder;

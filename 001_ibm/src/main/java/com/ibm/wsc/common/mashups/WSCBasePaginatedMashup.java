@@ -21,9 +21,9 @@ public class WSCBasePaginatedMashup extends SCUIPaginatedXAPIMashup {
     public Element massageInput(Element inputEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
         Element eInput = super.massageInput(inputEl, mashupMetaData, uiContext); 
         
-        Element inp1 = SCXmlUtil.getChildElement(eInput, "API", true);
-        Element inp2 = SCXmlUtil.getChildElement(inp1, "Input", true);
-        Element apiInput = SCXmlUtil.getFirstChildElement(inp2);        
+        Element eRequestApi = SCXmlUtil.getChildElement(eInput, "API", true);
+        Element eRequestApiInput = SCXmlUtil.getChildElement(eRequestApi, "Input", true);
+        Element apiInput = SCXmlUtil.getFirstChildElement(eRequestApiInput);        
         Element eMashup = mashupMetaData.getMashupElement();
 
         // Without an API input element, only the superclass changes are applied.

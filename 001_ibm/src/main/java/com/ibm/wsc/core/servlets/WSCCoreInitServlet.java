@@ -252,12 +252,12 @@ public class WSCCoreInitServlet extends HttpServlet {
 		}
 
 		Document doc = SCXmlUtil.createFromStream(inputStream);
-		Element transformations = doc.getDocumentElement();
+		Element allowedAttributes = doc.getDocumentElement();
 
-		Iterator<Element> elemIter = SCXmlUtil.getChildrenList(transformations).iterator();
+		Iterator<Element> elemIter = SCXmlUtil.getChildrenList(allowedAttributes).iterator();
 		while(elemIter.hasNext()) {
-			Element transformation=elemIter.next();
-			SCUIErrorCleanupUtils.addAllowedAttribute(transformation
+			Element allowedAttribute=elemIter.next();
+			SCUIErrorCleanupUtils.addAllowedAttribute(allowedAttribute
 					.getAttribute("Name"));
 		}
 	}

@@ -112,8 +112,8 @@ public class WSCMashupUtils {
 	public static Element getRuleValue(SCUIContext uiContext, String ruleSetFieldName, String callingOrganizationCode,
 			String documentType) {
 
-		Document outDoc = SCXmlUtil.createDocument("Rules");
-		Element rules = outDoc.getDocumentElement();
+		Document inDoc = SCXmlUtil.createDocument("Rules");
+		Element rules = inDoc.getDocumentElement();
 
 		// Only non-empty arguments become attributes, so a null or empty filter is left out rather
 		// than sent as an empty value.
@@ -128,14 +128,14 @@ public class WSCMashupUtils {
 		if (!SCUtil.isVoid(documentType)) {
 			rules.setAttribute("DocumentType", documentType);
 		}
-		Element inputElement = null;
+		Element ruleOutput = null;
 		try {
-			inputElement = (Element) SCUIMashupHelper.invokeMashup("getRuleDetails", rules, uiContext);
+			ruleOutput = (Element) SCUIMashupHelper.invokeMashup("getRuleDetails", rules, uiContext);
 		} catch (APIManager.XMLExceptionWrapper e) {
 			throw e;
 		}
 
-		return inputElement;
+		return ruleOutput;
 	}
 
 	/**

@@ -22,9 +22,9 @@ public class WSCBackroomPickGetShipmentListMashup extends WSCBaseMashup{
 	@Override
 	public Element massageOutput(Element outEl, SCUIMashupMetaData mashupMetaData, SCUIContext uiContext) {
 
-		List<Element> orderList = SCXmlUtil.getChildrenList(outEl);
+		List<Element> shipmentList = SCXmlUtil.getChildrenList(outEl);
 		// A null or empty list is returned unchanged, and the common code mashup is not invoked.
-		if (orderList == null || orderList.size() <= 0) {
+		if (shipmentList == null || shipmentList.size() <= 0) {
 			return outEl;
 		}
 
@@ -34,23 +34,23 @@ public class WSCBackroomPickGetShipmentListMashup extends WSCBaseMashup{
 		//variables required later for calculation of time remaining
 		long currentTimeInMS = System.currentTimeMillis();
 		uiContext.getUserPreferences().getLocale().getLocaleCode();
-		for (Element orderEl : orderList) {			
-			String sExpectedShipmentDate = orderEl.getAttribute("ExpectedShipmentDate");			
+		for (Element shipmentEl : shipmentList) {			
+			String sExpectedShipmentDate = shipmentEl.getAttribute("ExpectedShipmentDate");			
 			int remainingMinutes = WSCMashupUtils.calculateRemainingMinutes(currentTimeInMS, sExpectedShipmentDate);
 
 			String formattedDueInTime = WSCMashupUtils.getFormattedTime(remainingMinutes, uiContext);
 			if(formattedDueInTime.equals("Overdue")){
 				formattedDueInTime = SCUILocalizationHelper.getString(uiContext, "Overdue") ;
-				orderEl.setAttribute("IsOverdue", "true");
+				shipmentEl.setAttribute("IsOverdue", "true");
 			}else{
-				orderEl.setAttribute("IsOverdue", "false");
+				shipmentEl.setAttribute("IsOverdue", "false");
 			}
-			orderEl.setAttribute("TimeRemaining", formattedDueInTime);
+			shipmentEl.setAttribute("TimeRemaining", formattedDueInTime);
 			
 			// Raw minutes are passed here, so overdue rows use negative values and match the first
 			// code at all.
 			String url = getImageUrl(commonCodesListOutput, remainingMinutes);
-			orderEl.setAttribute("ImageUrl", url);						
+			shipmentEl.setAttribute("ImageUrl", url);						
 		}
 		return outEl;
 	}		

@@ -16,9 +16,9 @@ public class BackroomPickIsScanCompletedWizardRule implements
 		ISCUIWizardRule {
 	
 	public String execute(SCUIWizardRuleContext wizardRuleContext, SCUIContext uiContext) {	
-		Element elemResolution = (Element)uiContext.getRequest().getAttribute("GoToItemScan_input");
+		Element elemItemScanInput = (Element)uiContext.getRequest().getAttribute("GoToItemScan_input");
 		
-		if(SCUtil.isVoid(elemResolution) || !(SCUtil.equals(SCXmlUtil.getAttribute(elemResolution, "Action"), "ItemScanMobile")))
+		if(SCUtil.isVoid(elemItemScanInput) || !(SCUtil.equals(SCXmlUtil.getAttribute(elemItemScanInput, "Action"), "ItemScanMobile")))
 				return "UpdateHoldLocation";
 		
 		return "ItemScanMobile";
