@@ -1,6 +1,6 @@
 package com.ibm.isccs.order.mashups;
 
-import static com.ibm.isccs.order.mashups.OrderMashupsPart1Test.page;
+import static com.ibm.isccs.order.mashups.OrderMashupsTest.page;
 import static com.ibm.isccs.testing.TestApp.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +15,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Order mashups, part 1: fulfillment summary, allocation, order details and line lists. */
-public class OrderLineMashupsPart1Test {
+/** Order line mashups: fulfillment summary, allocation, order details and line lists. */
+public class OrderLineMashupsTest {
 	static TestApp app;
 
 	@BeforeClass
