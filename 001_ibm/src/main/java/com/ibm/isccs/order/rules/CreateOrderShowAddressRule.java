@@ -33,7 +33,7 @@ public class CreateOrderShowAddressRule implements ISCUIWizardRule {
 		
 		Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);
 		
-		String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
+		String showCustomerSearch = SCXmlUtil.getAttribute(showCustSearchRuleOutput, "RuleSetValue");
 		
 		// Only a RuleSetValue of exactly Y can lead to the address page. Any other value,
 		// including empty, returns No without loading the order details.

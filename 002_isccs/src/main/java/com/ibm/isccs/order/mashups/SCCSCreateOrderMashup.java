@@ -34,7 +34,7 @@ public class SCCSCreateOrderMashup extends SCCSBaseMashup {
         Element eRuleInput = SCXmlUtil.createDocument("Rules").getDocumentElement();
         eRuleInput.setAttribute("CallingOrganizationCode", inputEl.getAttribute("EnterpriseCode"));
         Element showCustomerSearchRuleOutput = (Element)SCUIMashupHelper.invokeMashup("orderEntry_getShowCustSearchRuleDetails",eRuleInput,uiContext);
-        return SCUtil.isVoid(showCustomerSearchRuleOutput) ? "" : showCustomerSearchRuleOutput.getAttribute("RuleSetValue");
+        return SCXmlUtil.getAttribute(showCustomerSearchRuleOutput, "RuleSetValue");
     }
     
     

@@ -46,7 +46,7 @@ public class SCCSResolveHoldsMashup extends SCCSBaseMashup {
 			
 			Element orderLine = SCXmlUtil.getChildElement(orderHoldType, "OrderLine");
 			// An empty or absent OrderLineKey keeps the hold at order level.
-			String orderLineKey = orderLine == null ? null : orderLine.getAttribute("OrderLineKey");
+			String orderLineKey = SCXmlUtil.getAttribute(orderLine, "OrderLineKey");
 			
 			if(!SCUIUtils.isVoid(orderLineKey)){
 				// Reuse the OrderLine already collected for this key so the hold joins that line's

@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 public class BeforePaymentWizardRule implements ISCUIWizardRule {
     public String execute(SCUIWizardRuleContext wizardRuleContext, SCUIContext uiContext) {
     	Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);    	
-    	String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
+    	String showCustomerSearch = SCXmlUtil.getAttribute(showCustSearchRuleOutput, "RuleSetValue");
     	
     	// Checks run in a fixed order: a rule value of N skips customer identification before any
     	// request input is read.

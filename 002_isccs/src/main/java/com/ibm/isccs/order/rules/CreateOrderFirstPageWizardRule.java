@@ -1,6 +1,7 @@
 package com.ibm.isccs.order.rules;
 
 import com.sterlingcommerce.baseutil.SCUtil;
+import com.sterlingcommerce.baseutil.SCXmlUtil;
 import com.sterlingcommerce.ui.web.framework.context.SCUIContext;
 import com.sterlingcommerce.ui.web.framework.helpers.SCUIMashupHelper;
 import com.sterlingcommerce.ui.web.platform.wizard.ISCUIWizardRule;
@@ -19,7 +20,7 @@ public class CreateOrderFirstPageWizardRule implements ISCUIWizardRule {
     	
     	// Both branches below need this rule value, so it is fetched before the item check.
     	Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);    	
-    	String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
+    	String showCustomerSearch = SCXmlUtil.getAttribute(showCustSearchRuleOutput, "RuleSetValue");
 		
 		// getElementsByTagName matches ItemList at any depth, not only direct children.
 		NodeList eItemList = elemInput.getElementsByTagName("ItemList");

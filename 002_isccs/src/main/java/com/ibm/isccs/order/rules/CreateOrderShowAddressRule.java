@@ -25,7 +25,7 @@ public class CreateOrderShowAddressRule implements ISCUIWizardRule {
     	}
     	
     	Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);    	
-    	String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
+    	String showCustomerSearch = SCXmlUtil.getAttribute(showCustSearchRuleOutput, "RuleSetValue");
 		
 		// Any rule value other than Y returns No without loading the order.
 		if (SCUtil.equals(showCustomerSearch, "Y")){

@@ -29,7 +29,7 @@ public class CreateReturnOpenExchange implements ISCUIWizardRule
         // The customer-search rule is looked up before anything else because both the gift branch
         // and the void-BillToKey branch compare its RuleSetValue with "Y".
         Element showCustSearchRuleOutput = callXAPIMashup("orderEntry_getShowCustSearchRuleDetails", null, uiContext);
-        String showCustomerSearch = SCUtil.isVoid(showCustSearchRuleOutput) ? "" : showCustSearchRuleOutput.getAttribute("RuleSetValue");
+        String showCustomerSearch = SCXmlUtil.getAttribute(showCustSearchRuleOutput, "RuleSetValue");
 
         // A gift-recipient return (GiftRecpFlag "Y", any case) never reaches the exchange lookup.
         // It goes to CustomerIdentificationGift when customer search is "Y", and to ReturnAddress
