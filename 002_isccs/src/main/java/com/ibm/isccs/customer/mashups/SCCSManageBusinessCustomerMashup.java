@@ -53,9 +53,9 @@ public class SCCSManageBusinessCustomerMashup extends SCCSBaseMashup {
             }
             
             Element eCustomerCurrencyList = SCXmlUtil.getChildElement(eInput , "CustomerCurrencyList");
+            Element eCustomerCurrency = SCXmlUtil.getChildElement(eCustomerCurrencyList, "CustomerCurrency");
             
-            if(!SCUtil.isVoid(eCustomerCurrencyList) && !SCUtil.isVoid(SCXmlUtil.getChildElement(eCustomerCurrencyList, "CustomerCurrency"))){
-            	Element eCustomerCurrency = SCXmlUtil.getChildElement(eCustomerCurrencyList, "CustomerCurrency");
+            if(!SCUtil.isVoid(eCustomerCurrencyList) && !SCUtil.isVoid(eCustomerCurrency)){
                 String sDefaultCurrency = null;
             	
                 //Get Default currency
