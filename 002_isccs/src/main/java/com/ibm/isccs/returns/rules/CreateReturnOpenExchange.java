@@ -62,12 +62,12 @@ public class CreateReturnOpenExchange implements ISCUIWizardRule
         Element outEl = callXAPIMashup("createReturn_getExchangeOrders", eOrder, uiContext);
         uiContext.removeAttribute("skipDataProvider");
 
-        // A void top-level BillToKey always leads to ReturnAddress, whatever the customer-search
-        // rule says.
+        // A void top-level BillToKey leads to CustomerIdentification when customer search is "Y",
+        // and to ReturnAddress otherwise.
         if (SCUtil.isVoid(outEl.getAttribute("BillToKey"))) {    
             if (SCUtil.equals(showCustomerSearch, "Y")) 
             {
-                return "ReturnAddress";
+                return "CustomerIdentification";
             }
             return "ReturnAddress";
         }

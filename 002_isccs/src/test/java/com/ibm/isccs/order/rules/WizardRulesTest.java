@@ -185,6 +185,8 @@ public class WizardRulesTest {
 		assertEquals("false", outcome("returns/OpenExchangeAfterPayment", ORDER));
 		app.answer("orderEntry_getShowCustSearchRuleDetails", "<Rules RuleSetValue=\"Y\"/>");
 		assertEquals("CustomerIdentificationGift", outcome("returns/CreateReturnOpenExchange", ORDER, "giftRecipient_output", "<Order GiftRecpFlag=\"y\"/>"));
+		assertEquals("CustomerIdentification", outcome("returns/CreateReturnOpenExchange", ORDER));
+		app.answer("orderEntry_getShowCustSearchRuleDetails", "<Rules RuleSetValue=\"N\"/>");
 		assertEquals("ReturnAddress", outcome("returns/CreateReturnOpenExchange", ORDER));
 		String screen = "<Input sScreenType=\"AddressInReturn\"/>";
 		app.answer("createReturn_getExchangeOrders", "<Order BillToKey=\"B\"/>");
